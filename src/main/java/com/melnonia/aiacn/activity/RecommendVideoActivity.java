@@ -1,0 +1,269 @@
+package com.melnonia.aiacn.activity;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+import android.view.ViewGroup.LayoutParams;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.blankj.utilcode.utils.d;
+import com.blankj.utilcode.utils.g;
+import com.blankj.utilcode.utils.m;
+import com.blankj.utilcode.utils.o;
+import com.melnonia.aiacn.R;
+import com.melnonia.aiacn.network.ApiRequest;
+import com.melnonia.aiacn.utils.ButtonAnimator;
+import com.melnonia.aiacn.entity.VideoInfo;
+import com.melnonia.aiacn.view.MyWebView;
+import com.melnonia.aiacn.view.RemmendVideoView;
+import com.melnonia.aiacn.view.RemmendView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The same lock-screen recommend screen on layout activity_recommend2, with a pull-to-refresh list
+ * and no countdown. It sends the same hangup_recommend request and dispatches the response the
+ * same way as RecommendActivity.
+ */
+public class RecommendVideoActivity extends Activity implements OnClickListener {
+	private LinearLayout bottomLayout,topLayout;
+	private int countdown=8;
+	private Button closeButton;
+	private boolean closeRequested=false;
+	private TextView callTimeView;
+	private TextView phoneText;
+	private String videoId="";
+	private String resourceUrl="";
+	private List<VideoInfo> videoList;
+	private PullToRefreshListView listView;
+	
+	@Override
+	protected void onCreate(Bundle arg0) {
+		super.onCreate(arg0);
+		// show over the lock screen and wake the display
+		getWindow().addFlags(
+				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
+						| WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
+						| WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD
+						| WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON
+		);
+		// This must run before the receiver is registered, because the receiver touches views that
+		// initViews looks up.
+		this.initViews();
+		IntentFilter filter=new IntentFilter();
+	    filter.addAction("com.melnonia.aiaen.ACTION_REMMEND_PREVIEW");
+	    // Unregistered in onDestroy. Unregistering a receiver that is not registered throws
+	    // IllegalArgumentException, so the pair must stay matched.
+	    this.registerReceiver(receiver, filter);
+	}
+	
+	private void initViews(){
+		this.setContentView(R.layout.activity_recommend2);
+		callTimeView=(TextView) this.findViewById(R.id.tv_time);
+		phoneText=(TextView) this.findViewById(R.id.tv_phone);
+		// The calling time is filled half a second after the layout, not at once.
+		new Handler().postDelayed(new Runnable() {
+			
+			@Override
+			public void run() {
+				callTimeView.setText("Calling time: "+ButtonAnimator.getCallingTime(RecommendVideoActivity.this));
+			}
+		}, 500);
+		phoneText.setText(this.getIntent().getStringExtra("phone"));
+		topLayout=(LinearLayout) this.findViewById(R.id.ll_top);
+		listView=(PullToRefreshListView) this.findViewById(R.id.list);
+		
+		topLayout.setOnClickListener(this);
+	}
+
+	@Override
+	public void onClick(View v) {
+		
+	}
+
+	
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// Read on every resume, so each return to the foreground sends a new request. Null becomes
+		// "" before it reaches d.b.
+		videoId=this.getIntent().getStringExtra("video_id");
+		if(videoId==null){
+			videoId="";
+		}
+		this.requestRecommend();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		this.unregisterReceiver(receiver);
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	public void onWindowFocusChanged(boolean hasFocus) {
+		super.onWindowFocusChanged(hasFocus);
+	}
+	
+	/**
+	 * Type 2 finishes the activity directly. A missing type reads as 0 and is ignored.
+	 */
+	private BroadcastReceiver receiver =new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			intent.getAction();
+			if(intent.getAction().equals("com.melnonia.aiaen.ACTION_REMMEND_PREVIEW")){
+				if(intent.getIntExtra("type", 0)==1){
+					closeRequested=true;
+					closeButton.setText("关闭");
+				}else if(intent.getIntExtra("type", 0)==2){//关闭
+					RecommendVideoActivity.this.finish();
+				}
+			}
+		}
+	};
+
+	/**
+	 * msg.what is the server's resource_type. bottomLayout is cleared before anything is added, so
+	 * at most one piece of content is shown. Type 3 and unknown types leave it empty.
+	 */
+	private Handler messageHandler=new Handler(){
+		@Override
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			bottomLayout.removeAllViews();
+			
+			if(msg.what==1){
+				if(videoList!=null&&videoList.size()>0){
+					RemmendView remmendView=new RemmendView(RecommendVideoActivity.this, videoList);
+					remmendView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT));
+					bottomLayout.addView(remmendView);
+				}else{
+					o.b(RecommendVideoActivity.this, "数据错误!");
+				}
+			}else if(msg.what==2){
+				if(m.a((CharSequence) resourceUrl)){
+					o.b(RecommendVideoActivity.this, "The URL is wrong!");
+				}else{
+					MyWebView webView=new MyWebView(RecommendVideoActivity.this, resourceUrl);
+					webView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT, 2));
+					bottomLayout.addView(webView);
+				}
+				
+			}else if(msg.what == 3){ // 多视频广告
+				
+			}else if(msg.what == 4){ // 单视频广告
+				g.c("----------------单视频广告-------------");
+				if(m.a((CharSequence) resourceUrl)){
+					o.b(RecommendVideoActivity.this, "视频地址错误!");
+				}else{
+					RemmendVideoView remmendVideoView = new RemmendVideoView(RecommendVideoActivity.this, resourceUrl);
+					remmendVideoView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT, 2));
+					bottomLayout.addView(remmendVideoView);
+				}
+			}
+		}
+	};
+	
+	
+	/**
+	 * Nothing is sent unless d.b(videoId) holds.
+	 */
+	private void requestRecommend(){
+		if(d.b(videoId)){
+			Map<String,Object> params=new HashMap<String, Object>();
+			params.put("resource_id", videoId);
+			ApiRequest request=new ApiRequest(this, "hangup_recommend", params, new Response.Listener<JSONObject>() {
+
+				@Override
+				public void onResponse(JSONObject response) {
+					g.c("RecommendActivity","[http][hangup_recommend]回复参数："+response.toString());
+					if(response!=null){
+						try {
+							int error=response.getInt("errorcode");
+							if(error==0){
+								int source = response.getInt("resource_type"); // 资源类型
+								 if(source == 1) {//1->多视频
+									 JSONArray jsonArray=response.getJSONArray("resultlist");
+										if(jsonArray!=null&&jsonArray.length()>0){
+											JSONObject jObject;
+											VideoInfo videoInfo;
+											videoList=new ArrayList<VideoInfo>();
+											// At most 6 entries are kept: 10 returned gives 6, 4
+											// returned gives 4.
+											int size=jsonArray.length()<6?jsonArray.length():6;
+											for(int i=0;i<size;i++){
+												jObject=jsonArray.getJSONObject(i);
+												videoInfo=new VideoInfo();
+												videoInfo.setId(jObject.getString("id"));
+												videoInfo.setIcon(jObject.getString("icon"));
+												videoInfo.setName(jObject.getString("name"));
+												videoInfo.setDownNum(jObject.getString("downNum"));
+												videoInfo.setPraiseNum(jObject.getString("praiseNum"));
+												videoInfo.setFilesize(jObject.getString("filesize"));
+												videoInfo.setVoiceUrl(jObject.getString("voiceurl"));
+												videoInfo.setIsDefaultVideo(0);
+												videoInfo.setIs_halfsize(jObject.getString("is_halfsize"));
+												videoList.add(videoInfo);
+											}
+										}
+								 }else if(source == 2) {// 2->网络视频广告
+									 resourceUrl=response.getString("resource_url");
+								 }
+								 // Every resource_type, known or not, is forwarded as the message
+								 // code.
+								 messageHandler.sendEmptyMessage(source);
+							}
+							
+						} catch (JSONException e) {
+							// Parse errors are only printed. No message is sent, so the displayed
+							// content stays as it was.
+							e.printStackTrace();
+						}
+					}
+					
+				}
+			}, new Response.ErrorListener() {
+				@Override
+				public void onErrorResponse(VolleyError error) {
+					
+				}
+			});
+			request.send();
+		}
+	}
+	
+}

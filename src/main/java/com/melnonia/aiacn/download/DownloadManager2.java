@@ -1,0 +1,402 @@
+package com.melnonia.aiacn.download;
+
+import android.content.ContentValues;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.blankj.utilcode.utils.d;
+import com.blankj.utilcode.utils.j;
+import com.blankj.utilcode.utils.o;
+import com.melnonia.aiacn.AIAApplication;
+import com.melnonia.aiacn.utils.ButtonAnimator;
+import com.melnonia.aiacn.dao.LocalDataDao;
+import com.melnonia.aiacn.data.Constant;
+import com.melnonia.aiacn.entity.BehaviourInfo;
+import com.melnonia.aiacn.entity.VideoInfo;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Singleton. Status values as this class uses them: 1 waiting, 2 completed, 3 paused, 4 failed,
+ * and 0 after deletion.
+ */
+public class DownloadManager2 {
+    private static final String TAG = DownloadManager2.class.getSimpleName();
+    private static final DownloadManager2 INSTANCE = new DownloadManager2();
+
+    private ExecutorService executorService;
+
+    /**
+     * A Handler built with no Looper argument binds to the thread that constructs it, here during
+     * class initialization. Toasts and listener callbacks therefore run on that thread.
+     */
+    private Handler handler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            String vid = null;
+            VideoInfo videoInfo = null;
+            switch (msg.what) {
+                case 16:
+                    String toast = msg.getData().getString("toast");
+                    if (d.b(toast)) {
+                        o.a(AIAApplication.getInstance(), toast);
+                    }
+                    break;
+                case 17:
+                    vid = msg.getData().getString("_id");
+                    long progress = msg.getData().getLong("progress");
+                    int status = msg.getData().getInt("video_status");
+                    if (vid != null) {
+                        // The row is read fresh from the database. If it is missing, a minimal
+                        // VideoInfo is built from the message so that listeners are still called.
+                        videoInfo = getInstance().queryVideo(vid);
+                        if (videoInfo == null) {
+                            videoInfo = new VideoInfo();
+                            videoInfo.setId(vid);
+                            videoInfo.setVideoStatus(status);
+                            videoInfo.setProgress(progress);
+                        }
+                        // 更新标签
+                        if (videoInfo != null && videoInfo.getVideoStatus() == 2) {
+                            showToast(videoInfo.getName() + " \u4e0b\u8f7d\u6210\u529f!");
+                            ContentValues values = new ContentValues();
+                            values.put("video_status", 2);
+                            LocalDataDao.getInstance().updateCallVideo(videoInfo.getId(), values);
+                            //对应标签下的视频数小于20时才给该视频加上这个标签
+                            if (LocalDataDao.getInstance().getCallVideoCount(1) < 20) {
+                                ContentValues comingValues = new ContentValues();
+                                comingValues.put("is_coming", 1);
+                                LocalDataDao.getInstance().updateCallVideo(videoInfo.getId(), comingValues);
+                            }
+                            if (LocalDataDao.getInstance().getCallVideoCount(2) < 20) {
+                                ContentValues outcallValues = new ContentValues();
+                                outcallValues.put("is_outcall", 1);
+                                LocalDataDao.getInstance().updateCallVideo(videoInfo.getId(), outcallValues);
+                            }
+                        }
+                    }
+                    // 回调下载UI
+                    if (vid != null && d.b(listeners)) {
+                        List<DownloadListener2> itemlis = listeners.get(vid);
+                        if (d.b(itemlis)) {
+                            for (DownloadListener2 itemlistener : itemlis) {
+                                if (itemlistener != null) {
+                                    itemlistener.onDownloadUpdate(videoInfo);
+                                }
+                            }
+                        }
+                    }
+                    break;
+            }
+        }
+    };
+
+    private Map<String, List<DownloadListener2>> listeners = new HashMap<>();
+    private HashMap<String, DownloadWorker> tasks = new HashMap<>();
+    private ExecutorService fileExecutor = Executors.newSingleThreadExecutor();
+
+    private DownloadManager2() {
+    }
+
+    //根据id从数据库中查询视频信息
+    private VideoInfo queryVideo(String id) {
+        return LocalDataDao.getInstance().getCallVideoById(id);
+    }
+
+    public void initThreadPool() {
+        // Up to three downloads run at once. This must run before addDownload, because startTask
+        // uses this pool.
+        executorService = Executors.newFixedThreadPool(3);
+    }
+
+    public static DownloadManager2 getInstance() {
+        return INSTANCE;
+    }
+
+    /**
+     * Each id has one list, and a listener appears in it at most once.
+     */
+    public void addListener(String vid, DownloadListener2 listener) {
+        if (vid != null && listener != null) {
+            List<DownloadListener2> itemlisteners = listeners.get(vid);
+            if (d.a(itemlisteners)) {
+                itemlisteners = new ArrayList<>();
+                itemlisteners.add(listener);
+                listeners.put(vid, itemlisteners);
+            } else {
+                if (!itemlisteners.contains(listener)) {
+                    itemlisteners.add(listener);
+                }
+            }
+        }
+    }
+
+    /**
+     * Emptied ids are collected and removed after the loop, because removing during keySet
+     * iteration would throw ConcurrentModificationException.
+     */
+    public void removeListener(DownloadListener2 listener) {
+        if (d.b(listeners) && listener != null) {
+            Iterator<String> keys = listeners.keySet().iterator();
+            List<String> removeKeys = new ArrayList<String>();
+            while (keys.hasNext()) {
+                String key = keys.next();
+                List<DownloadListener2> itemlistener = listeners.get(key);
+                if (d.b(itemlistener)) {
+                    itemlistener.remove(listener);
+                    if (d.a(itemlistener)) {
+                        removeKeys.add(key);
+                    }
+                }
+            }
+
+            if (d.b(removeKeys)) {
+                for (String key : removeKeys) {
+                    listeners.remove(key);
+                }
+            }
+        }
+    }
+
+    /**
+     * 根据是否可以下载 和 下载信息是否完整 的来判断是否可以加入下载队列中
+     *
+     * @param videoInfo 下载的信息
+     */
+    public void addDownload(final VideoInfo videoInfo) {
+        if (!checkDownloadable(videoInfo)) {
+            return;
+        }
+        if (videoInfo.getId() == null) {
+            return;
+        }
+
+        VideoInfo video = LocalDataDao.getInstance().getCallVideoById(videoInfo.getId());
+        // Only the toast text depends on the stored row. The task is started in both cases.
+        if (video != null && (video.getVideoStatus() != 2) && (video.getProgress() < video.getFilesize())) {
+            o.a(AIAApplication.getInstance(), "\u5df2\u7ecf\u6dfb\u52a0\u5230\u4e0b\u8f7d\u961f\u5217\u4e86");
+        } else {
+            o.a(AIAApplication.getInstance(), "\u6210\u529f\u6dfb\u52a0\u5230\u4e0b\u8f7d\u961f\u5217!");
+        }
+        // 看是否是需要暂停进度的任务，把之前的 任务信息保存
+        fillFromDb(videoInfo, 0);
+
+        startTask(videoInfo);
+        LocalDataDao.getInstance().saveBehaviour(new BehaviourInfo(4, videoInfo.getId()));
+        Map<String, String> map = new HashMap<>();
+        map.put("id", videoInfo.getId());
+        com.umeng.analytics.b.a(AIAApplication.getInstance(), "download", map);
+    }
+
+    private void markWaiting(VideoInfo video) {
+        video.setVideoStatus(1);
+        LocalDataDao.getInstance().saveCallVideo(video);
+    }
+
+    private void startTask(final VideoInfo videoInfo) {
+        // Status 1 is saved before queueing, so the row counts as waiting even while all three
+        // threads are busy.
+        markWaiting(videoInfo);
+        executorService.execute(new Runnable() {
+            @Override
+            public void run() {
+                DownloadWorker worker = new DownloadWorker(videoInfo);
+                // The worker is registered only once it starts running. stopTask on a still-queued
+                // video finds nothing to stop.
+                tasks.put(videoInfo.getId(), worker);
+                worker.download();
+            }
+        });
+    }
+
+    /**
+     * 用数据库中保存的信息填充该视频项
+     * <p>type 为 0 时读取下载进度和状态，否则读取 is_coming / is_outcall 标记</p>
+     */
+    public void fillFromDb(VideoInfo videoInfo, int type) {
+        if (videoInfo != null && videoInfo.getId() != null) {
+            VideoInfo videoStored = findVideo(videoInfo.getId());
+            if (videoStored != null) {
+                if (type == 0) {
+                    videoInfo.setVideoStatus(videoStored.getVideoStatus());
+                    videoInfo.setProgress(videoStored.getProgress());
+                } else {
+                    videoInfo.setIsComing(videoStored.getIsComing());
+                    videoInfo.setIsOutCall(videoStored.getIsOutCall());
+                }
+            }
+        }
+    }
+
+    public List<VideoInfo> getWaitingVideos() {
+        return LocalDataDao.getInstance().getCallVideoList(1);
+    }
+
+    public List<VideoInfo> getCompletedVideos() {
+        return LocalDataDao.getInstance().getCallVideoList(2);
+    }
+
+    public List<VideoInfo> getPausedVideos() {
+        return LocalDataDao.getInstance().getCallVideoList(3);
+    }
+
+    public List<VideoInfo> getFailedVideos() {
+        return LocalDataDao.getInstance().getCallVideoList(4);
+    }
+
+    public void stopTask(String vid) {
+        DownloadWorker worker = tasks.get(vid);
+        if (worker != null) {
+            worker.stop();
+        }
+        tasks.remove(vid);
+    }
+
+    void updateProgress(String vid, long progress, int status) {
+        ContentValues values = new ContentValues();
+        values.put("progress", progress);
+        values.put("video_status", status);
+        LocalDataDao.getInstance().updateCallVideo(vid, values);
+
+        Log.d(TAG, "vid:" + vid + ",progress:" + progress + ",state:" + status);
+//         一秒以后发送一次消息通知
+        if ((System.currentTimeMillis() - lastNotifyTime) > 1000L ||
+                status == 2 || status == 0) {
+            Message msg = Message.obtain();
+            msg.what = 17;
+            Bundle bundle = new Bundle();
+            bundle.putString("_id", vid);
+            bundle.putLong("progress", progress);
+            bundle.putInt("video_status", status);
+            msg.setData(bundle);
+            handler.sendMessage(msg);
+            lastNotifyTime = System.currentTimeMillis();
+        }
+    }
+
+    /**
+     * This starts at 0, so the first update always notifies.
+     */
+    private long lastNotifyTime;
+
+    void showToast(String toast) {
+        Message msg = Message.obtain();
+        msg.what = 16;
+        Bundle bundle = new Bundle();
+        bundle.putString("toast", toast);
+        msg.setData(bundle);
+        handler.sendMessage(msg);
+    }
+
+    public VideoInfo findVideo(String id) {
+        return TextUtils.isEmpty(id) ? null : LocalDataDao.getInstance().getCallVideoById(id);
+    }
+
+
+    /**
+     * The steps run in order: stop the worker, delete the row, delete the file on the single file
+     * thread, then push status 0. Status 0 skips the throttle, so listeners see the reset at once.
+     */
+    public void deleteVideo(final VideoInfo video) {
+        if (video != null) {
+            // first stop task
+            if (tasks.containsKey(video.getId())) {
+                stopTask(video.getId());
+            }
+            // second delete from DB
+            LocalDataDao.getInstance().deleteCallVideo(video.getId());
+            // third delete local video file
+            fileExecutor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    File file = new File(video.getLocalPath());
+                    if (file.exists()) {
+                        file.delete();
+                    }
+                }
+            });
+            //update progress to zero
+            updateProgress(video.getId(), 0, 0);
+        }
+    }
+
+    /**
+     * Rows of type 2 are deleted. ScanningService calls this after reading the completed list.
+     */
+    public void clearInvalidVideos() {
+        LocalDataDao.getInstance().deleteCallVideosByType(2);
+    }
+
+    /**
+     * Returns false after showing a toast when the video already exists locally, has no voice URL,
+     * storage is unavailable or space is low, or a complete file is already present.
+     */
+    public boolean checkDownloadable(VideoInfo videoInfo) {
+        if (videoInfo.getId() != null) {
+            VideoInfo video = findVideo(videoInfo.getId());
+            if (video != null) {
+                File file = new File(video.getLocalPath());
+                if (file.exists()) {
+                    getInstance().showToast("\u60a8\u5df2\u7ecf\u4e0b\u8f7d\u4e86\u8fd9\u4e2a\u89c6\u9891\uff0c\u8bf7\u5728\u6211\u7684\u4e0b\u8f7d\u4e2d\u67e5\u627e");
+                    return false;
+                }
+            }
+        }
+        if (d.a(videoInfo) || d.a(videoInfo.getVoiceUrl())) {
+            getInstance().showToast("\u8981\u4e0b\u8f7d\u7684\u89c6\u9891\u4fe1\u606f\u4e0d\u5168\uff0c\u8bf7\u6362\u4e00\u4e2a\u8bd5\u8bd5");
+            return false;
+        }
+
+        if (!j.a()) {
+            getInstance().showToast("\u8bf7\u786e\u4fdd\u5b58\u50a8\u7a7a\u95f4\u53ef\u7528");
+            return false;
+        }
+
+        //if space is soon going to be full, stop the download
+        if (j.c() <= 104857600L) {
+            if (LocalDataDao.getInstance().getCallVideoById(videoInfo.getId()) == null) {
+                getInstance().showToast("\u60a8\u7684\u7a7a\u95f4\u5df2\u4e0d\u8db3\uff0c\u8bf7\u91ca\u653e\u4e00\u4e9b\u7a7a\u95f4\u518d\u5c1d\u8bd5");
+            }
+            return false;
+        } else {
+            // The target file is the video path, plus a name derived from the voice URL, plus
+            // ".aia". Missing parent directories are created.
+            String path = Constant.getVideoPath() + ButtonAnimator.toFileName(videoInfo.getVoiceUrl()) + ".aia";
+            File file = new File(path);
+            if (!file.exists()) {
+                file.getParentFile().mkdirs();
+            } else {
+                // A file whose length equals filesize counts as done, and it is saved and pushed
+                // with status 2. A shorter file returns true and the download proceeds.
+                if (file.length() > 0 && file.length() == videoInfo.getFilesize()) {
+                    //更新状态
+                    videoInfo.setProgress(file.length());
+                    videoInfo.setVideoStatus(2);
+                    getInstance().showToast("\u60a8\u5df2\u7ecf\u4e0b\u8f7d\u4e86\u8fd9\u4e2a\u89c6\u9891\uff0c\u8bf7\u5728\u6211\u7684\u4e0b\u8f7d\u4e2d\u67e5\u627e");
+                    LocalDataDao.getInstance().saveCallVideo(videoInfo);
+                    updateProgress(videoInfo.getId(), videoInfo.getProgress(), videoInfo.getVideoStatus());
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
+    public int getWaitingCount() {
+        return LocalDataDao.getInstance().getCallVideoCount(1);
+    }
+
+    public int getFinishedCount() {
+        return LocalDataDao.getInstance().getCallVideoCount(2);
+    }
+}
