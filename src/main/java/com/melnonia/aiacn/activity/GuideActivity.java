@@ -47,7 +47,7 @@ public class GuideActivity extends BaseActivity {
         });
     }
 
-    private class GuideAdapter extends com.melnonia.aiacn.adapter.BaseListAdapter {
+    private class GuideAdapter extends com.melnonia.aiacn.adapter.ListBaseAdapter {
         TextView skipView;
         LinearLayout enterButton;
         public GuideAdapter(Context context) {

@@ -191,7 +191,11 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 				videoWidth = 0;
 				videoHeight = 0;
 			} finally {
-				retr.release();
+				// release() declares IOException from API 29 on.
+				try {
+					retr.release();
+				} catch (Exception e) {
+				}
 			}
 			// The size toggle stays visible only when halfSize is not 1 and the source is not
 			// portrait. An unknown 0x0 size counts as not portrait.

@@ -93,6 +93,8 @@ public class RecommendVideoActivity extends Activity implements OnClickListener 
 		}, 500);
 		phoneText.setText(this.getIntent().getStringExtra("phone"));
 		topLayout=(LinearLayout) this.findViewById(R.id.ll_top);
+		bottomLayout=(LinearLayout) this.findViewById(R.id.ll_bottom);
+		closeButton=(Button) this.findViewById(R.id.btn_close);
 		listView=(PullToRefreshListView) this.findViewById(R.id.list);
 		
 		topLayout.setOnClickListener(this);

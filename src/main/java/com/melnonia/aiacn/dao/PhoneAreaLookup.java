@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.blankj.utilcode.utils.m;
+import com.melnonia.aiacn.AIAApplication;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,8 +32,8 @@ public class PhoneAreaLookup {
 
     // Copies the bundled number database from the assets unless it is already present.
     public void copyDatabase(Context context) {
-        String DB_PATH = "/data/data/" + context.getPackageName() + "/databases/";
-        String DB_FULL_PATH = "/data/data/" + context.getPackageName() + "/databases/" + dbName;
+        String DB_FULL_PATH = context.getDatabasePath(dbName).getPath();
+        String DB_PATH = new File(DB_FULL_PATH).getParent();
         File obj = new File(DB_FULL_PATH);
         if (obj.exists() == false) {
             try {
@@ -67,7 +68,7 @@ public class PhoneAreaLookup {
         if (phoneNumber.length() != 11) {
             return result;
         }
-        String DB_FULL_PATH = "/data/data/com.melnonia.aiacn/databases/" + dbName;
+        String DB_FULL_PATH = AIAApplication.getInstance().getDatabasePath(dbName).getPath();
         File obj = new File(DB_FULL_PATH);
         if (!obj.exists()) {
             return result;
@@ -139,7 +140,7 @@ public class PhoneAreaLookup {
         if (phoneNumber.length() != 11) {
             return area_number_result;
         }
-        String DB_FULL_PATH = "/data/data/com.melnonia.aiacn/databases/" + dbName;
+        String DB_FULL_PATH = AIAApplication.getInstance().getDatabasePath(dbName).getPath();
         File obj = new File(DB_FULL_PATH);
         if (!obj.exists()) {
             return area_number_result;

@@ -91,7 +91,7 @@ public class CategoryFragment extends AbsFragment<MainActivity> {
             // Failures are ignored, so the grid keeps whatever it held, empty on a first load.
             @Override public void onErrorResponse(VolleyError volleyError) {
             }
-        }).execute();
+        }).send();
     }
 
     @Override public void resetUI() {

@@ -110,7 +110,7 @@ public class FindFragment extends AbsFragment<MainActivity> {
                 // Any request failure sets status 2; the adapter keeps its current data.
                 loadingLayout.setStatus(2);
             }
-        }).execute();
+        }).send();
     }
 
     private FindResultAdapter adapter;

@@ -234,7 +234,7 @@ public class SettingFragment extends AbsFragment<MainActivity> implements View.O
                         }
                     }
                 });
-                request.start();
+                request.send();
                 break;
         }
     }
@@ -250,7 +250,7 @@ public class SettingFragment extends AbsFragment<MainActivity> implements View.O
             Uri uri = Uri.parse(appUpdate.updateurl);
             DownloadManager.Request request = new DownloadManager.Request(uri);
             //下载apk文件路径
-            request.setDestinationInExternalPublicDir("melnonia/apk/", ButtonAnimator.fileNameOf(appUpdate.updateurl));
+            request.setDestinationInExternalPublicDir("melnonia/apk/", ButtonAnimator.fileNameOf(appUpdate.updateurl) + ".apk");
             // 提示在notification中的信息
             request.setDescription("爱哎 V" + appUpdate.new_version + "download");
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);

@@ -2,10 +2,10 @@ package com.melnonia.aiacn.network;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.ParseError;
-import com.android.volley.g;
-import com.android.volley.h;
-import com.android.volley.j;
-import com.android.volley.toolbox.e;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Map;
@@ -17,16 +17,16 @@ import org.json.JSONObject;
  * POST request that sends the map given at construction as its form parameters and expects one
  * JSON object back.
  */
-public class JsonObjectPostRequest extends h {
-    private j.b<JSONObject> listener;
+public class JsonObjectPostRequest extends Request<JSONObject> {
+    private Response.Listener<JSONObject> listener;
     private Map<String, String> params;
 
     @Override
-    protected void b(Object response) {
-        handleResponse((JSONObject) response);
+    protected void deliverResponse(JSONObject response) {
+        handleResponse(response);
     }
 
-    public JsonObjectPostRequest(String url, Map<String, String> params, j.b<JSONObject> listener, j.a errorListener) {
+    public JsonObjectPostRequest(String url, Map<String, String> params, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         // 1 = POST
         super(1, url, errorListener);
         this.listener = listener;
@@ -34,7 +34,7 @@ public class JsonObjectPostRequest extends h {
     }
 
     @Override
-    protected Map<String, String> m() throws AuthFailureError {
+    protected Map<String, String> getParams() throws AuthFailureError {
         return params;
     }
 
@@ -43,14 +43,14 @@ public class JsonObjectPostRequest extends h {
      * isn't a single JSON object, ends as a ParseError instead of a result.
      */
     @Override
-    protected j<JSONObject> a(g response) {
+    protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
         try {
-            String jsonString = new String(response.b, e.a(response.c));
-            return j.a(new JSONObject(jsonString), e.a(response));
+            String jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+            return Response.success(new JSONObject(jsonString), HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException e) {
-            return j.a(new ParseError(e));
+            return Response.error(new ParseError(e));
         } catch (JSONException je) {
-            return j.a(new ParseError(je));
+            return Response.error(new ParseError(je));
         }
     }
 
@@ -58,7 +58,7 @@ public class JsonObjectPostRequest extends h {
      * Logs the URL and body before passing the object to the listener.
      */
     protected void handleResponse(JSONObject response) {
-        com.blankj.utilcode.utils.g.b("JsonObjectPostRequest", "url:" + c() + "---response:" + response.toString());
-        listener.a(response);
+        com.blankj.utilcode.utils.g.b("JsonObjectPostRequest", "url:" + getUrl() + "---response:" + response.toString());
+        listener.onResponse(response);
     }
 }

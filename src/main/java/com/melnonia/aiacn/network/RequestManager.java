@@ -2,26 +2,26 @@ package com.melnonia.aiacn.network;
 
 import android.content.Context;
 
-import com.android.volley.h;
-import com.android.volley.i;
-import com.android.volley.toolbox.k;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 
 public class RequestManager {
-    private static i requestQueue;
+    private static RequestQueue requestQueue;
 
     /**
      * This must run before addRequest, because the queue stays null until then. A null tag is
      * skipped.
      */
     public static void init(Context context) {
-        requestQueue = k.a(context);
+        requestQueue = Volley.newRequestQueue(context);
     }
 
-    public static void addRequest(h<?> request, Object tag) {
+    public static void addRequest(Request<?> request, Object tag) {
         if (tag != null) {
-            request.a(tag);
+            request.setTag(tag);
         }
-        requestQueue.a(request);
+        requestQueue.add(request);
 
     }
 }

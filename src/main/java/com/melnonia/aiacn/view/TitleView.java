@@ -117,14 +117,14 @@ public class TitleView extends FrameLayout implements View.OnClickListener {
 
                 // A click with no listener set is ignored.
                 if (leftListener != null) {
-                	leftListener.onLeftClick(v);
+                	leftListener.onClick2(v);
                 }
 
                 break;
             case R.id.right_btn:
 
                 if (rightListener != null) {
-                    rightListener.onRightClick(v);
+                    rightListener.onClick3(v);
                 }
 
                 break;
@@ -132,11 +132,11 @@ public class TitleView extends FrameLayout implements View.OnClickListener {
     }
 
     public static interface LeftClickListener {
-        void onLeftClick(View v);
+        void onClick2(View v);
     }
 
     public static interface RightClickListener {
 
-        void onRightClick(View v);
+        void onClick3(View v);
     }
 }
