@@ -302,7 +302,7 @@ public class RecommendActivity extends Activity implements OnClickListener {
                                              videoList.add(videoInfo);
                                          }
                                      }
-                            	 }else if(source == 2) {// 2->网络视频广告
+                            	 }else if(source == 2 || source == 4) {// 2->网络视频广告, 4->单视频广告
                             		 resourceUrl = response.getString("resource_url");
                             	 }
                             	 // Every resource_type, including values the handler does not

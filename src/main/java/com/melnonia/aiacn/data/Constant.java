@@ -24,10 +24,11 @@ public class Constant {
     }
 
     /**
-     * Where the update apk is downloaded: melnonia/apk/ in public storage.
+     * Where the update apk is downloaded: melnonia/apk/ in the public downloads folder.
      */
     public static String getApkPath() {
-        return Environment.getExternalStoragePublicDirectory("melnonia/apk/").getAbsolutePath() + "/";
+        return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath()
+                + "/melnonia/apk/";
     }
 
     /**

@@ -73,7 +73,9 @@ public class DownloadItem extends LinearLayout {
                     intent.putExtra("video", video);
                     getContext().startActivity(intent);
                 } else if (video.getVideoStatus() == 4) {
-                    DownloadManager2.getInstance().addDownload(video);
+                    // The stored copy, not the row's object: DownloadAdapter repaints only while
+                    // the row's own status is not 2, and the worker sets status 2 on what it gets.
+                    DownloadManager2.getInstance().addDownload(DownloadManager2.getInstance().findVideo(video.getId()));
                 }
             }
         });

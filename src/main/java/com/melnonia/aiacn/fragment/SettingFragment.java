@@ -9,6 +9,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.support.annotation.Nullable;
 import android.util.Base64;
 import android.util.Log;
@@ -250,7 +251,7 @@ public class SettingFragment extends AbsFragment<MainActivity> implements View.O
             Uri uri = Uri.parse(appUpdate.updateurl);
             DownloadManager.Request request = new DownloadManager.Request(uri);
             //下载apk文件路径
-            request.setDestinationInExternalPublicDir("melnonia/apk/", ButtonAnimator.fileNameOf(appUpdate.updateurl) + ".apk");
+            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "melnonia/apk/" + ButtonAnimator.fileNameOf(appUpdate.updateurl) + ".apk");
             // 提示在notification中的信息
             request.setDescription("爱哎 V" + appUpdate.new_version + "download");
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);

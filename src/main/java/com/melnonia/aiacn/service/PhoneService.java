@@ -124,13 +124,8 @@ public class PhoneService extends Service {
             return;
         }
         CallVolumeManager.getInstance().saveCurrentVolumes();
-        try {
-            floatViewController.showIncoming(phoneNumber, findName(phoneNumber),
-                    PhoneAreaLookup.getInstance().getLocation(phoneNumber), video);
-        } catch (RuntimeException e) {
-            g.e("PhoneService", "incoming window failed: " + e);
-            return;
-        }
+        floatViewController.showIncoming(phoneNumber, findName(phoneNumber),
+                PhoneAreaLookup.getInstance().getLocation(phoneNumber), video);
         CallVolumeManager.getInstance().applyIncomingVolume();
         CallVolumeManager.getInstance().silenceRing(this);
         playedVideo = video;
@@ -157,12 +152,7 @@ public class PhoneService extends Service {
         String number = outgoingNumber == null ? "" : outgoingNumber;
         String name = findName(number);
         CallVolumeManager.getInstance().saveCurrentVolumes();
-        try {
-            floatViewController.showOutcall(m.a((CharSequence) name) ? number : name, number, video);
-        } catch (RuntimeException e) {
-            g.e("PhoneService", "outcall window failed: " + e);
-            return;
-        }
+        floatViewController.showOutcall(m.a((CharSequence) name) ? number : name, number, video);
         CallVolumeManager.getInstance().applyOutcallVolume();
         playedVideo = video;
         callNumber = number;

@@ -272,7 +272,7 @@ public class CallVolumeManager {
                     ContentValues values = new ContentValues();
                     values.put(MediaStore.MediaColumns.DATA, mSong.getAbsolutePath());
                     values.put(MediaStore.MediaColumns.TITLE, mSong.getName());
-                    values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
+                    values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/x-wav");
 
                     values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
                     values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);

@@ -93,8 +93,7 @@ public class FloatViewController {
     }
 
     /**
-     * Shows a full screen IncomingViewE playing from the start. The view's constructor throws
-     * when the video has no readable width and height; then nothing is shown.
+     * Shows a full screen IncomingViewE playing from the start.
      */
     public void showIncoming(String number, String name, String area, VideoInfo video) {
         close();
