@@ -294,6 +294,8 @@ public class CallTest extends AppTestBase {
         assertEquals(3000, FloatViewController.savedPosition);
         assertTrue(window() instanceof OutcallViewB);
         assertFalse(fullScreen(window()));
+        drag(window(), app.getResources().getDisplayMetrics().widthPixels / 4 - 5);
+        assertTrue(window() instanceof OutcallViewB);
 
         callState(TelephonyManager.CALL_STATE_IDLE, null);
         assertNull(window());

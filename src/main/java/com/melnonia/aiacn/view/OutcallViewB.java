@@ -103,6 +103,8 @@ public class OutcallViewB extends FrameLayout implements View.OnClickListener {
         screenWidth = l.a(paramContext);
         screenHeight = l
                 .b(paramContext);
+        // A drag closes the window past a quarter of the screen width, as in IncomingViewE.
+        dragThreshold = screenWidth / 4;
 
         // initView() is public and inflates into this view each time it runs, so a second call
         // adds a second copy of the layout.
