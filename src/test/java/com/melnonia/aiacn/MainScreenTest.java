@@ -1,9 +1,7 @@
 package com.melnonia.aiacn;
 
 import android.app.Activity;
-import android.app.AlarmManager;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -15,14 +13,11 @@ import com.melnonia.aiacn.activity.GuideActivity;
 import com.melnonia.aiacn.activity.LoginActivity;
 import com.melnonia.aiacn.activity.MainActivity;
 import com.melnonia.aiacn.fragment.MyFragment;
-import com.melnonia.aiacn.service.CoreService;
-import com.melnonia.aiacn.service.PhoneService;
 import com.melnonia.aiacn.view.ScrollTabsViewPager;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -32,11 +27,11 @@ import static org.junit.Assert.assertTrue;
 public class MainScreenTest extends AppTestBase {
 
     /**
-     * Job 2: the guide's skip opens the main screen with its four tabs, and it starts PhoneService
-     * and CoreService's 5 s alarm.
+     * Job 2: the guide's skip opens the main screen with its four tabs (KeepLiveTest checks the
+     * services it starts).
      */
     @Test
-    public void mainScreenShowsFourTabsAndStartsTheServices() {
+    public void mainScreenShowsFourTabs() {
         GuideActivity guide = start(GuideActivity.class, new Intent(app, GuideActivity.class));
         ((Gallery) guide.findViewById(R.id.gallery)).getSelectedView().findViewById(R.id.skip).performClick();
         Intent open = nextStarted(guide);
@@ -49,14 +44,6 @@ public class MainScreenTest extends AppTestBase {
         for (int i = 0; i < titles.length; i++) {
             assertEquals(titles[i], ((TextView) tabs.getChildAt(i).findViewById(R.id.txt)).getText().toString());
         }
-
-        assertEquals(PhoneService.class.getName(),
-                Shadows.shadowOf(app).getNextStartedService().getComponent().getClassName());
-        ShadowAlarmManager alarms = Shadows.shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
-        assertEquals(5000, alarm.getIntervalMs());
-        assertEquals(CoreService.class.getName(),
-                Shadows.shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
     }
 
     /**
