@@ -18,6 +18,7 @@ import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 
 import com.melnonia.aiacn.R;
+import com.melnonia.aiacn.network.ApiRequest;
 import com.melnonia.aiacn.view.TitleView;
 import com.jallerix.lm.ad.DRAgent;
 import com.jallerix.lm.ad.IAdSuccessBack;
@@ -41,7 +42,7 @@ public class HelpActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        url = "http://test.sample-host.example/vp/help/index.php";
+        url = ApiRequest.getServerUrl(this) + "vp/help/index.php";
         initViews();
     }
 
@@ -59,7 +60,7 @@ public class HelpActivity extends BaseActivity {
         initWebView();
         adLayout = (LinearLayout) findViewById(R.id.layout_ad);
         titleView.setTitle("帮助");
-        webView.loadUrl("http://test.sample-host.example/vp/help/index.php");
+        webView.loadUrl(url);
         int[] ids = new int[]{2, 3, 4, 6};
         int p = new Random().nextInt(4);
         int adPositionId = ids[p];

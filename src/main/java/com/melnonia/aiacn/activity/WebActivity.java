@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.blankj.utilcode.utils.k;
 import com.blankj.utilcode.utils.m;
 import com.melnonia.aiacn.R;
+import com.melnonia.aiacn.network.ApiRequest;
 import com.melnonia.aiacn.view.TitleView;
 
 public class WebActivity extends BaseActivity {
@@ -70,10 +71,10 @@ public class WebActivity extends BaseActivity {
         setupWebView();
         if (pageType == 1) {
             titleView.setTitle("关于我们");
-            webView.loadUrl("http://test.app-host.example/vp/about.html");
+            webView.loadUrl(ApiRequest.getServerUrl(this) + "vp/about.html");
         } else if (pageType == 2) {
             titleView.setTitle("帮助");
-            webView.loadUrl("http://test.app-host.example/vp/help/index.php");
+            webView.loadUrl(ApiRequest.getServerUrl(this) + "vp/help/index.php");
         } else if (pageType == 3) {
             titleView.setTitle("个人信息");
             String user_id = k.a().b(getString(R.string.key_user_id), "");
@@ -81,7 +82,7 @@ public class WebActivity extends BaseActivity {
                 Toast.makeText(this, "缺少参数", Toast.LENGTH_SHORT).show();
                 return;
             }
-            webView.loadUrl("http://test.app-host.example/vp/user.php?uid=" + user_id);
+            webView.loadUrl(ApiRequest.getServerUrl(this) + "vp/user.php?uid=" + user_id);
         } else {
             titleView.setTitle("爱哎");
         }
