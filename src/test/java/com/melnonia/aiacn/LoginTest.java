@@ -67,7 +67,7 @@ public class LoginTest extends AppTestBase {
         waitFor("the login", login::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertEquals(phone, k.a().a("username"));
-        assertEquals("u" + Integer.toHexString(phone.hashCode()), k.a().a(app.getString(R.string.key_user_id)));
+        assertEquals(phone, server.phoneOf(k.a().a(app.getString(R.string.key_user_id))));
         assertTrue(app.isLogined());
     }
 
