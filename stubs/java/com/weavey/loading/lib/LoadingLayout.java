@@ -6,7 +6,6 @@ import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -15,8 +14,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
- * Status 0 shows the XML children (the content); 1 empty, 2 error and 3 no network show a tip
- * built from the shared config instead; 4 shows the config's loading layout.
+ * Status 0 shows the XML children (the content); 1 empty and 2 error show a tip built from the
+ * shared config instead.
  */
 public class LoadingLayout extends FrameLayout {
     private static final Config config = new Config();
@@ -26,11 +25,6 @@ public class LoadingLayout extends FrameLayout {
     private ImageView tipImage;
     private TextView tipText;
     private Button retryButton;
-    private View loadingView;
-
-    public LoadingLayout(Context context) {
-        super(context);
-    }
 
     public LoadingLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -46,26 +40,15 @@ public class LoadingLayout extends FrameLayout {
 
     public void setStatus(int status) {
         this.status = status;
-        if (status >= 1 && status <= 3 && tipView == null) {
+        if (status != 0 && tipView == null) {
             createTipView();
-        }
-        if (status == 4 && loadingView == null && config.loadingLayoutId != 0) {
-            loadingView = LayoutInflater.from(getContext()).inflate(config.loadingLayoutId, this, false);
-            addView(loadingView);
         }
         for (int n = 0; n < getChildCount(); n++) {
             View child = getChildAt(n);
-            boolean show;
-            if (child == tipView) {
-                show = status >= 1 && status <= 3;
-            } else if (child == loadingView) {
-                show = status == 4;
-            } else {
-                show = status == 0;
-            }
+            boolean show = child == tipView ? status != 0 : status == 0;
             child.setVisibility(show ? VISIBLE : GONE);
         }
-        if (status >= 1 && status <= 3) {
+        if (status != 0) {
             fillTipView(status);
         }
     }
@@ -95,12 +78,9 @@ public class LoadingLayout extends FrameLayout {
         if (status == 1) {
             image = config.emptyImage;
             text = config.emptyText;
-        } else if (status == 2) {
+        } else {
             image = config.errorImage;
             text = config.errorText;
-        } else {
-            image = config.noNetworkImage;
-            text = config.noNetworkText;
         }
         if (image != 0) {
             tipImage.setImageResource(image);
@@ -131,11 +111,8 @@ public class LoadingLayout extends FrameLayout {
     public static class Config {
         String errorText = "";
         String emptyText = "";
-        String noNetworkText = "";
         int errorImage;
         int emptyImage;
-        int noNetworkImage;
-        int loadingLayoutId;
         int tipTextColor;
         int tipTextSize;
         String retryText = "";
@@ -156,9 +133,8 @@ public class LoadingLayout extends FrameLayout {
             return this;
         }
 
-        /** No-network text. */
+        /** No-network text: the no-network page isn't used. */
         public Config c(String text) {
-            noNetworkText = text;
             return this;
         }
 
@@ -180,15 +156,13 @@ public class LoadingLayout extends FrameLayout {
             return this;
         }
 
-        /** No-network image resource. */
+        /** No-network image resource: the no-network page isn't used. */
         public Config g(int resId) {
-            noNetworkImage = resId;
             return this;
         }
 
-        /** Loading layout resource. */
+        /** Loading layout resource: the loading page isn't used. */
         public Config h(int layoutId) {
-            loadingLayoutId = layoutId;
             return this;
         }
 
