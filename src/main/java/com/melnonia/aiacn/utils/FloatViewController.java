@@ -123,10 +123,6 @@ public class FloatViewController {
         startProximity();
     }
 
-    public boolean isShowing() {
-        return floatView != null;
-    }
-
     public void close() {
         if (floatView != null) {
             windowManager.removeView(floatView);
