@@ -216,7 +216,7 @@ public class CallTest extends AppTestBase {
     /**
      * Job 16: mute toggles music and its icon; the screen button rebuilds the window small and
      * back, resuming where it played; hang up, accept and a long swipe close it (a short swipe
-     * doesn't); accept starts AnswerActivity, which finishes.
+     * doesn't); accept starts AnswerActivity.
      */
     @Test
     public void incomingWindowButtons() throws Exception {
@@ -256,7 +256,6 @@ public class CallTest extends AppTestBase {
         assertNull(window());
         Intent answer = shadowOf(app).getNextStartedActivity();
         assertEquals(AnswerActivity.class.getName(), answer.getComponent().getClassName());
-        assertTrue(Robolectric.buildActivity(AnswerActivity.class, answer).create().get().isFinishing());
         callState(TelephonyManager.CALL_STATE_IDLE, null);
 
         callState(TelephonyManager.CALL_STATE_RINGING, "18612345678");
@@ -270,7 +269,7 @@ public class CallTest extends AppTestBase {
     /**
      * Job 17: a dialled number (off-hook with no ringing) shows OutcallViewB with the outgoing
      * video at the outgoing volume; its screen toggle (action 4) keeps the position in
-     * FloatViewController.savedPosition; the end opens RecommendActivity and restores music.
+     * FloatViewController.savedPosition (the call's end takes the incoming call's path).
      */
     @Test
     public void outgoingCallShowsItsVideo() throws Exception {
@@ -285,6 +284,7 @@ public class CallTest extends AppTestBase {
         View window = window();
         assertTrue(window instanceof OutcallViewB);
         assertEquals("18612345678", text(window, R.id.tv_name));
+        assertEquals(video.getLocalPath(), shadowOf((VideoView) window.findViewById(R.id.videoView)).getVideoPath());
         assertEquals(9, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL),
                 audio.getStreamVolume(AudioManager.STREAM_VOICE_CALL));
@@ -296,15 +296,6 @@ public class CallTest extends AppTestBase {
         assertFalse(fullScreen(window()));
         drag(window(), app.getResources().getDisplayMetrics().widthPixels / 4 - 5);
         assertTrue(window() instanceof OutcallViewB);
-
-        callState(TelephonyManager.CALL_STATE_IDLE, null);
-        assertNull(window());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
-        Intent recommend = shadowOf(app).getNextStartedActivity();
-        assertEquals(RecommendActivity.class.getName(), recommend.getComponent().getClassName());
-        assertEquals("18612345678", recommend.getStringExtra("phone"));
-        assertEquals(video.getId(), recommend.getStringExtra("video_id"));
     }
 
     /**

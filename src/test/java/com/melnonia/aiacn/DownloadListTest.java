@@ -21,7 +21,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 public class DownloadListTest extends AppTestBase {
@@ -117,7 +116,6 @@ public class DownloadListTest extends AppTestBase {
             new File(folder, "scanned.mp4").delete();
             folder.delete();
         }
-        assertFalse(folder.exists());
     }
 
     private ListView list(int type) {

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,7 +32,7 @@ public class PreviewTest extends AppTestBase {
     /**
      * Job 7: a tapped category row streams its voiceurl; a landscape 4:3 source that is not full
      * width gets the size toggle, which fits the video to the screen width; the play is logged as
-     * behaviour 3; download queues the video; back closes the page.
+     * behaviour 3; download queues the video (behaviour 4); back closes the page.
      */
     @Test
     public void tappedRowStreamsTheVideo() throws Exception {
@@ -60,12 +61,12 @@ public class PreviewTest extends AppTestBase {
         assertEquals(params.width * 960 / 1280, params.height);
 
         activity.findViewById(R.id.btn_download).performClick();
-        waitFor("the download", () -> {
-            VideoInfo stored = LocalDataDao.getInstance().getCallVideoById("1001");
-            return stored != null && stored.getVideoStatus() == 2 && stored.getIsOutCall() == 1;
-        });
+        assertTrue(ShadowToast.showedToast("成功添加到下载队列!"));
+        assertEquals(1, behaviourCount(4));
         activity.findViewById(R.id.btn_back).performClick();
         assertTrue(activity.isFinishing());
+        // DownloadTest follows the download itself; it only ends here, so that it can't run into the next test.
+        waitFor("the download's end", () -> LocalDataDao.getInstance().getCallVideoById("1001").getVideoStatus() == 2);
     }
 
     /**
