@@ -62,8 +62,8 @@ public class GuideTest extends AppTestBase {
     }
 
     /**
-     * Job 1: a fling on the last page opens the main screen 5 s later; one on an earlier page
-     * opens nothing.
+     * Job 1: a fling on the last page opens the main screen 5 s later, once however often the
+     * user flings there; one on an earlier page opens nothing.
      */
     @Test
     public void flingOnTheLastPageOpensTheMainScreenAfterFiveSeconds() {
@@ -74,10 +74,14 @@ public class GuideTest extends AppTestBase {
         assertNull(nextStarted(guide));
 
         flingLeft(galleryAt(guide, 2));
-        idleFor(4900);
+        idleFor(1000);
+        flingLeft(gallery);
+        idleFor(3900);
         assertNull(nextStarted(guide));
         idleFor(200);
         assertEquals(MainActivity.class.getName(), nextStarted(guide).getComponent().getClassName());
+        idleFor(1000);
+        assertNull(nextStarted(guide));
     }
 
     /**

@@ -37,8 +37,9 @@ public class GuideActivity extends BaseActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // Only the enter button sets this flag. Skip is hidden on the last page.
-                        if(enterClicked == 0) {
+                        // Only the enter button sets this flag; skip, enter and back finish the
+                        // screen, and an earlier fling's task may already have opened the main screen.
+                        if(enterClicked == 0 && !isFinishing()) {
                             openMainActivity();
                         }
                     }
