@@ -72,6 +72,21 @@ public class LoginTest extends AppTestBase {
     }
 
     /**
+     * Job 9: when the code request fails, a toast says so and the code button works again.
+     */
+    @Test
+    public void failedCodeRequestLetsTheUserAskAgain() throws Exception {
+        k.a().a("server_url", "http://127.0.0.1:1/");
+        LoginActivity login = start(LoginActivity.class, new Intent(app, LoginActivity.class));
+        ((TextView) login.findViewById(R.id.et_login_phone)).setText("13912345678");
+        final Button validate = (Button) login.findViewById(R.id.btn_validate);
+        validate.performClick();
+        assertFalse(validate.isEnabled());
+        waitFor("the code button", validate::isEnabled);
+        assertEquals("验证码获取失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    /**
      * Job 9: a number that is not 11 digits starting with 1, or a code under 4 characters, only
      * gets a toast.
      */

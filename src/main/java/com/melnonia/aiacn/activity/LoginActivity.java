@@ -77,6 +77,12 @@ public class LoginActivity extends BaseActivity {
         validateButton.setEnabled(true);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        countdownHandler.removeCallbacksAndMessages(null);
+    }
+
     private void login() {
         final String phone = phoneInput.getText().toString();
         if (TextUtils.isEmpty(phone) || !m.b(phone)) {
@@ -156,6 +162,7 @@ public class LoginActivity extends BaseActivity {
                         } else {
                             o.a(LoginActivity.this, "验证码获取失败");
                         }
+                        validateButton.setEnabled(true);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -164,6 +171,8 @@ public class LoginActivity extends BaseActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                o.a(LoginActivity.this, "验证码获取失败");
+                validateButton.setEnabled(true);
             }
         });
         apiRequest.send();
