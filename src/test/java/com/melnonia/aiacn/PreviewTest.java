@@ -110,6 +110,16 @@ public class PreviewTest extends AppTestBase {
         assertEquals(3, behaviourCount(3));
     }
 
+    /**
+     * Job 7: a page opened without a video shows the error toast and closes.
+     */
+    @Test
+    public void pageWithoutAVideoCloses() {
+        PreviewActivity activity = start(PreviewActivity.class, new Intent(app, PreviewActivity.class));
+        assertTrue(ShadowToast.showedToast("亲，视频文件错误"));
+        assertTrue(activity.isFinishing());
+    }
+
     private PreviewActivity preview(VideoInfo video) {
         Intent intent = new Intent(app, PreviewActivity.class);
         intent.putExtra("video", video);

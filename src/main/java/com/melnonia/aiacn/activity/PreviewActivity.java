@@ -131,6 +131,8 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 		} else {
 			g.c("PreviewActivity", "--------videoinfo is null");
 			o.b(this, "亲，视频文件错误");
+			finish();
+			return;
 		}
 
 		/**
@@ -170,7 +172,6 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 				/** 增加头信息 */
 				Map<String, String> header = new HashMap<String, String>();
 				header.put("User-Agent","Mozilla/5.0 (Linux; U; Android 4.4.2; zh-CN; MW-KW-001 Build/JRO03C) AppleWebKit/533.1 (KHTML, like Gecko) Version/4.0 UCBrowser/1.0.0.001 U4/0.8.0 Mobile Safari/533.1");
-				retr.setDataSource(videoUrl);
 				// The two-argument setDataSource with headers exists from API 14 on, and the
 				// header map is only sent for http URLs.
 				if (Build.VERSION.SDK_INT >= 14 && videoUrl.contains("http://"))
