@@ -262,6 +262,7 @@ public class RecommendADActivity extends Activity implements View.OnClickListene
 
 		// Pairs with registerReceiver in onCreate; both run exactly once per instance.
 		unregisterReceiver(actionReceiver);
+		handler.removeCallbacks(countdownTask);
 	}
 
 	@Override

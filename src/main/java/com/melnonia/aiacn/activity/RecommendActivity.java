@@ -180,6 +180,7 @@ public class RecommendActivity extends Activity implements OnClickListener {
     protected void onDestroy() {
         super.onDestroy();
         this.unregisterReceiver(receiver);
+        countdownHandler.removeCallbacks(countdownTask);
     }
 
     @Override
