@@ -78,11 +78,10 @@ public class CategoryFragment extends AbsFragment<MainActivity> {
         new ApiRequest(getActivity(), "category_all", null, new Response.Listener<JSONObject>() {
             @Override public void onResponse(JSONObject response) {
                 if (response != null) {
-                    // The whole response is cached before errorcode is checked; the offline path
-                    // reads back whatever was stored here.
-                    CacheUtils.getInstance().writeCache("category_all", response.toString());
+                    // Only a good reply is cached; the offline path reads back what was stored here.
                     CategoryEntity categoryEntity = JSON.parseObject(response.toString(), CategoryEntity.class);
                     if (categoryEntity != null && categoryEntity.errorcode == 0) {
+                        CacheUtils.getInstance().writeCache("category_all", response.toString());
                         adapter.setData(categoryEntity.resultlist);
                     }
                 }

@@ -94,9 +94,9 @@ public class FindFragment extends AbsFragment<MainActivity> {
 
             @Override public void onResponse(JSONObject response) {
                 if (com.blankj.utilcode.utils.d.b(response)) {
-                    CacheUtils.getInstance().writeCache("faxian", response.toString());
                     FindEntity result = JSON.parseObject(response.toString(), FindEntity.class);
                     if (result != null && result.errorcode == 0 && com.blankj.utilcode.utils.d.b(result.resultlist)) {
+                        CacheUtils.getInstance().writeCache("faxian", response.toString());
                         adapter.setData(result);
                         // Status 0 is set only after data is applied; a nonzero errorcode or a
                         // list failing d.b leaves the status as it was.

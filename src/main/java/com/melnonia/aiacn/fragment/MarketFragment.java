@@ -96,11 +96,10 @@ public class MarketFragment extends AbsFragment<MainActivity> {
 
             @Override public void onResponse(JSONObject response) {
                 if (com.blankj.utilcode.utils.d.b(response)) {
-                    // The whole response is cached before errorcode is checked; the offline path
-                    // reads back whatever was stored here.
-                    CacheUtils.getInstance().writeCache("faxian", response.toString());
+                    // Only a good reply is cached; the offline path reads back what was stored here.
                     FindEntity result = JSON.parseObject(response.toString(), FindEntity.class);
                     if (result != null && result.errorcode == 0 && com.blankj.utilcode.utils.d.b(result.resultlist)) {
+                        CacheUtils.getInstance().writeCache("faxian", response.toString());
                         adapter.setData(result);
                         // Status 0 is set only after data is applied; a nonzero errorcode or a
                         // list failing d.b leaves the status as it was.
