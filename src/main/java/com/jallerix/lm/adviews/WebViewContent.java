@@ -258,6 +258,7 @@ public class WebViewContent {
 			goto_webview_with_url_type = intent.getStringExtra("goto_webview_with_url_type");
 			try{
 				goto_webview_with_url_icon_id = intent.getStringExtra("goto_webview_with_url_icon_id");
+				if (goto_webview_with_url_icon_id == null) goto_webview_with_url_icon_id = "0";
 			}
 		    catch(Exception e){
 		    	e.printStackTrace();
@@ -418,6 +419,7 @@ public class WebViewContent {
 	}
 	
 	public void onDestroy(){
+		if (mWebView != null) mWebView.destroy();
 		mWebView = null;
 		webUrl = null;
 		advertisement_id = 0;
