@@ -299,6 +299,28 @@ public class CallTest extends AppTestBase {
     }
 
     /**
+     * Job 17: 8 s into a dialled call the music fades a step (1 for a gap of 3) each 500 ms down to
+     * the floor, 10 on a 15-step scale; a call that ends first gets its music back and no fade.
+     */
+    @Test
+    public void outgoingCallFadesMusicToTheFloor() throws Exception {
+        saveVideo("1004", false);
+        k.a().a("key_setting_volume_outcall", 13);
+        startPhoneService();
+        callState(TelephonyManager.CALL_STATE_OFFHOOK, null);
+        callState(TelephonyManager.CALL_STATE_IDLE, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10000));
+        assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+
+        callState(TelephonyManager.CALL_STATE_OFFHOOK, null);
+        assertEquals(13, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(8000));
+        assertEquals(12, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+        assertEquals(10, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    /**
      * Job 16's switches: with the video-ring switch off a call shows nothing and opens no
      * recommend screen; the proximity sensor reporting near closes the window only while the
      * distance-sensor switch is on.

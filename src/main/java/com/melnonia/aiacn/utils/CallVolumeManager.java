@@ -162,6 +162,7 @@ public class CallVolumeManager {
                 } else {
                     changeStep = 3;
                 }
+                fadeStream = AudioManager.STREAM_MUSIC;
                 handler.postDelayed(volumeFadeTask, 8000);
             }
 
@@ -206,6 +207,8 @@ public class CallVolumeManager {
             public void run() {
                 restoring = false;
                 muted = false;
+                // Ends the call's fade, which would otherwise lower the restored music level.
+                fadeStream = -1;
                 com.blankj.utilcode.utils.g.c("PhoneService", "重设音乐音量：" + savedMusicVolume + "      振铃音量：" + savedRingVolume);
                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedMusicVolume, 0);
                 com.blankj.utilcode.utils.g.c("PhoneService", "媒体音乐音量：" + audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
