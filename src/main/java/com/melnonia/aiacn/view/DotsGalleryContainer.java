@@ -64,10 +64,6 @@ public class DotsGalleryContainer extends RelativeLayout{
 		}
 	};
 
-	/**
-	 * Only this constructor sets the context field. The other two leave it null, while
-	 * getContext() still works for them.
-	 */
 	public DotsGalleryContainer(Context context) {
 		super(context);
 		this.context = context;
@@ -75,10 +71,12 @@ public class DotsGalleryContainer extends RelativeLayout{
 	
 	public DotsGalleryContainer(Context context, AttributeSet attrs){
 		super(context, attrs);
+		this.context = context;
 	}
 	
 	public DotsGalleryContainer(Context context, AttributeSet attrs, int defStyle){
 		super(context, attrs, defStyle);
+		this.context = context;
 	}
 	
 	@Override
