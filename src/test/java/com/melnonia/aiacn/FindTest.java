@@ -50,9 +50,9 @@ public class FindTest extends AppTestBase {
     }
 
     /**
-     * Job 3: one dot per banner (the first selected, the next after the 5 s auto scroll); a header
-     * row per subject then rows of two videos; a banner or a header opens its subject, a video its
-     * preview.
+     * Job 3: one dot per banner (the first selected, the next after the 5 s auto scroll, the first
+     * again after the last); a header row per subject then rows of two videos; a banner or a
+     * header opens its subject, a video its preview.
      */
     @Test
     public void findTabShowsBannersAndSubjects() throws Exception {
@@ -69,6 +69,8 @@ public class FindTest extends AppTestBase {
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
         assertFalse(dots.getChildAt(0).isSelected());
         assertTrue(dots.getChildAt(1).isSelected());
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+        assertTrue(dots.getChildAt(0).isSelected());
 
         // list header (gallery), then 201: header + 2 rows of 4 videos, 202: header + 2 rows of 3
         ListAdapter rows = findRows(main);

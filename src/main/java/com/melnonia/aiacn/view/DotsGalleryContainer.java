@@ -53,13 +53,14 @@ public class DotsGalleryContainer extends RelativeLayout{
 	private LinearLayout dotsLayout;
 	private GalleryPagerAdapter pagerAdapter;
 	/**
-	 * Each message 16 moves one page forward and posts itself again 5000 ms later, so the loop
-	 * runs until message 16 is removed. Every extra send starts another chain running beside it.
+	 * Each message 16 moves one page forward, from the last back to the first, and posts itself
+	 * again 5000 ms later, so the loop runs until message 16 is removed. Every extra send starts
+	 * another chain running beside it.
 	 */
 	private Handler autoScrollHandler=new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-			viewPager.setCurrentItem(viewPager.getCurrentItem()+1,true);
+			viewPager.setCurrentItem((viewPager.getCurrentItem()+1)%bannerViews.size(),true);
 			autoScrollHandler.sendEmptyMessageDelayed(16,5000);
 		}
 	};
