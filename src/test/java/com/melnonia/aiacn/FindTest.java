@@ -20,7 +20,9 @@ import com.melnonia.aiacn.entity.VideoInfo;
 import com.melnonia.aiacn.view.ScrollTabsViewPager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
@@ -90,6 +92,19 @@ public class FindTest extends AppTestBase {
         assertOpensSubject(rows.getView(4, null, list), main, "202", "清新治愈");
         View banner = ((ViewGroup) tab(main, 0).findViewById(R.id.real_gallery)).getChildAt(0);
         assertOpensSubject(banner, main, "201", "本周热门来电秀");
+    }
+
+    /**
+     * Job 3: closing the main screen stops the banners' auto scroll.
+     */
+    @Test
+    public void closedScreenStopsTheBanners() throws Exception {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup();
+        final ViewGroup dots = (ViewGroup) tab(screen.get(), 0).findViewById(R.id.dots);
+        waitFor("banners", () -> dots.getChildCount() > 0);
+        screen.pause().stop().destroy();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+        assertTrue(dots.getChildAt(0).isSelected());
     }
 
     /**

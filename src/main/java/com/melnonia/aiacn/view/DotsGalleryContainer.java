@@ -54,8 +54,8 @@ public class DotsGalleryContainer extends RelativeLayout{
 	private GalleryPagerAdapter pagerAdapter;
 	/**
 	 * Each message 16 moves one page forward, from the last back to the first, and posts itself
-	 * again 5000 ms later, so the loop runs until message 16 is removed. Every extra send starts
-	 * another chain running beside it.
+	 * again 5000 ms later, so the loop runs until message 16 is removed (at the latest when the
+	 * view detaches). Every extra send starts another chain running beside it.
 	 */
 	private Handler autoScrollHandler=new Handler(){
 		@Override
@@ -90,6 +90,13 @@ public class DotsGalleryContainer extends RelativeLayout{
 		initViewPager();
 		loadBanners();
 		bindSearchEntry();
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// onAttachedToWindow loads the banners again, and a load that shows them restarts the loop.
+		autoScrollHandler.removeMessages(16);
 	}
 
 	/**
