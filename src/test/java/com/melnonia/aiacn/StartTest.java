@@ -29,11 +29,14 @@ public class StartTest extends AppTestBase {
     }
 
     /**
-     * Job 20: the copied area database answers by the number's first seven digits.
+     * Job 20: the copied area database answers by the number's first seven digits; a number that
+     * doesn't start with seven digits is unknown.
      */
     @Test
     public void areaLookupReadsTheCopiedDatabase() {
         assertEquals("广州 移动", PhoneAreaLookup.getInstance().getLocation("+86 138-0013-8000"));
         assertEquals("未知归属地", PhoneAreaLookup.getInstance().getLocation("12345"));
+        assertEquals("未知归属地", PhoneAreaLookup.getInstance().getLocation("(020)888888"));
+        assertEquals("未知归属地", PhoneAreaLookup.getInstance().lookupDetail("(020)888888")[2]);
     }
 }

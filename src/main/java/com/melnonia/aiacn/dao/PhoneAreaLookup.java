@@ -74,10 +74,11 @@ public class PhoneAreaLookup {
             return result;
         }
         String firstrow = phoneNumber.substring(0, 7);
-        String sql = "select MobileArea,MobileType from Dm_Mobile where MobileNumber="
-                + Integer.valueOf(firstrow).intValue()
-                + " limit 1";
         try {
+            // A first seven that isn't a number throws here and gives the unknown result.
+            String sql = "select MobileArea,MobileType from Dm_Mobile where MobileNumber="
+                    + Integer.valueOf(firstrow).intValue()
+                    + " limit 1";
             database = SQLiteDatabase.openOrCreateDatabase(obj, null);
             Cursor cursor = database.rawQuery(sql, null);
             if (cursor != null) {
@@ -147,10 +148,11 @@ public class PhoneAreaLookup {
         }
 
         String firstrow = phoneNumber.substring(0, 7);
-        String sql = "select MobileArea,MobileType from Dm_Mobile where MobileNumber="
-                + Integer.valueOf(firstrow).intValue()
-                + " limit 1";
         try {
+            // A first seven that isn't a number throws here and gives the unknown result.
+            String sql = "select MobileArea,MobileType from Dm_Mobile where MobileNumber="
+                    + Integer.valueOf(firstrow).intValue()
+                    + " limit 1";
             database = SQLiteDatabase.openOrCreateDatabase(obj, null);
             Cursor cursor = database.rawQuery(sql, null);
             if (cursor != null) {
