@@ -38,8 +38,13 @@ public class PreviewView extends LinearLayout implements View.OnClickListener {
 	// 屏幕的方向
 	private int orientation;
 
-	protected PreviewView() {
-		super(null);
+	protected PreviewView(Context context) {
+		super(context);
+		this.context = context;
+		// The preview screen's layout: the video and the buttons onClick answers.
+		View.inflate(context, R.layout.activity_preview, this);
+		videoView = (MyVideoView) findViewById(R.id.videoView);
+		screenButton = (ImageView) findViewById(R.id.iv_screen);
 	}
 
 	@Override
