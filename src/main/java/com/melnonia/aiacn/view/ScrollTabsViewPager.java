@@ -48,12 +48,9 @@ public class ScrollTabsViewPager extends LinearLayout {
 
     private ViewPager viewPager;
 
-    /**
-     * Unlike the two-argument constructor, this one skips init(), so tabLayout and viewPager stay
-     * null.
-     */
     public ScrollTabsViewPager(Context context) {
         super(context, null);
+        init();
     }
 
     public ScrollTabsViewPager(Context context, AttributeSet attrs) {
