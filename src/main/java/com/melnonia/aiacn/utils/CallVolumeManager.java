@@ -105,14 +105,14 @@ public class CallVolumeManager {
         }
         maxVoiceVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL);
         initialVoiceVolume = audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
-        // With no system default ringtone, a fixed internal media URI is kept instead. Only a real
+        // With no system default ringtone, none is kept, so the restore leaves none. Only a real
         // default is stored under key_default_ringtone_uri.
         Uri uri = RingtoneManager.getActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE);
         if (uri != null) {
             defaultRingtoneUri = uri;
             com.blankj.utilcode.utils.k.a().a(context.getString(R.string.key_default_ringtone_uri), defaultRingtoneUri.toString());
         } else {
-            defaultRingtoneUri = Uri.parse("content://media/internal/audio/media/48");
+            defaultRingtoneUri = null;
         }
         // These are the levels restoreVolumesDelayed puts back later.
         saveCurrentVolumes();
