@@ -284,6 +284,7 @@ public class CallVolumeManager {
 
                     newUri = context.getContentResolver().insert(mUri, values);
                 }
+                cursor.close();
 
                 //最终设置默认ringtone
                 RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, newUri);
