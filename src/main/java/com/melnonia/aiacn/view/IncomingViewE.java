@@ -84,6 +84,11 @@ public class IncomingViewE extends FrameLayout implements View.OnClickListener {
         // METADATA_KEY_VIDEO_HEIGHT.
         String str1 = localMediaMetadataRetriever.extractMetadata(18);
         String str2 = localMediaMetadataRetriever.extractMetadata(19);
+        // release() declares IOException from API 29 on.
+        try {
+            localMediaMetadataRetriever.release();
+        } catch (Exception e) {
+        }
         g.c("IncomingViewE", "视频源,width: " + str1 + "      screenHeigth:" + str2);
         // The file must have a video track. A missing width or height makes this throw, and the
         // view is never built.

@@ -162,6 +162,11 @@ public class OutcallViewB extends FrameLayout implements View.OnClickListener {
         // 取得视频的高度(像素)
         String video_height = retr
                 .extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+        // release() declares IOException from API 29 on.
+        try {
+            retr.release();
+        } catch (Exception e) {
+        }
         final int width = Integer.valueOf(video_width);
         final int height = Integer.valueOf(video_height);
 
