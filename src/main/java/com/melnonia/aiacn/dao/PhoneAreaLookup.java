@@ -55,6 +55,8 @@ public class PhoneAreaLookup {
                 os.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                // A part copy would pass the exists() check above on every later start.
+                obj.delete();
             }
         }
     }
