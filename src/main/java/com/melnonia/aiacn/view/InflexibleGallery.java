@@ -31,7 +31,7 @@ public class InflexibleGallery extends Gallery {
     }
 
     public InflexibleGallery(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs, defStyleAttr, defStyleRes);
     }
 
     @Override
