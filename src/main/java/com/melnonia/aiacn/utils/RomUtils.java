@@ -76,6 +76,7 @@ public class RomUtils {
             input = new BufferedReader(new InputStreamReader(p.getInputStream()), 1024);
             line = input.readLine();
             input.close();
+            p.destroy();
         } catch (IOException ex) {
             Log.e("Rom", "Unable to read prop " + propName, ex);
             return null;
