@@ -24,6 +24,7 @@ public class ContactLoader {
     public List<ContactInfo> readContacts() {
         ContentResolver contentResolver = context.getContentResolver();
         Cursor cursor = null;
+        contacts.clear();
         try {
             cursor = contentResolver.query(
                     ContactsContract.CommonDataKinds.Phone.CONTENT_URI, new String[]{
