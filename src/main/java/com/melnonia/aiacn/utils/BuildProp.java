@@ -19,6 +19,7 @@ public class BuildProp {
         FileInputStream fis = new FileInputStream(new File(Environment.getRootDirectory(), "build.prop"));
 
         props.load(fis);
+        fis.close();
     }
 
     public String getProperty(String key, String defaultValue) {
