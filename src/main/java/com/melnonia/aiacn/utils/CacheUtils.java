@@ -43,10 +43,10 @@ public class CacheUtils {
             }
             bufferedReader = new BufferedReader(new FileReader(file));
             StringWriter writer = new StringWriter();
-            String line = null;
-            // readLine drops line breaks, so "a\nb" is read back as "ab".
-            while ((line = bufferedReader.readLine()) != null) {
-                writer.write(line);
+            char[] buffer = new char[1024];
+            int count;
+            while ((count = bufferedReader.read(buffer)) != -1) {
+                writer.write(buffer, 0, count);
             }
             cacheString = writer.toString();
         } catch (Exception e) {
