@@ -84,6 +84,24 @@ public class DownloadListTest extends AppTestBase {
     }
 
     /**
+     * Jobs 11 and 8: a row recycled from one video to another keeps showing the other video while
+     * the first one downloads.
+     */
+    @Test
+    public void recycledRowShowsOnlyItsNewVideo() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        remote("1001", 4, 0, 0);
+        remote("1004", 4, 0, 0);
+        ListView downloads = list(2);
+        VideoInfo first = (VideoInfo) downloads.getAdapter().getItem(0);
+        View row = downloads.getAdapter().getView(0, null, downloads);
+        downloads.getAdapter().getView(1, row, downloads);
+        downloads.getChildAt(0).performClick();
+        waitFor("the first video's download", () -> ShadowToast.showedToast(first.getName() + " 下载成功!"));
+        assertEquals("失败，点击重试", ((TextView) row.findViewById(R.id.state)).getText().toString());
+    }
+
+    /**
      * Job 11: the scan button starts ScanningService, which finds an .mp4 under /mnt/, stores it
      * as a local video and hands it to the list.
      */

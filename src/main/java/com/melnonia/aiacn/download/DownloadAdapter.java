@@ -37,7 +37,9 @@ public class DownloadAdapter extends ListBaseAdapter<VideoInfo> implements Downl
         DownloadItem item = (DownloadItem) holder.findView(R.id.download_item);
         item.setData(videoInfo, callback);
         item.initView(holder);
-        // The id maps to the row most recently bound for it, so updates reach that view.
+        // The id maps to the row most recently bound for it, so updates reach that view. A
+        // recycled row first leaves the id it showed before.
+        itemMap.values().remove(item);
         itemMap.put(videoInfo.getId(), item);
         return holder.getConvertView();
     }
