@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.ServerSocket;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -134,6 +135,30 @@ public class DownloadTest extends AppTestBase {
         VideoInfo stored = LocalDataDao.getInstance().getCallVideoById("1005");
         assertEquals(2, stored.getVideoStatus());
         assertEquals(300, stored.getProgress());
+    }
+
+    /**
+     * Job 8: a download ends whatever is left to fetch: a temp file already holding the whole
+     * video is taken as done; a video the server lacks, or a server that can't be reached, fails.
+     */
+    @Test
+    public void downloadsEndWhenNothingIsLeftToFetch() throws Exception {
+        VideoInfo whole = video("1001", "24576");
+        String path = Constant.getVideoPath() + ButtonAnimator.toFileName(whole.getVoiceUrl()) + ".aia";
+        writeFile(path + ".tmp", 24576);
+        DownloadManager2.getInstance().addDownload(whole);
+        waitFor("the download to finish", () -> LocalDataDao.getInstance().getCallVideoById("1001").getVideoStatus() == 2);
+        assertEquals(24576, new File(path).length());
+
+        DownloadManager2.getInstance().addDownload(video("9999", "24576"));
+        waitFor("the missing video to fail", () -> LocalDataDao.getInstance().getCallVideoById("9999").getVideoStatus() == 4);
+
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        VideoInfo unreachable = video("1003", "30720");
+        unreachable.setVoiceUrl("http://127.0.0.1:" + closed.getLocalPort() + "/video/1003.mp4");
+        DownloadManager2.getInstance().addDownload(unreachable);
+        waitFor("the unreachable video to fail", () -> LocalDataDao.getInstance().getCallVideoById("1003").getVideoStatus() == 4);
     }
 
     private static VideoInfo video(String id, String size) {

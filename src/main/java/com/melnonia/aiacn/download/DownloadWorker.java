@@ -35,8 +35,8 @@ public class DownloadWorker {
         * Fetch the remote file size once, when the worker is created
         * */
         long fileSize = fetchFileSize(videoInfo.getVoiceUrl());
-        // Only a positive size replaces the stored one, so -1 (no header) or 0 (bad URL) keeps the
-        // earlier value.
+        // Only a positive size replaces the stored one, so -1 (no header) or 0 (bad URL, or no
+        // answer) keeps the earlier value.
         if (fileSize > 0) videoInfo.setFilesize(fileSize);
 
         // An empty temp file is created up front so the length check and RandomAccessFile in
@@ -74,8 +74,9 @@ public class DownloadWorker {
         }
         HttpURLConnection urlConnection = null;
         int currentTry = 0;
-        // Loops until a request gets through; an IOException leads straight to another attempt.
-        while (true) {
+        // Up to three attempts; an IOException leads straight to the next, and after the third 0 is
+        // returned.
+        while (currentTry < 3) {
             try {
                 urlConnection = (HttpURLConnection) u.openConnection();
                 urlConnection.setConnectTimeout(30000);
@@ -101,6 +102,7 @@ public class DownloadWorker {
                 currentTry++;
             }
         }
+        return fileSize;
     }
 
     public void stop() {
@@ -161,7 +163,7 @@ public class DownloadWorker {
                 // New bytes are written after what is already on disk.
                 raf.seek(index);
 
-                if(index>videoInfo.getFilesize()){
+                if(index>=videoInfo.getFilesize()){
                     finish = true;
                     videoInfo.setVideoStatus(2);
                     renameIfComplete(videoInfo);
@@ -197,9 +199,13 @@ public class DownloadWorker {
                     DownloadManager2.getInstance().stopTask(videoInfo.getId());
                 }
 
-                // Only a 206 reply is written. Any other code leaves finish false, so the loop
-                // sends a new request.
-                if (responseCode == HttpURLConnection.HTTP_PARTIAL) {
+                // A 206 reply is written at the index; a 200 reply, which ignored the range, holds
+                // the whole file and is written from the start. Any other code fails the download.
+                if (responseCode == HttpURLConnection.HTTP_PARTIAL || responseCode == HttpURLConnection.HTTP_OK) {
+                    if (responseCode == HttpURLConnection.HTTP_OK) {
+                        raf.seek(0);
+                        videoInfo.setProgress(0);
+                    }
                     in = connection.getInputStream();
                     byte[] b = new byte[1024*512];
                     int len = 0;
@@ -254,6 +260,10 @@ public class DownloadWorker {
                         finish = true;
                         Log.v(TAG, ">>DownloadWorker thread name finish : " + Thread.currentThread().getName());
                     }
+                } else {
+                    videoInfo.setVideoStatus(4);
+                    DownloadManager2.getInstance().updateProgress(videoInfo.getId(), videoInfo.getProgress(), videoInfo.getVideoStatus());
+                    DownloadManager2.getInstance().stopTask(videoInfo.getId());
                 }
             } catch (Exception e) {
                 if(e!=null){
