@@ -15,6 +15,7 @@ import com.melnonia.aiacn.download.DownloadManager2;
 import com.melnonia.aiacn.entity.VideoInfo;
 import com.melnonia.aiacn.utils.ButtonAnimator;
 import com.melnonia.aiacn.view.ScrollTabsViewPager;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,7 +24,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Semaphore;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -159,6 +165,51 @@ public class DownloadTest extends AppTestBase {
         unreachable.setVoiceUrl("http://127.0.0.1:" + closed.getLocalPort() + "/video/1003.mp4");
         DownloadManager2.getInstance().addDownload(unreachable);
         waitFor("the unreachable video to fail", () -> LocalDataDao.getInstance().getCallVideoById("1003").getVideoStatus() == 4);
+    }
+
+    /**
+     * Job 8: a video deleted while it waits behind three running downloads is never fetched; the
+     * next one in the queue is.
+     */
+    @Test
+    public void deletingAQueuedVideoCancelsIt() throws Exception {
+        // This server answers each size request only when let through, so those downloads keep
+        // running; it has no files.
+        Semaphore sizes = new Semaphore(0);
+        ExecutorService pool = Executors.newCachedThreadPool();
+        HttpServer held = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        held.setExecutor(pool);
+        held.createContext("/", exchange -> {
+            if (exchange.getRequestMethod().equals("HEAD")) {
+                sizes.acquireUninterruptibly();
+            }
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        });
+        held.start();
+        try {
+            String[] running = {"901", "902", "903"};
+            for (String id : running) {
+                VideoInfo video = video(id, "100");
+                video.setVoiceUrl("http://127.0.0.1:" + held.getAddress().getPort() + "/video/" + id + ".mp4");
+                DownloadManager2.getInstance().addDownload(video);
+            }
+            VideoInfo deleted = video("1002", "18432");
+            DownloadManager2.getInstance().addDownload(deleted);
+            DownloadManager2.getInstance().addDownload(video("1005", "12288"));
+            DownloadManager2.getInstance().deleteVideo(deleted);
+            // One thread comes free and takes the queue in order.
+            sizes.release();
+            waitFor("the next video", () -> LocalDataDao.getInstance().getCallVideoById("1005").getVideoStatus() == 2);
+            assertFalse(new File(deleted.getLocalPath()).exists());
+            sizes.release(2);
+            for (String id : running) {
+                waitFor("the held download to fail", () -> LocalDataDao.getInstance().getCallVideoById(id).getVideoStatus() == 4);
+            }
+        } finally {
+            held.stop(0);
+            pool.shutdown();
+        }
     }
 
     private static VideoInfo video(String id, String size) {

@@ -19,6 +19,7 @@ import com.melnonia.aiacn.entity.VideoInfo;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -102,7 +103,7 @@ public class DownloadManager2 {
     };
 
     private Map<String, List<DownloadListener2>> listeners = new HashMap<>();
-    private HashMap<String, DownloadWorker> tasks = new HashMap<>();
+    private Map<String, DownloadWorker> tasks = Collections.synchronizedMap(new HashMap<String, DownloadWorker>());
     private ExecutorService fileExecutor = Executors.newSingleThreadExecutor();
 
     private DownloadManager2() {
@@ -205,15 +206,20 @@ public class DownloadManager2 {
 
     private void startTask(final VideoInfo videoInfo) {
         // Status 1 is saved before queueing, so the row counts as waiting even while all three
-        // threads are busy.
+        // threads are busy. The id is entered with no worker while it is queued.
         markWaiting(videoInfo);
+        tasks.put(videoInfo.getId(), null);
         executorService.execute(new Runnable() {
             @Override
             public void run() {
                 DownloadWorker worker = new DownloadWorker(videoInfo);
-                // The worker is registered only once it starts running. stopTask on a still-queued
-                // video finds nothing to stop.
-                tasks.put(videoInfo.getId(), worker);
+                // stopTask on a still-queued video removes its id, and then the worker does not run.
+                synchronized (tasks) {
+                    if (!tasks.containsKey(videoInfo.getId())) {
+                        return;
+                    }
+                    tasks.put(videoInfo.getId(), worker);
+                }
                 worker.download();
             }
         });
@@ -255,11 +261,10 @@ public class DownloadManager2 {
     }
 
     public void stopTask(String vid) {
-        DownloadWorker worker = tasks.get(vid);
+        DownloadWorker worker = tasks.remove(vid);
         if (worker != null) {
             worker.stop();
         }
-        tasks.remove(vid);
     }
 
     void updateProgress(String vid, long progress, int status) {
