@@ -32,7 +32,8 @@ public class PreviewTest extends AppTestBase {
     /**
      * Job 7: a tapped category row streams its voiceurl; a landscape 4:3 source that is not full
      * width gets the size toggle, which fits the video to the screen width; the play is logged as
-     * behaviour 3; download queues the video (behaviour 4); back closes the page.
+     * behaviour 3; download queues the video (behaviour 4), and a second tap while it downloads
+     * queues nothing more; back closes the page.
      */
     @Test
     public void tappedRowStreamsTheVideo() throws Exception {
@@ -62,6 +63,7 @@ public class PreviewTest extends AppTestBase {
 
         activity.findViewById(R.id.btn_download).performClick();
         assertTrue(ShadowToast.showedToast("成功添加到下载队列!"));
+        activity.findViewById(R.id.btn_download).performClick();
         assertEquals(1, behaviourCount(4));
         activity.findViewById(R.id.btn_back).performClick();
         assertTrue(activity.isFinishing());

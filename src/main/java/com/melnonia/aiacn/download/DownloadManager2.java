@@ -182,10 +182,10 @@ public class DownloadManager2 {
             return;
         }
 
-        VideoInfo video = LocalDataDao.getInstance().getCallVideoById(videoInfo.getId());
-        // Only the toast text depends on the stored row. The task is started in both cases.
-        if (video != null && (video.getVideoStatus() != 2) && (video.getProgress() < video.getFilesize())) {
+        // A video whose task is still queued or running is not started again.
+        if (tasks.containsKey(videoInfo.getId())) {
             o.a(AIAApplication.getInstance(), "\u5df2\u7ecf\u6dfb\u52a0\u5230\u4e0b\u8f7d\u961f\u5217\u4e86");
+            return;
         } else {
             o.a(AIAApplication.getInstance(), "\u6210\u529f\u6dfb\u52a0\u5230\u4e0b\u8f7d\u961f\u5217!");
         }
