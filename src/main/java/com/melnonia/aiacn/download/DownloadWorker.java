@@ -22,7 +22,7 @@ public class DownloadWorker {
     private static final String TAG = DownloadWorker.class.getSimpleName();
     private URL url = null;
     private VideoInfo videoInfo;
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
     public DownloadWorker(VideoInfo videoInfo) {
         this.videoInfo = videoInfo;
         try {
