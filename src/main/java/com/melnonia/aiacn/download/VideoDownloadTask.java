@@ -24,7 +24,7 @@ public class VideoDownloadTask extends AsyncTask<String, Integer, String> {
     public static String TAG = "DownloadVideoAsyncTask";
     private VideoInfo videoInfo;
 
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
     private String downloadUrl;
     private String tempFileName;
     private String finalFileName;//最终要的得到的文件名
@@ -87,6 +87,15 @@ public class VideoDownloadTask extends AsyncTask<String, Integer, String> {
                 // The range is open-ended, so the reported content length is only the remaining
                 // bytes. For example, 4000 bytes on disk and 6000 returned give fileSize 10000.
                 conn.setRequestProperty("Range", "bytes=" + compeleteSize + "-");
+                // 416: the temp file already holds the whole file, so it is done.
+                if (conn.getResponseCode() == 416) {
+                    return "ok";
+                }
+                // 200: the server ignored the range and sends the whole file, which is then
+                // written from the start.
+                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                    compeleteSize = 0;
+                }
 
                 int contentLength = conn.getContentLength();
                 g.b(TAG, "MyAsyncTask 剩余文件大小：" + contentLength);
@@ -214,6 +223,14 @@ public class VideoDownloadTask extends AsyncTask<String, Integer, String> {
         g.e("MyAsyncTask", "临时文件名------------->" + tempFileName);
         g.e("MyAsyncTask", "最终文件名------------->" + finalFileName);
 
+    }
+
+    /**
+     * Stops the download at the next chunk; the handler then gets 117 and the temp file stays for
+     * a later resume.
+     */
+    public void stop() {
+        stopped = true;
     }
 
     /**
