@@ -590,4 +590,12 @@ public class VideoInfo implements Parcelable {
         }
         return ((VideoInfo) o).getId().equals(getId());
     }
+
+    /**
+     * Taken from the id alone, as equals compares only the id.
+     */
+    @Override
+    public int hashCode() {
+        return getId() == null ? 0 : getId().hashCode();
+    }
 }
