@@ -29,7 +29,7 @@ public class ScanningService extends IntentService {
     private static Object lock = new Object();
 
     private Messenger replyMessenger;
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
 
     private ArrayList<VideoInfo> videos;
     private Set<String> extensions;
@@ -46,6 +46,10 @@ public class ScanningService extends IntentService {
         // it.
         replyMessenger = intent.getParcelableExtra("messenger");
         cancelled = intent.getBooleanExtra("cancel", false);
+        // An intent that asks to cancel starts no scan.
+        if (cancelled) {
+            return;
+        }
         try {
             prepareScan();
             scanRoots();
