@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.blankj.utilcode.utils.k;
+import com.melnonia.aiacn.download.DownloadManager2;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,6 +17,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import stubserver.AppServer;
 
@@ -39,6 +41,12 @@ public abstract class AppTestBase {
 
     @After
     public void resetSingletons() throws Exception {
+        // A download still reports for a moment after its row shows its end; it must be done
+        // before the singletons are reset, or it writes into the next test.
+        Field pool = DownloadManager2.class.getDeclaredField("executorService");
+        pool.setAccessible(true);
+        ThreadPoolExecutor downloads = (ThreadPoolExecutor) pool.get(DownloadManager2.getInstance());
+        waitFor("the downloads' end", () -> downloads.getActiveCount() == 0 && downloads.getQueue().isEmpty());
         for (String[] holder : new String[][]{
                 {"com.melnonia.aiacn.dao.LocalDataDao", "instance"},
                 {"com.melnonia.aiacn.utils.CallVolumeManager", "instance"},
