@@ -145,7 +145,8 @@ public class DownloadTest extends AppTestBase {
 
     /**
      * Job 8: a download ends whatever is left to fetch: a temp file already holding the whole
-     * video is taken as done; a video the server lacks, or a server that can't be reached, fails.
+     * video is taken as done; a video the server lacks, or a server that can't be reached, fails,
+     * and listeners hear of it.
      */
     @Test
     public void downloadsEndWhenNothingIsLeftToFetch() throws Exception {
@@ -156,8 +157,11 @@ public class DownloadTest extends AppTestBase {
         waitFor("the download to finish", () -> LocalDataDao.getInstance().getCallVideoById("1001").getVideoStatus() == 2);
         assertEquals(24576, new File(path).length());
 
+        // Its failure comes within a second of the last report, and still reaches the listener.
+        final int[] reported = {-1};
+        DownloadManager2.getInstance().addListener("9999", video -> reported[0] = video.getVideoStatus());
         DownloadManager2.getInstance().addDownload(video("9999", "24576"));
-        waitFor("the missing video to fail", () -> LocalDataDao.getInstance().getCallVideoById("9999").getVideoStatus() == 4);
+        waitFor("the missing video to fail", () -> reported[0] == 4);
 
         ServerSocket closed = new ServerSocket(0);
         closed.close();

@@ -182,8 +182,10 @@ public class DownloadManager2 {
             return;
         }
 
-        // A video whose task is still queued or running is not started again.
-        if (tasks.containsKey(videoInfo.getId())) {
+        VideoInfo video = LocalDataDao.getInstance().getCallVideoById(videoInfo.getId());
+        // A waiting or unfinished row whose task is still queued or running is not started again.
+        if (video != null && (video.getVideoStatus() != 2) && (video.getProgress() < video.getFilesize())
+                && tasks.containsKey(videoInfo.getId())) {
             o.a(AIAApplication.getInstance(), "\u5df2\u7ecf\u6dfb\u52a0\u5230\u4e0b\u8f7d\u961f\u5217\u4e86");
             return;
         } else {
@@ -275,8 +277,9 @@ public class DownloadManager2 {
 
         Log.d(TAG, "vid:" + vid + ",progress:" + progress + ",state:" + status);
 //         一秒以后发送一次消息通知
+        // Only progress (status 1) waits for the second; every end state is sent.
         if ((System.currentTimeMillis() - lastNotifyTime) > 1000L ||
-                status == 2 || status == 0) {
+                status != 1) {
             Message msg = Message.obtain();
             msg.what = 17;
             Bundle bundle = new Bundle();
