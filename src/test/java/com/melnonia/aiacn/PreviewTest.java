@@ -67,8 +67,6 @@ public class PreviewTest extends AppTestBase {
         assertEquals(1, behaviourCount(4));
         activity.findViewById(R.id.btn_back).performClick();
         assertTrue(activity.isFinishing());
-        // DownloadTest follows the download itself; it only ends here, so that it can't run into the next test.
-        waitFor("the download's end", () -> LocalDataDao.getInstance().getCallVideoById("1001").getVideoStatus() == 2);
     }
 
     /**
