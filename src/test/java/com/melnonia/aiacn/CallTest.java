@@ -55,7 +55,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 16, 17 and the start of 18: the call windows PhoneService shows, their buttons, the
+ * The call windows PhoneService shows, their buttons, the
  * volumes CallVolumeManager applies and restores, and the recommend screen a call's end opens.
  */
 public class CallTest extends AppTestBase {
@@ -162,7 +162,7 @@ public class CallTest extends AppTestBase {
     }
 
     /**
-     * Job 16 and 18's start: a ringing contact shows IncomingViewE with the name, area and
+     * A ringing contact shows IncomingViewE with the name, area and
      * blacklist label at the incoming volume with the ring silenced; answering keeps it; the
      * call's end closes it, restores the volumes 500 ms later and opens RecommendActivity.
      */
@@ -214,7 +214,7 @@ public class CallTest extends AppTestBase {
     }
 
     /**
-     * Job 16: mute toggles music and its icon; the screen button rebuilds the window small and
+     * Mute toggles music and its icon; the screen button rebuilds the window small and
      * back, resuming where it played; hang up, accept and a long swipe close it (a short swipe
      * doesn't); accept starts AnswerActivity.
      */
@@ -267,7 +267,7 @@ public class CallTest extends AppTestBase {
     }
 
     /**
-     * Job 17: a dialled number (off-hook with no ringing) shows OutcallViewB with the outgoing
+     * A dialled number (off-hook with no ringing) shows OutcallViewB with the outgoing
      * video at the outgoing volume; its screen toggle (action 4) keeps the position in
      * FloatViewController.savedPosition (the call's end takes the incoming call's path).
      */
@@ -299,7 +299,7 @@ public class CallTest extends AppTestBase {
     }
 
     /**
-     * Job 17: 8 s into a dialled call the music fades a step (1 for a gap of 3) each 500 ms down to
+     * 8 s into a dialled call the music fades a step (1 for a gap of 3) each 500 ms down to
      * the floor, 10 on a 15-step scale; a call that ends first gets its music back and no fade.
      */
     @Test
@@ -321,7 +321,7 @@ public class CallTest extends AppTestBase {
     }
 
     /**
-     * Job 16's switches: with the video-ring switch off a call shows nothing and opens no
+     * With the video-ring switch off a call shows nothing and opens no
      * recommend screen; the proximity sensor reporting near closes the window only while the
      * distance-sensor switch is on.
      */

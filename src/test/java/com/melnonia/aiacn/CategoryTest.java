@@ -45,7 +45,7 @@ public class CategoryTest extends AppTestBase {
     }
 
     /**
-     * Jobs 4 and 5: the grid lists the categories; a tap opens that category's screen, titled by
+     * The grid lists the categories; a tap opens that category's screen, titled by
      * it, listing its videos; a row previews its video; the search entry opens the search.
      */
     @Test
@@ -80,7 +80,7 @@ public class CategoryTest extends AppTestBase {
     }
 
     /**
-     * Job 5: a subject opened from the find tab lists the subject's videos (is_subject).
+     * A subject opened from the find tab lists the subject's videos (is_subject).
      */
     @Test
     public void subjectScreenListsTheSubjectsVideos() throws Exception {
@@ -99,7 +99,7 @@ public class CategoryTest extends AppTestBase {
     }
 
     /**
-     * Job 6: a blank keyword only toasts; a keyword lists the server's matches.
+     * A blank keyword only toasts; a keyword lists the server's matches.
      */
     @Test
     public void searchListsTheMatches() throws Exception {

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 public class DownloadListTest extends AppTestBase {
 
     /**
-     * Job 11: types 0-3 list the incoming, outgoing, downloaded and local videos; in the
+     * Types 0-3 list the incoming, outgoing, downloaded and local videos; in the
      * downloads list edit mode shows delete, which removes the row and its file, and edit mode
      * ends when the list is empty.
      */
@@ -66,7 +66,7 @@ public class DownloadListTest extends AppTestBase {
     }
 
     /**
-     * Jobs 11 and 8: a failed download retried from the downloads list finishes, and its row,
+     * A failed download retried from the downloads list finishes, and its row,
      * kept up to date by the list's download listener, shows it done.
      */
     @Test
@@ -84,7 +84,7 @@ public class DownloadListTest extends AppTestBase {
     }
 
     /**
-     * Jobs 11 and 8: a row recycled from one video to another keeps showing the other video while
+     * A row recycled from one video to another keeps showing the other video while
      * the first one downloads.
      */
     @Test
@@ -102,7 +102,7 @@ public class DownloadListTest extends AppTestBase {
     }
 
     /**
-     * Job 11: the scan button starts ScanningService, which finds an .mp4 under /mnt/, stores it
+     * The scan button starts ScanningService, which finds an .mp4 under /mnt/, stores it
      * as a local video and hands it to the list.
      */
     @Test

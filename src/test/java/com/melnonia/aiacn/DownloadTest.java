@@ -44,7 +44,7 @@ public class DownloadTest extends AppTestBase {
     }
 
     /**
-     * Jobs 8 and 5: a category row's download button fetches the video into its .aia file of the
+     * A category row's download button fetches the video into its .aia file of the
      * listed size, marks the row done and tagged, and the row's button is disabled on the next bind.
      */
     @Test
@@ -79,7 +79,7 @@ public class DownloadTest extends AppTestBase {
     }
 
     /**
-     * Jobs 8 and 3: on the find tab the list, told by its download listener, repaints the video's
+     * On the find tab the list, told by its download listener, repaints the video's
      * button disabled once the download ends.
      */
     @Test
@@ -109,7 +109,7 @@ public class DownloadTest extends AppTestBase {
     }
 
     /**
-     * Job 8: a video without a voice URL and one already downloaded are refused with a toast; a
+     * A video without a voice URL and one already downloaded are refused with a toast; a
      * complete file on disk without a row is taken as done.
      */
     @Test
@@ -144,7 +144,7 @@ public class DownloadTest extends AppTestBase {
     }
 
     /**
-     * Job 8: a download ends whatever is left to fetch: a temp file already holding the whole
+     * A download ends whatever is left to fetch: a temp file already holding the whole
      * video is taken as done; a video the server lacks, or a server that can't be reached, fails,
      * and listeners hear of it.
      */
@@ -172,7 +172,7 @@ public class DownloadTest extends AppTestBase {
     }
 
     /**
-     * Job 8: a video deleted while it waits behind three running downloads is never fetched; the
+     * A video deleted while it waits behind three running downloads is never fetched; the
      * next one in the queue is.
      */
     @Test

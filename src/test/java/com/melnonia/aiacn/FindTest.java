@@ -52,7 +52,7 @@ public class FindTest extends AppTestBase {
     }
 
     /**
-     * Job 3: one dot per banner (the first selected, the next after the 5 s auto scroll, the first
+     * One dot per banner (the first selected, the next after the 5 s auto scroll, the first
      * again after the last); a header row per subject then rows of two videos; a banner or a
      * header opens its subject, a video its preview.
      */
@@ -95,7 +95,7 @@ public class FindTest extends AppTestBase {
     }
 
     /**
-     * Job 3: closing the main screen stops the banners' auto scroll.
+     * Closing the main screen stops the banners' auto scroll.
      */
     @Test
     public void closedScreenStopsTheBanners() throws Exception {
@@ -108,7 +108,7 @@ public class FindTest extends AppTestBase {
     }
 
     /**
-     * Jobs 3 and 4: offline, the find tab's banners and subjects and the category grid come from
+     * Offline, the find tab's banners and subjects and the category grid come from
      * the copies an earlier online load cached.
      */
     @Test

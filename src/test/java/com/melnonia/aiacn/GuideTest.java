@@ -40,7 +40,7 @@ public class GuideTest extends AppTestBase {
     }
 
     /**
-     * Job 1: pages 1-2 show skip (which opens the main screen), page 3 shows enter instead.
+     * Pages 1-2 show skip (which opens the main screen), page 3 shows enter instead.
      */
     @Test
     public void skipOpensTheMainScreenAndTheLastPageShowsEnter() {
@@ -62,7 +62,7 @@ public class GuideTest extends AppTestBase {
     }
 
     /**
-     * Job 1: a fling on the last page opens the main screen 5 s later, once however often the
+     * A fling on the last page opens the main screen 5 s later, once however often the
      * user flings there; one on an earlier page opens nothing.
      */
     @Test
@@ -85,7 +85,7 @@ public class GuideTest extends AppTestBase {
     }
 
     /**
-     * Job 1: enter on the last page opens the main screen at once, and the pending fling timer
+     * Enter on the last page opens the main screen at once, and the pending fling timer
      * then opens nothing more.
      */
     @Test

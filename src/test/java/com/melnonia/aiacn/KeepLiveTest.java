@@ -26,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class KeepLiveTest extends AppTestBase {
 
     /**
-     * Jobs 2 and 19: the main screen starts PhoneService and sets the 5 s alarm for CoreService;
+     * The main screen starts PhoneService and sets the 5 s alarm for CoreService;
      * each CoreService start (as the alarm's intent starts it) starts PhoneService and keeps the
      * one alarm. While CoreService lives, turning the screen off opens the one-pixel
      * KeepLiveActivity in a new task, which closes when the screen turns on.

@@ -26,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class LoginTest extends AppTestBase {
 
     /**
-     * Job 9: "my video" while logged out shows the guard's dialog, whose login button opens
+     * "my video" while logged out shows the guard's dialog, whose login button opens
      * LoginActivity for the callback's request code; the code button disables itself and counts
      * down, a wrong code gets the server's message, and the issued code logs in.
      */
@@ -72,7 +72,7 @@ public class LoginTest extends AppTestBase {
     }
 
     /**
-     * Job 9: when the code request fails, a toast says so and the code button works again.
+     * When the code request fails, a toast says so and the code button works again.
      */
     @Test
     public void failedCodeRequestLetsTheUserAskAgain() throws Exception {
@@ -87,7 +87,7 @@ public class LoginTest extends AppTestBase {
     }
 
     /**
-     * Job 9: a number that is not 11 digits starting with 1, or a code under 4 characters, only
+     * A number that is not 11 digits starting with 1, or a code under 4 characters, only
      * gets a toast.
      */
     @Test

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 public class MainScreenTest extends AppTestBase {
 
     /**
-     * Job 2: the guide's skip opens the main screen with its four tabs (KeepLiveTest checks the
+     * The guide's skip opens the main screen with its four tabs (KeepLiveTest checks the
      * services it starts).
      */
     @Test
@@ -47,7 +47,7 @@ public class MainScreenTest extends AppTestBase {
     }
 
     /**
-     * Job 2: a login result goes to the tab shown: My's "my downloads" behind the login dialog
+     * A login result goes to the tab shown: My's "my downloads" behind the login dialog
      * opens the download list once login returns RESULT_OK, and nothing on a cancel.
      */
     @Test

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 public class MyTest extends AppTestBase {
 
     /**
-     * Job 10: the My tab counts the videos tagged for incoming and outgoing calls, and its picture
+     * The My tab counts the videos tagged for incoming and outgoing calls, and its picture
      * plays the default video: the newest finished incoming video whose file is there.
      */
     @Test
@@ -50,7 +50,7 @@ public class MyTest extends AppTestBase {
     }
 
     /**
-     * Job 10: with no default video the bundled one plays; the four entries ask for login first
+     * With no default video the bundled one plays; the four entries ask for login first
      * (cancel opens nothing) and, once logged in, open the download lists of types 0-3.
      */
     @Test

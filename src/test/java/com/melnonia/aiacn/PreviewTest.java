@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 public class PreviewTest extends AppTestBase {
 
     /**
-     * Job 7: a tapped category row streams its voiceurl; a landscape 4:3 source that is not full
+     * A tapped category row streams its voiceurl; a landscape 4:3 source that is not full
      * width gets the size toggle, which fits the video to the screen width; the play is logged as
      * behaviour 3; download queues the video (behaviour 4), and a second tap while it downloads
      * queues nothing more; back closes the page.
@@ -70,7 +70,7 @@ public class PreviewTest extends AppTestBase {
     }
 
     /**
-     * Job 7: a stored row without its file still streams; with the .aia file the local copy plays
+     * A stored row without its file still streams; with the .aia file the local copy plays
      * and download hides; a local video plays its own path. The size toggle hides for a full-width
      * (is_halfsize 1) video and for a portrait source.
      */
@@ -111,7 +111,7 @@ public class PreviewTest extends AppTestBase {
     }
 
     /**
-     * Job 7: a page opened without a video shows the error toast and closes.
+     * A page opened without a video shows the error toast and closes.
      */
     @Test
     public void pageWithoutAVideoCloses() {

@@ -58,7 +58,7 @@ public class RecommendTest extends AppTestBase {
     }
 
     /**
-     * Job 18: after a call with video 1001 the screen lists the other videos of its category,
+     * After a call with video 1001 the screen lists the other videos of its category,
      * and the close button counts 8 seconds down, then closes the screen.
      */
     @Test
@@ -77,7 +77,7 @@ public class RecommendTest extends AppTestBase {
     }
 
     /**
-     * Job 18: video 1003 recommends a web page, 1006 a single video.
+     * Video 1003 recommends a web page, 1006 a single video.
      */
     @Test
     public void pageAndSingleVideo() throws Exception {
@@ -88,7 +88,7 @@ public class RecommendTest extends AppTestBase {
     }
 
     /**
-     * Job 18: the first close tap (or broadcast type 1) stops the countdown at "关闭"; the second
+     * The first close tap (or broadcast type 1) stops the countdown at "关闭"; the second
      * tap (or broadcast type 2) closes.
      */
     @Test
@@ -113,7 +113,7 @@ public class RecommendTest extends AppTestBase {
     }
 
     /**
-     * Job 18: the other versions of the screen: RecommendVideoActivity lists the related videos
+     * The other versions of the screen: RecommendVideoActivity lists the related videos
      * under the list; RecommendADActivity shows the ad stand-in's view and saves behaviour 14.
      */
     @Test

@@ -62,7 +62,7 @@ public class SettingTest extends AppTestBase {
     }
 
     /**
-     * Job 12: the video-ring and distance switches flip their state and preference (the ring
+     * The video-ring and distance switches flip their state and preference (the ring
      * switch saves behaviour 6 each time); "my video", once logged in, opens the downloads list.
      */
     @Test
@@ -92,7 +92,7 @@ public class SettingTest extends AppTestBase {
     }
 
     /**
-     * Job 13: the volume screen's bars store the levels CallVolumeManager sets for a call, and
+     * The volume screen's bars store the levels CallVolumeManager sets for a call, and
      * letting go saves behaviour 7 (incoming) or 9 (outgoing).
      */
     @Test
@@ -122,7 +122,7 @@ public class SettingTest extends AppTestBase {
     }
 
     /**
-     * Job 12: the update check says "up to date" on needupdate 0; for 1.3.0 the server offers
+     * The update check says "up to date" on needupdate 0; for 1.3.0 the server offers
      * 1.4.0 in a dialog whose button enqueues the apk download.
      */
     @Test

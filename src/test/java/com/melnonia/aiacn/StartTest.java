@@ -14,7 +14,7 @@ import static org.junit.Assert.assertTrue;
 public class StartTest extends AppTestBase {
 
     /**
-     * Job 0: the Application sets itself up and the launcher activity the manifest names shows the
+     * The Application sets itself up and the launcher activity the manifest names shows the
      * guide's three pages.
      */
     @Test
@@ -29,7 +29,7 @@ public class StartTest extends AppTestBase {
     }
 
     /**
-     * Job 20: the copied area database answers by the number's first seven digits; a number that
+     * The copied area database answers by the number's first seven digits; a number that
      * doesn't start with seven digits is unknown.
      */
     @Test

@@ -44,7 +44,7 @@ public class WebTest extends AppTestBase {
     }
 
     /**
-     * Job 14: Setting's help opens the server's help page with the ad stand-in's view under it.
+     * Setting's help opens the server's help page with the ad stand-in's view under it.
      */
     @Test
     public void helpShowsThePageAndAnAd() throws Exception {
@@ -59,7 +59,7 @@ public class WebTest extends AppTestBase {
     }
 
     /**
-     * Job 15: Setting's about opens type 1; type 2 is the help page; type 3 (personal info)
+     * Setting's about opens type 1; type 2 is the help page; type 3 (personal info)
      * needs the stored user id, else it only shows "缺少参数"; after a login it shows the page
      * of that user, which names the phone number.
      */
