@@ -4,6 +4,8 @@ package com.umeng.analytics;
 import android.content.Context;
 import android.util.Log;
 
+import java.util.Map;
+
 public class MobclickAgent {
 
     public enum EScenarioType {
@@ -12,5 +14,12 @@ public class MobclickAgent {
 
     public static void setScenarioType(Context context, EScenarioType type) {
         Log.i("MobclickAgent", "scenario type " + type);
+    }
+
+    /**
+     * Logs a custom event with its attributes.
+     */
+    public static void onEvent(Context context, String event, Map<String, String> map) {
+        Log.i("MobclickAgent", "event " + event + " " + map);
     }
 }

@@ -3,7 +3,7 @@ package com.melnonia.aiacn;
 import android.app.Application;
 import android.content.Context;
 
-import com.blankj.utilcode.utils.k;
+import com.blankj.utilcode.utils.SPUtils;
 import com.melnonia.aiacn.network.RequestManager;
 import com.melnonia.aiacn.dao.LocalDataDao;
 import com.melnonia.aiacn.dao.PhoneAreaLookup;
@@ -35,8 +35,8 @@ public class AIAApplication extends Application {
         // Assigned before the setup calls below, so any of them that call getInstance get this
         // object.
         instance = this;
-        // isLogined reads the "is_logined" flag through the same k.a() object.
-        k.a().a(this, this.getPackageName());
+        // isLogined reads the "is_logined" flag through the same SPUtils.getInstance() object.
+        SPUtils.getInstance().init(this, this.getPackageName());
 
         RequestManager.init(this);
         Fresco.initialize(this);
@@ -51,23 +51,23 @@ public class AIAApplication extends Application {
         // Sets the shared LoadingLayout defaults once for the whole process. Sizes are read from
         // dimension resources and passed as pixels.
         LoadingLayout.getConfig()
-                .a("出错啦~请稍后重试！")
-                .b("")
-                .c("无网络连接，请检查您的网络···")
-                .e(R.drawable.red_flag)
-                .f(R.drawable.wsp)
-                .g(R.drawable.net_null_normal)
-                .h(R.layout.loading_layout)
-                .b(R.color.gray)
-                .a(getResources().getDimensionPixelOffset(R.dimen.px14))
-                .d("点我重试哦")
-                .c(getResources().getDimensionPixelOffset(R.dimen.px14))
-                .d(R.color.gray)
-                .a(getResources().getDimensionPixelOffset(R.dimen.px150), getResources().getDimensionPixelOffset(R.dimen.px40));
+                .setErrorText("出错啦~请稍后重试！")
+                .setEmptyText("")
+                .setNoNetworkText("无网络连接，请检查您的网络···")
+                .setErrorImage(R.drawable.red_flag)
+                .setEmptyImage(R.drawable.wsp)
+                .setNoNetworkImage(R.drawable.net_null_normal)
+                .setLoadingPageLayout(R.layout.loading_layout)
+                .setAllTipTextColor(R.color.gray)
+                .setAllTipTextSize(getResources().getDimensionPixelOffset(R.dimen.px14))
+                .setReloadButtonText("点我重试哦")
+                .setReloadButtonTextSize(getResources().getDimensionPixelOffset(R.dimen.px14))
+                .setReloadButtonTextColor(R.color.gray)
+                .setReloadButtonWidthAndHeight(getResources().getDimensionPixelOffset(R.dimen.px150), getResources().getDimensionPixelOffset(R.dimen.px40));
     }
 
     public boolean isLogined() {
-        return k.a().b("is_logined", false);
+        return SPUtils.getInstance().getBoolean("is_logined", false);
     }
 
 }

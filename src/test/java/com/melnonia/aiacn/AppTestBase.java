@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.blankj.utilcode.utils.k;
+import com.blankj.utilcode.utils.SPUtils;
 import com.melnonia.aiacn.download.DownloadManager2;
 
 import org.junit.After;
@@ -36,7 +36,7 @@ public abstract class AppTestBase {
             server = AppServer.start(0);
         }
         app = AIAApplication.getInstance();
-        k.a().a("server_url", "http://127.0.0.1:" + server.port() + "/");
+        SPUtils.getInstance().put("server_url", "http://127.0.0.1:" + server.port() + "/");
     }
 
     @After

@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.blankj.utilcode.utils.k;
+import com.blankj.utilcode.utils.SPUtils;
 import com.melnonia.aiacn.activity.AnswerActivity;
 import com.melnonia.aiacn.activity.RecommendActivity;
 import com.melnonia.aiacn.dao.LocalDataDao;
@@ -170,7 +170,7 @@ public class CallTest extends AppTestBase {
     public void incomingCallShowsItsVideoAndEndOpensRecommend() throws Exception {
         VideoInfo video = saveVideo("1001", true);
         saveVideo("1004", false);
-        k.a().a("key_setting_volume_coming", 12);
+        SPUtils.getInstance().put("key_setting_volume_coming", 12);
         startPhoneService();
 
         long before = System.currentTimeMillis();
@@ -221,7 +221,7 @@ public class CallTest extends AppTestBase {
     @Test
     public void incomingWindowButtons() throws Exception {
         saveVideo("1002", true);
-        k.a().a("key_setting_volume_coming", 12);
+        SPUtils.getInstance().put("key_setting_volume_coming", 12);
         startPhoneService();
         callState(TelephonyManager.CALL_STATE_RINGING, "18612345678");
         View window = window();
@@ -275,7 +275,7 @@ public class CallTest extends AppTestBase {
     public void outgoingCallShowsItsVideo() throws Exception {
         saveVideo("1001", true);
         VideoInfo video = saveVideo("1004", false);
-        k.a().a("key_setting_volume_outcall", 9);
+        SPUtils.getInstance().put("key_setting_volume_outcall", 9);
         startPhoneService();
 
         app.sendBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, "18612345678"));
@@ -305,7 +305,7 @@ public class CallTest extends AppTestBase {
     @Test
     public void outgoingCallFadesMusicToTheFloor() throws Exception {
         saveVideo("1004", false);
-        k.a().a("key_setting_volume_outcall", 13);
+        SPUtils.getInstance().put("key_setting_volume_outcall", 13);
         startPhoneService();
         callState(TelephonyManager.CALL_STATE_OFFHOOK, null);
         callState(TelephonyManager.CALL_STATE_IDLE, null);
@@ -334,20 +334,20 @@ public class CallTest extends AppTestBase {
         shadowOf(proximity).setMaximumRange(5f);
         shadowOf(sensors).addSensor(proximity);
 
-        k.a().a(app.getString(R.string.key_app_open_mode), false);
+        SPUtils.getInstance().put(app.getString(R.string.key_app_open_mode), false);
         callState(TelephonyManager.CALL_STATE_RINGING, CALLER);
         assertNull(window());
         callState(TelephonyManager.CALL_STATE_IDLE, null);
         assertNull(shadowOf(app).getNextStartedActivity());
 
-        k.a().a(app.getString(R.string.key_app_open_mode), true);
-        k.a().a(app.getString(R.string.key_setting_distance_sensor), false);
+        SPUtils.getInstance().put(app.getString(R.string.key_app_open_mode), true);
+        SPUtils.getInstance().put(app.getString(R.string.key_setting_distance_sensor), false);
         callState(TelephonyManager.CALL_STATE_RINGING, CALLER);
         near(sensors, proximity);
         assertTrue(window() instanceof IncomingViewE);
         callState(TelephonyManager.CALL_STATE_IDLE, null);
 
-        k.a().a(app.getString(R.string.key_setting_distance_sensor), true);
+        SPUtils.getInstance().put(app.getString(R.string.key_setting_distance_sensor), true);
         callState(TelephonyManager.CALL_STATE_RINGING, CALLER);
         assertTrue(window() instanceof IncomingViewE);
         near(sensors, proximity);

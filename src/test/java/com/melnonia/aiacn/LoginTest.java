@@ -7,7 +7,7 @@ import android.os.Looper;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.blankj.utilcode.utils.k;
+import com.blankj.utilcode.utils.SPUtils;
 import com.melnonia.aiacn.activity.LoginActivity;
 import com.melnonia.aiacn.activity.MainActivity;
 
@@ -66,8 +66,8 @@ public class LoginTest extends AppTestBase {
         login.findViewById(R.id.btn_login).performClick();
         waitFor("the login", login::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
-        assertEquals(phone, k.a().a("username"));
-        assertEquals(phone, server.phoneOf(k.a().a(app.getString(R.string.key_user_id))));
+        assertEquals(phone, SPUtils.getInstance().getString("username"));
+        assertEquals(phone, server.phoneOf(SPUtils.getInstance().getString(app.getString(R.string.key_user_id))));
         assertTrue(app.isLogined());
     }
 
@@ -76,7 +76,7 @@ public class LoginTest extends AppTestBase {
      */
     @Test
     public void failedCodeRequestLetsTheUserAskAgain() throws Exception {
-        k.a().a("server_url", "http://127.0.0.1:1/");
+        SPUtils.getInstance().put("server_url", "http://127.0.0.1:1/");
         LoginActivity login = start(LoginActivity.class, new Intent(app, LoginActivity.class));
         ((TextView) login.findViewById(R.id.et_login_phone)).setText("13912345678");
         final Button validate = (Button) login.findViewById(R.id.btn_validate);

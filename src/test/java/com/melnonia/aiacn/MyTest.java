@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.blankj.utilcode.utils.k;
+import com.blankj.utilcode.utils.SPUtils;
 import com.melnonia.aiacn.activity.DownloadActivity;
 import com.melnonia.aiacn.activity.MainActivity;
 import com.melnonia.aiacn.activity.PreviewActivity;
@@ -71,7 +71,7 @@ public class MyTest extends AppTestBase {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertNull(nextStarted(main));
 
-        k.a().a("is_logined", true);
+        SPUtils.getInstance().put("is_logined", true);
         int[] entries = {R.id.incall_video, R.id.outcall_video, R.id.my_downloads, R.id.my_local};
         String[] titles = {"我的来电视频", "我的去电视频", "我的下载", "我的本地视频"};
         for (int type = 0; type < entries.length; type++) {

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.blankj.utilcode.utils.k;
+import com.blankj.utilcode.utils.SPUtils;
 import com.melnonia.aiacn.activity.RecommendADActivity;
 import com.melnonia.aiacn.activity.RecommendActivity;
 import com.melnonia.aiacn.activity.RecommendVideoActivity;
@@ -83,7 +83,7 @@ public class RecommendTest extends AppTestBase {
     public void pageAndSingleVideo() throws Exception {
         View page = filled(open(RecommendActivity.class, "1003"), R.id.ll_recommend_content);
         WebView web = (WebView) ((MyWebView) page).getChildAt(0);
-        assertEquals(k.a().a("server_url") + "vp/recommend.html", shadowOf(web).getLastLoadedUrl());
+        assertEquals(SPUtils.getInstance().getString("server_url") + "vp/recommend.html", shadowOf(web).getLastLoadedUrl());
         assertTrue(filled(open(RecommendActivity.class, "1006"), R.id.ll_recommend_content) instanceof RemmendVideoView);
     }
 

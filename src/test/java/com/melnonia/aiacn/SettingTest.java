@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
 
-import com.blankj.utilcode.utils.k;
+import com.blankj.utilcode.utils.SPUtils;
 import com.melnonia.aiacn.activity.DownloadActivity;
 import com.melnonia.aiacn.activity.MainActivity;
 import com.melnonia.aiacn.activity.VolumeActivity;
@@ -73,18 +73,18 @@ public class SettingTest extends AppTestBase {
         assertTrue(ring.isSelected());
         ring.performClick();
         assertFalse(ring.isSelected());
-        assertFalse(k.a().b(ringKey, true));
+        assertFalse(SPUtils.getInstance().getBoolean(ringKey, true));
         ring.performClick();
         assertTrue(ring.isSelected());
-        assertTrue(k.a().b(ringKey, false));
+        assertTrue(SPUtils.getInstance().getBoolean(ringKey, false));
         assertEquals(2, behaviours(6));
 
         View distance = main.findViewById(R.id.btn_dis);
         distance.performClick();
         assertFalse(distance.isSelected());
-        assertFalse(k.a().b(app.getString(R.string.key_setting_distance_sensor), true));
+        assertFalse(SPUtils.getInstance().getBoolean(app.getString(R.string.key_setting_distance_sensor), true));
 
-        k.a().a("is_logined", true);
+        SPUtils.getInstance().put("is_logined", true);
         main.findViewById(R.id.videoplay).performClick();
         Intent mine = nextStarted(main);
         assertEquals(DownloadActivity.class.getName(), mine.getComponent().getClassName());
@@ -137,14 +137,14 @@ public class SettingTest extends AppTestBase {
             exchange.close();
         });
         upToDate.start();
-        String stub = k.a().a("server_url");
+        String stub = SPUtils.getInstance().getString("server_url");
         try {
-            k.a().a("server_url", "http://127.0.0.1:" + upToDate.getAddress().getPort() + "/");
+            SPUtils.getInstance().put("server_url", "http://127.0.0.1:" + upToDate.getAddress().getPort() + "/");
             main.findViewById(R.id.update).performClick();
             waitFor("the up-to-date toast", () -> "亲，已经是最新版本了".equals(ShadowToast.getTextOfLatestToast()));
         } finally {
             upToDate.stop(0);
-            k.a().a("server_url", stub);
+            SPUtils.getInstance().put("server_url", stub);
         }
 
         main.findViewById(R.id.update).performClick();

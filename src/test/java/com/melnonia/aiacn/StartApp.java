@@ -18,7 +18,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import com.blankj.utilcode.utils.k;
+import com.blankj.utilcode.utils.SPUtils;
 
 import stubserver.AppServer;
 
@@ -35,7 +35,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         AppServer server = AppServer.start(0);
-        k.a().a("server_url", "http://127.0.0.1:" + server.port() + "/");
+        SPUtils.getInstance().put("server_url", "http://127.0.0.1:" + server.port() + "/");
         String packageName = RuntimeEnvironment.getApplication().getPackageName();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(packageName);
         Class<? extends Activity> cls = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);

@@ -48,6 +48,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     }
 
     /** Refresh complete: no refresh is ever in progress. */
-    public void j() {
+    public void onRefreshComplete() {
     }
 }

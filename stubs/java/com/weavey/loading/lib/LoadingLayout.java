@@ -122,76 +122,76 @@ public class LoadingLayout extends FrameLayout {
         int retryHeight;
 
         /** Error text. */
-        public Config a(String text) {
+        public Config setErrorText(String text) {
             errorText = text;
             return this;
         }
 
         /** Empty text. */
-        public Config b(String text) {
+        public Config setEmptyText(String text) {
             emptyText = text;
             return this;
         }
 
         /** No-network text: the no-network page isn't used. */
-        public Config c(String text) {
+        public Config setNoNetworkText(String text) {
             return this;
         }
 
         /** Retry button text. */
-        public Config d(String text) {
+        public Config setReloadButtonText(String text) {
             retryText = text;
             return this;
         }
 
         /** Error image resource. */
-        public Config e(int resId) {
+        public Config setErrorImage(int resId) {
             errorImage = resId;
             return this;
         }
 
         /** Empty image resource. */
-        public Config f(int resId) {
+        public Config setEmptyImage(int resId) {
             emptyImage = resId;
             return this;
         }
 
         /** No-network image resource: the no-network page isn't used. */
-        public Config g(int resId) {
+        public Config setNoNetworkImage(int resId) {
             return this;
         }
 
         /** Loading layout resource: the loading page isn't used. */
-        public Config h(int layoutId) {
+        public Config setLoadingPageLayout(int layoutId) {
             return this;
         }
 
         /** Tip text size in pixels. */
-        public Config a(int px) {
+        public Config setAllTipTextSize(int px) {
             tipTextSize = px;
             return this;
         }
 
         /** Tip text colour resource. */
-        public Config b(int colorResId) {
+        public Config setAllTipTextColor(int colorResId) {
             tipTextColor = colorResId;
             return this;
         }
 
         /** Retry button text size in pixels. */
-        public Config c(int px) {
+        public Config setReloadButtonTextSize(int px) {
             retryTextSize = px;
             return this;
         }
 
         /** Retry button text colour resource. */
-        public Config d(int colorResId) {
+        public Config setReloadButtonTextColor(int colorResId) {
             retryColor = colorResId;
             return this;
         }
 
         /** Retry button width and height in pixels. */
-        public Config a(int width, int height) {
+        public Config setReloadButtonWidthAndHeight(int width, int height) {
             retryWidth = width;
             retryHeight = height;
             return this;

@@ -7,7 +7,7 @@ import android.widget.ListView;
 import com.alibaba.fastjson.JSON;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.blankj.utilcode.utils.o;
+import com.blankj.utilcode.utils.ToastUtils;
 import com.melnonia.aiacn.R;
 import com.melnonia.aiacn.adapter.FindVideoAdapter;
 import com.melnonia.aiacn.download.DownloadManager2;
@@ -80,13 +80,13 @@ public class CategoryActivity extends BaseActivity {
                     }
                     adapter.replaceItems(videos);
                 } else {
-                    o.a(CategoryActivity.this, response.optString("errormessage", "加载失败"));
+                    ToastUtils.showShortToast(CategoryActivity.this, response.optString("errormessage", "加载失败"));
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                o.a(CategoryActivity.this, "网络错误，请稍后重试");
+                ToastUtils.showShortToast(CategoryActivity.this, "网络错误，请稍后重试");
             }
         }).send();
     }

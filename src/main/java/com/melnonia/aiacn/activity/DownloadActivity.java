@@ -9,8 +9,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
-import com.blankj.utilcode.utils.d;
-import com.blankj.utilcode.utils.o;
+import com.blankj.utilcode.utils.EmptyUtils;
+import com.blankj.utilcode.utils.ToastUtils;
 import com.melnonia.aiacn.R;
 import com.melnonia.aiacn.adapter.ListBaseAdapter;
 import com.melnonia.aiacn.download.DownloadAdapter;
@@ -49,7 +49,7 @@ public class DownloadActivity extends BaseActivity implements DownloadControl {
         String title = getIntent().getStringExtra("title");
         listView = (ListView) findViewById(R.id.list);
         titleView = (TitleView) findViewById(R.id.title);
-        if (d.b(title)) {
+        if (EmptyUtils.isNotEmpty(title)) {
             titleView.setTitle(title);
         }
         progressBar = (ProgressBar) findViewById(R.id.progress);
@@ -124,8 +124,8 @@ public class DownloadActivity extends BaseActivity implements DownloadControl {
                 case 2:
                     List<VideoInfo> videos = bundle.getParcelableArrayList("videos");
                     String scanToast = bundle.getString("scan_toast");
-                    o.a(DownloadActivity.this, scanToast);
-                    if (d.b(videos)) {
+                    ToastUtils.showShortToast(DownloadActivity.this, scanToast);
+                    if (EmptyUtils.isNotEmpty(videos)) {
                         adapter.replaceItems(videos);
                         loadingLayout.setStatus(0);
                     }
@@ -148,7 +148,7 @@ public class DownloadActivity extends BaseActivity implements DownloadControl {
                 // 更新视频缩略图
                 case 3:
                     VideoInfo updateVideo = bundle.getParcelable("video");
-                    if (d.b(updateVideo)) {
+                    if (EmptyUtils.isNotEmpty(updateVideo)) {
                         adapter.updateItem(updateVideo, new ListBaseAdapter.ItemComparator<VideoInfo>() {
                             @Override
                             public boolean matches(VideoInfo item1, VideoInfo item2) {
@@ -161,7 +161,7 @@ public class DownloadActivity extends BaseActivity implements DownloadControl {
                 // 开始扫描
                 case 0:
                     String toast = bundle.getString("scan_toast");
-                    o.a(DownloadActivity.this, toast);
+                    ToastUtils.showShortToast(DownloadActivity.this, toast);
                     adapter.clearItems();
                     progressBar.setVisibility(View.VISIBLE);
                     loadingLayout.setStatus(1);
@@ -191,7 +191,7 @@ public class DownloadActivity extends BaseActivity implements DownloadControl {
                 break;
         }
         adapter.replaceItems(videos);
-        if (d.b(videos)) {
+        if (EmptyUtils.isNotEmpty(videos)) {
             loadingLayout.setStatus(0);
         } else {
             loadingLayout.setStatus(1);

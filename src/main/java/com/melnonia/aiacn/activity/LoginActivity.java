@@ -11,10 +11,10 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.blankj.utilcode.utils.d;
-import com.blankj.utilcode.utils.k;
-import com.blankj.utilcode.utils.m;
-import com.blankj.utilcode.utils.o;
+import com.blankj.utilcode.utils.EmptyUtils;
+import com.blankj.utilcode.utils.SPUtils;
+import com.blankj.utilcode.utils.StringUtils;
+import com.blankj.utilcode.utils.ToastUtils;
 import com.melnonia.aiacn.R;
 import com.melnonia.aiacn.network.ApiRequest;
 
@@ -85,13 +85,13 @@ public class LoginActivity extends BaseActivity {
 
     private void login() {
         final String phone = phoneInput.getText().toString();
-        if (TextUtils.isEmpty(phone) || !m.b(phone)) {
-            o.a(this, "请输入正确的手机号");
+        if (TextUtils.isEmpty(phone) || !StringUtils.isMobileNumber(phone)) {
+            ToastUtils.showShortToast(this, "请输入正确的手机号");
             return;
         }
         final String code = codeInput.getText().toString();
-        if (d.a(code) || code.length() < 4) {
-            o.a(this, "请输入正确的验证码");
+        if (EmptyUtils.isEmpty(code) || code.length() < 4) {
+            ToastUtils.showShortToast(this, "请输入正确的验证码");
             return;
         }
         Map<String, Object> paramsMap = new HashMap<>();
@@ -100,21 +100,21 @@ public class LoginActivity extends BaseActivity {
         ApiRequest apiRequest = new ApiRequest(this, "login", paramsMap, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                if (d.b(response)) {
+                if (EmptyUtils.isNotEmpty(response)) {
                     try {
                         int errorCode = response.getInt("errorcode");
                         if (errorCode == 0) {
                             String uid = response.getString("uid");
-                            k.a().a("username", phoneInput.getText().toString());
-                            k.a().a(LoginActivity.this.getString(R.string.key_user_id), uid);
-                            k.a().a("is_logined", true);
+                            SPUtils.getInstance().put("username", phoneInput.getText().toString());
+                            SPUtils.getInstance().put(LoginActivity.this.getString(R.string.key_user_id), uid);
+                            SPUtils.getInstance().put("is_logined", true);
                             setResult(RESULT_OK);
                             finish();
                             return;
                         } else {
                             String message = response.getString("errormessage");
-                            if (d.b(message)) {
-                                o.a(LoginActivity.this, message);
+                            if (EmptyUtils.isNotEmpty(message)) {
+                                ToastUtils.showShortToast(LoginActivity.this, message);
                             }
                             return;
                         }
@@ -134,12 +134,12 @@ public class LoginActivity extends BaseActivity {
 
     private void sendValidateCode() {
         String phone = phoneInput.getText().toString();
-        if (TextUtils.isEmpty(phone) || !m.b(phone)) {
-            o.a(this, "请输入正确的手机号");
+        if (TextUtils.isEmpty(phone) || !StringUtils.isMobileNumber(phone)) {
+            ToastUtils.showShortToast(this, "请输入正确的手机号");
             return;
         }
         if (!TextUtils.isDigitsOnly(phone)) {
-            o.a(this, "请输入合法的手机号码");
+            ToastUtils.showShortToast(this, "请输入合法的手机号码");
             return;
         }
         validateButton.setEnabled(false);
@@ -157,10 +157,10 @@ public class LoginActivity extends BaseActivity {
                         countdownHandler.sendEmptyMessageDelayed(0, 1000);
                     } else {
                         String errorMessage = response.getString("errormessage");
-                        if (d.b(errorMessage)) {
-                            o.a(LoginActivity.this, errorMessage);
+                        if (EmptyUtils.isNotEmpty(errorMessage)) {
+                            ToastUtils.showShortToast(LoginActivity.this, errorMessage);
                         } else {
-                            o.a(LoginActivity.this, "验证码获取失败");
+                            ToastUtils.showShortToast(LoginActivity.this, "验证码获取失败");
                         }
                         validateButton.setEnabled(true);
                     }
@@ -171,7 +171,7 @@ public class LoginActivity extends BaseActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                o.a(LoginActivity.this, "验证码获取失败");
+                ToastUtils.showShortToast(LoginActivity.this, "验证码获取失败");
                 validateButton.setEnabled(true);
             }
         });

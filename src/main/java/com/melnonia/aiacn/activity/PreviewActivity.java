@@ -16,11 +16,11 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.blankj.utilcode.utils.f;
-import com.blankj.utilcode.utils.g;
-import com.blankj.utilcode.utils.l;
-import com.blankj.utilcode.utils.m;
-import com.blankj.utilcode.utils.o;
+import com.blankj.utilcode.utils.FileUtils;
+import com.blankj.utilcode.utils.LogUtils;
+import com.blankj.utilcode.utils.ScreenUtils;
+import com.blankj.utilcode.utils.StringUtils;
+import com.blankj.utilcode.utils.ToastUtils;
 import com.melnonia.aiacn.AIAApplication;
 import com.melnonia.aiacn.R;
 import com.melnonia.aiacn.dao.LocalDataDao;
@@ -30,7 +30,7 @@ import com.melnonia.aiacn.download.DownloadManager2;
 import com.melnonia.aiacn.entity.BehaviourInfo;
 import com.melnonia.aiacn.entity.VideoInfo;
 import com.melnonia.aiacn.view.MyVideoView;
-import com.umeng.analytics.b;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.util.HashMap;
@@ -96,7 +96,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
 			@Override
 			public boolean onError(MediaPlayer mp, int what, int extra) {
-				o.b(PreviewActivity.this, "亲，视频文件错误");
+				ToastUtils.showLongToast(PreviewActivity.this, "亲，视频文件错误");
 				// Returning true marks the error as handled, so the player does not go on to call
 				// onCompletion and restart.
 				return true;
@@ -109,7 +109,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 		Animation rotate = AnimationUtils.loadAnimation(this, R.anim.rotate_animation);
 		rotate.setInterpolator(lin);
 		loadingImage.startAnimation(rotate);
-		g.c("PreviewActivity", "--------onCreate");
+		LogUtils.i("PreviewActivity", "--------onCreate");
 		loadVideo();
 	}
 
@@ -129,8 +129,8 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 			}
 
 		} else {
-			g.c("PreviewActivity", "--------videoinfo is null");
-			o.b(this, "亲，视频文件错误");
+			LogUtils.i("PreviewActivity", "--------videoinfo is null");
+			ToastUtils.showLongToast(this, "亲，视频文件错误");
 			finish();
 			return;
 		}
@@ -142,7 +142,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 			if (LocalDataDao.getInstance().getCallVideoById(videoInfo.getId()) != null) {
 				String name = ButtonAnimator.toFileName(videoUrl);
 				File file = new File(Constant.getVideoPath() + name + ".aia");
-				boolean exists = f.a(file);
+				boolean exists = FileUtils.isFileExists(file);
 				if (exists) {
 					videoUrl = Constant.getVideoPath() + name + ".aia";
 					streaming = false;
@@ -153,15 +153,15 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 			videoUrl = videoInfo.getLocalPath();
 		}
 
-		g.c("PreviewActivity", "--------videoUrl: " + videoUrl);
+		LogUtils.i("PreviewActivity", "--------videoUrl: " + videoUrl);
 
-		if (!m.a((CharSequence) videoUrl)) {
+		if (!StringUtils.isEmpty((CharSequence) videoUrl)) {
 			if (!streaming) {
 				downloadButton.setVisibility(View.GONE);
 			}
-			screenWidth = l.a(PreviewActivity.this);
-			screenHeight = l.b(PreviewActivity.this);
-			g.b("屏幕尺寸,width: " + screenWidth + "      screenHeigth:" + screenHeight);
+			screenWidth = ScreenUtils.getScreenWidth(PreviewActivity.this);
+			screenHeight = ScreenUtils.getScreenHeight(PreviewActivity.this);
+			LogUtils.d("屏幕尺寸,width: " + screenWidth + "      screenHeigth:" + screenHeight);
 
 			videoUri = Uri.parse(videoUrl);
 			/************************************************
@@ -185,7 +185,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 				// sets both sizes to 0, which every layout step below treats as a 16:9 source.
 				videoWidth = Integer.valueOf(vdo_width);
 				videoHeight = Integer.valueOf(vdo_height);
-				g.b("视频源尺寸,width: " + vdo_width + "      screenHeigth:" + vdo_height);
+				LogUtils.d("视频源尺寸,width: " + vdo_width + "      screenHeigth:" + vdo_height);
 
 			} catch (Exception e) {
 				Log.e("PreviewActivity", "MediaMetadataRetriever exception " + e);
@@ -230,7 +230,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("id", videoInfo.getId());
 			map.put("isLocal", String.valueOf(videoInfo.getIsLocalVideo()));
-			b.a(AIAApplication.getInstance(), "play", map);
+			MobclickAgent.onEvent(AIAApplication.getInstance(), "play", map);
 
 			LocalDataDao.getInstance().saveBehaviour(new BehaviourInfo(3, videoInfo.getId()));
 			startPlayback();
@@ -247,7 +247,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 				finish();
 				break;
 			case R.id.btn_download:
-				g.b("下载视频文件");
+				LogUtils.d("下载视频文件");
 				if(videoInfo != null) DownloadManager2.getInstance().addDownload(videoInfo);
 				break;
 
@@ -262,7 +262,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 	 */
 	private void startPlayback() {
 		if (videoUrl.equals("")) {
-			o.b(this, "亲，视频文件不存在");
+			ToastUtils.showLongToast(this, "亲，视频文件不存在");
 		} else {
 			try {
 				Uri uri = Uri.parse(videoUrl);
@@ -270,7 +270,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 				videoView.requestFocus();
 				videoView.start();
 			} catch (Exception e) {
-				o.b(this, "亲，视频文件错误");
+				ToastUtils.showLongToast(this, "亲，视频文件错误");
 			}
 		}
 	}

@@ -21,9 +21,9 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.blankj.utilcode.utils.g;
-import com.blankj.utilcode.utils.m;
-import com.blankj.utilcode.utils.o;
+import com.blankj.utilcode.utils.LogUtils;
+import com.blankj.utilcode.utils.StringUtils;
+import com.blankj.utilcode.utils.ToastUtils;
 import com.melnonia.aiacn.R;
 import com.melnonia.aiacn.dao.LocalDataDao;
 import com.melnonia.aiacn.utils.ButtonAnimator;
@@ -103,11 +103,11 @@ public class RecommendADActivity extends Activity implements View.OnClickListene
 							LinearLayout.LayoutParams.MATCH_PARENT));
 					contentLayout.addView(recommendView);
 				} else {
-					o.b(RecommendADActivity.this, "数据错误!");
+					ToastUtils.showLongToast(RecommendADActivity.this, "数据错误!");
 				}
 			} else if (msg.what == 2) { // 加载默认的网页广告
-				if (m.a((CharSequence) adUrl)) {
-					o.b(RecommendADActivity.this, "The URL is wrong!");
+				if (StringUtils.isEmpty((CharSequence) adUrl)) {
+					ToastUtils.showLongToast(RecommendADActivity.this, "The URL is wrong!");
 				} else {
 					MyWebView recommendView = new MyWebView(RecommendADActivity.this, adUrl);
 					recommendView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
@@ -117,9 +117,9 @@ public class RecommendADActivity extends Activity implements View.OnClickListene
 			} else if (msg.what == 3) { // 露米广告
 
 			} else if (msg.what == 4) { // 单视频广告
-				g.c("----------------单视频广告-------------");
-				if (m.a((CharSequence) adUrl)) {
-					o.b(RecommendADActivity.this, "视频地址错误!");
+				LogUtils.i("----------------单视频广告-------------");
+				if (StringUtils.isEmpty((CharSequence) adUrl)) {
+					ToastUtils.showLongToast(RecommendADActivity.this, "视频地址错误!");
 				} else {
 					RemmendVideoView recommendView = new RemmendVideoView(RecommendADActivity.this, adUrl);
 					recommendView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
@@ -161,7 +161,7 @@ public class RecommendADActivity extends Activity implements View.OnClickListene
 				| WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON); // 唤醒屏幕
 		// 接受通话号码
 		phoneNumber = this.getIntent().getStringExtra("phoneNumber");
-		g.a("phone:" + phoneNumber);
+		LogUtils.v("phone:" + phoneNumber);
 		initViews();// 初始化界面
 
 		IntentFilter filter = new IntentFilter();

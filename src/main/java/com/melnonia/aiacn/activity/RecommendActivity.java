@@ -21,10 +21,10 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.blankj.utilcode.utils.d;
-import com.blankj.utilcode.utils.g;
-import com.blankj.utilcode.utils.m;
-import com.blankj.utilcode.utils.o;
+import com.blankj.utilcode.utils.EmptyUtils;
+import com.blankj.utilcode.utils.LogUtils;
+import com.blankj.utilcode.utils.StringUtils;
+import com.blankj.utilcode.utils.ToastUtils;
 import com.melnonia.aiacn.R;
 import com.melnonia.aiacn.network.ApiRequest;
 import com.melnonia.aiacn.utils.ButtonAnimator;
@@ -168,7 +168,7 @@ public class RecommendActivity extends Activity implements OnClickListener {
     protected void onResume() {
         super.onResume();
         // This is read on every resume, so each return to the foreground sends a new request. Null
-        // becomes "" before it reaches d.b.
+        // becomes "" before it reaches EmptyUtils.isNotEmpty.
         videoId = this.getIntent().getStringExtra("video_id");
         if (videoId == null) {
             videoId = "";
@@ -229,11 +229,11 @@ public class RecommendActivity extends Activity implements OnClickListener {
                     remmendView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
                     contentLayout.addView(remmendView);
                 } else {
-                    o.b(RecommendActivity.this, "数据错误!");
+                    ToastUtils.showLongToast(RecommendActivity.this, "数据错误!");
                 }
             } else if (msg.what == 2) {
-                if (m.a((CharSequence) resourceUrl)) {
-                    o.b(RecommendActivity.this, "The URL is wrong!");
+                if (StringUtils.isEmpty((CharSequence) resourceUrl)) {
+                    ToastUtils.showLongToast(RecommendActivity.this, "The URL is wrong!");
                 } else {
                     MyWebView webView = new MyWebView(RecommendActivity.this, resourceUrl);
                     webView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 2));
@@ -242,9 +242,9 @@ public class RecommendActivity extends Activity implements OnClickListener {
             } else if (msg.what == 3) { // 多视频广告
 
             } else if (msg.what == 4) { // 单视频广告
-                g.c("----------------单视频广告-------------");
-                if (m.a((CharSequence) resourceUrl)) {
-                    o.b(RecommendActivity.this, "视频地址错误!");
+                LogUtils.i("----------------单视频广告-------------");
+                if (StringUtils.isEmpty((CharSequence) resourceUrl)) {
+                    ToastUtils.showLongToast(RecommendActivity.this, "视频地址错误!");
                 } else {
                     RemmendVideoView remmendVideoView = new RemmendVideoView(RecommendActivity.this, resourceUrl);
                     remmendVideoView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 2));
@@ -255,18 +255,18 @@ public class RecommendActivity extends Activity implements OnClickListener {
     };
 
     /**
-     * Asks hangup_recommend for content related to videoId. Nothing is sent unless d.b(videoId)
+     * Asks hangup_recommend for content related to videoId. Nothing is sent unless EmptyUtils.isNotEmpty(videoId)
      * holds.
      */
     private void requestRecommend() {
-        if (d.b(videoId)) {
+        if (EmptyUtils.isNotEmpty(videoId)) {
             Map<String, Object> params = new HashMap<String, Object>();
             params.put("resource_id", videoId);
             ApiRequest request = new ApiRequest(this, "hangup_recommend", params, new Response.Listener<JSONObject>() {
 
                 @Override
                 public void onResponse(JSONObject response) {
-                    g.c("RecommendActivity", "[http][hangup_recommend]回复参数：" + response.toString());
+                    LogUtils.i("RecommendActivity", "[http][hangup_recommend]回复参数：" + response.toString());
                     if (response != null) {
                         try {
                             int error = response.getInt("errorcode");

@@ -20,10 +20,10 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.blankj.utilcode.utils.d;
-import com.blankj.utilcode.utils.g;
-import com.blankj.utilcode.utils.m;
-import com.blankj.utilcode.utils.o;
+import com.blankj.utilcode.utils.EmptyUtils;
+import com.blankj.utilcode.utils.LogUtils;
+import com.blankj.utilcode.utils.StringUtils;
+import com.blankj.utilcode.utils.ToastUtils;
 import com.melnonia.aiacn.R;
 import com.melnonia.aiacn.network.ApiRequest;
 import com.melnonia.aiacn.utils.ButtonAnimator;
@@ -116,7 +116,7 @@ public class RecommendVideoActivity extends Activity implements OnClickListener 
 	protected void onResume() {
 		super.onResume();
 		// Read on every resume, so each return to the foreground sends a new request. Null becomes
-		// "" before it reaches d.b.
+		// "" before it reaches EmptyUtils.isNotEmpty.
 		videoId=this.getIntent().getStringExtra("video_id");
 		if(videoId==null){
 			videoId="";
@@ -174,11 +174,11 @@ public class RecommendVideoActivity extends Activity implements OnClickListener 
 					remmendView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT));
 					bottomLayout.addView(remmendView);
 				}else{
-					o.b(RecommendVideoActivity.this, "数据错误!");
+					ToastUtils.showLongToast(RecommendVideoActivity.this, "数据错误!");
 				}
 			}else if(msg.what==2){
-				if(m.a((CharSequence) resourceUrl)){
-					o.b(RecommendVideoActivity.this, "The URL is wrong!");
+				if(StringUtils.isEmpty((CharSequence) resourceUrl)){
+					ToastUtils.showLongToast(RecommendVideoActivity.this, "The URL is wrong!");
 				}else{
 					MyWebView webView=new MyWebView(RecommendVideoActivity.this, resourceUrl);
 					webView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT, 2));
@@ -188,9 +188,9 @@ public class RecommendVideoActivity extends Activity implements OnClickListener 
 			}else if(msg.what == 3){ // 多视频广告
 				
 			}else if(msg.what == 4){ // 单视频广告
-				g.c("----------------单视频广告-------------");
-				if(m.a((CharSequence) resourceUrl)){
-					o.b(RecommendVideoActivity.this, "视频地址错误!");
+				LogUtils.i("----------------单视频广告-------------");
+				if(StringUtils.isEmpty((CharSequence) resourceUrl)){
+					ToastUtils.showLongToast(RecommendVideoActivity.this, "视频地址错误!");
 				}else{
 					RemmendVideoView remmendVideoView = new RemmendVideoView(RecommendVideoActivity.this, resourceUrl);
 					remmendVideoView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT, 2));
@@ -202,17 +202,17 @@ public class RecommendVideoActivity extends Activity implements OnClickListener 
 	
 	
 	/**
-	 * Nothing is sent unless d.b(videoId) holds.
+	 * Nothing is sent unless EmptyUtils.isNotEmpty(videoId) holds.
 	 */
 	private void requestRecommend(){
-		if(d.b(videoId)){
+		if(EmptyUtils.isNotEmpty(videoId)){
 			Map<String,Object> params=new HashMap<String, Object>();
 			params.put("resource_id", videoId);
 			ApiRequest request=new ApiRequest(this, "hangup_recommend", params, new Response.Listener<JSONObject>() {
 
 				@Override
 				public void onResponse(JSONObject response) {
-					g.c("RecommendActivity","[http][hangup_recommend]回复参数："+response.toString());
+					LogUtils.i("RecommendActivity","[http][hangup_recommend]回复参数："+response.toString());
 					if(response!=null){
 						try {
 							int error=response.getInt("errorcode");

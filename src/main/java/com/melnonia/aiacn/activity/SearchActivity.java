@@ -9,7 +9,7 @@ import android.widget.ListView;
 import com.alibaba.fastjson.JSON;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.blankj.utilcode.utils.o;
+import com.blankj.utilcode.utils.ToastUtils;
 import com.melnonia.aiacn.R;
 import com.melnonia.aiacn.adapter.SearchAdapter;
 import com.melnonia.aiacn.entity.VideoInfo;
@@ -63,7 +63,7 @@ public class SearchActivity extends BaseActivity {
     private void search() {
         String keyword = keywordInput.getText().toString().trim();
         if (keyword.length() == 0) {
-            o.a(this, "请输入关键字");
+            ToastUtils.showShortToast(this, "请输入关键字");
             return;
         }
         Map<String, Object> params = new HashMap<String, Object>();
@@ -80,13 +80,13 @@ public class SearchActivity extends BaseActivity {
                             : JSON.parseArray(array.toString(), VideoInfo.class);
                     adapter.replaceItems(videos);
                 } else {
-                    o.a(SearchActivity.this, response.optString("errormessage", "搜索失败"));
+                    ToastUtils.showShortToast(SearchActivity.this, response.optString("errormessage", "搜索失败"));
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                o.a(SearchActivity.this, "网络错误，请稍后重试");
+                ToastUtils.showShortToast(SearchActivity.this, "网络错误，请稍后重试");
             }
         }).send();
     }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.SeekBar;
 
-import com.blankj.utilcode.utils.k;
+import com.blankj.utilcode.utils.SPUtils;
 import com.melnonia.aiacn.R;
 import com.melnonia.aiacn.dao.LocalDataDao;
 import com.melnonia.aiacn.entity.BehaviourInfo;
@@ -46,8 +46,8 @@ public class VolumeActivity extends BaseActivity {
         comingSeekBar.setMax(max);
         outcallSeekBar.setMax(max);
         // Set before the listeners, so showing the stored values stores nothing.
-        comingSeekBar.setProgress(k.a().b(KEY_COMING, max));
-        outcallSeekBar.setProgress(k.a().b(KEY_OUTCALL, max));
+        comingSeekBar.setProgress(SPUtils.getInstance().getInt(KEY_COMING, max));
+        outcallSeekBar.setProgress(SPUtils.getInstance().getInt(KEY_OUTCALL, max));
         comingSeekBar.setOnSeekBarChangeListener(new VolumeListener(KEY_COMING,
                 BehaviourInfo.BEHAV_COMING_VOLUME));
         outcallSeekBar.setOnSeekBarChangeListener(new VolumeListener(KEY_OUTCALL,
@@ -68,7 +68,7 @@ public class VolumeActivity extends BaseActivity {
 
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-            k.a().a(key, progress);
+            SPUtils.getInstance().put(key, progress);
         }
 
         @Override
@@ -77,7 +77,7 @@ public class VolumeActivity extends BaseActivity {
 
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
-            k.a().a(key, seekBar.getProgress());
+            SPUtils.getInstance().put(key, seekBar.getProgress());
             LocalDataDao.getInstance().saveBehaviour(
                     new BehaviourInfo(behaviour, String.valueOf(seekBar.getProgress())));
         }

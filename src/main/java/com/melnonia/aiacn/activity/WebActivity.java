@@ -18,8 +18,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
-import com.blankj.utilcode.utils.k;
-import com.blankj.utilcode.utils.m;
+import com.blankj.utilcode.utils.SPUtils;
+import com.blankj.utilcode.utils.StringUtils;
 import com.melnonia.aiacn.R;
 import com.melnonia.aiacn.network.ApiRequest;
 import com.melnonia.aiacn.view.TitleView;
@@ -77,8 +77,8 @@ public class WebActivity extends BaseActivity {
             webView.loadUrl(ApiRequest.getServerUrl(this) + "vp/help/index.php");
         } else if (pageType == 3) {
             titleView.setTitle("个人信息");
-            String user_id = k.a().b(getString(R.string.key_user_id), "");
-            if(m.a((CharSequence) user_id)) {
+            String user_id = SPUtils.getInstance().getString(getString(R.string.key_user_id), "");
+            if(StringUtils.isEmpty((CharSequence) user_id)) {
                 Toast.makeText(this, "缺少参数", Toast.LENGTH_SHORT).show();
                 return;
             }

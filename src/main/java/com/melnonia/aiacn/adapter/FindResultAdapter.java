@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import com.blankj.utilcode.utils.d;
+import com.blankj.utilcode.utils.EmptyUtils;
 import com.melnonia.aiacn.data.FindEntity;
 import com.melnonia.aiacn.download.DownloadListener2;
 import com.melnonia.aiacn.download.DownloadManager2;
@@ -38,14 +38,14 @@ public class FindResultAdapter extends BaseAdapter implements DownloadListener2{
 		sections.clear();
 		// Sections are already cleared, so null input leaves an empty list. findEntity and
 		// videoMap then keep their earlier values.
-		if (entity == null || d.a(entity.resultlist)) {// 没有有效的数据
+		if (entity == null || EmptyUtils.isEmpty(entity.resultlist)) {// 没有有效的数据
 			return;
 		}
 		this.findEntity = entity;
 		videoMap.clear();//刷新
 		for (FindEntity.ResultlistBeanX item : entity.resultlist) {
 			if (item!=null) {
-				if (d.b(item.resultlist)) {
+				if (EmptyUtils.isNotEmpty(item.resultlist)) {
 					// getCount() here is the row total of sections added so far, which is this
 					// section's first position. For example, a first section of 5 videos takes 4
 					// rows, so the second starts at 4.
@@ -139,7 +139,7 @@ public class FindResultAdapter extends BaseAdapter implements DownloadListener2{
 		// status is ignored here.
 		if (video != null && (video.getVideoStatus() ==2 || video.getVideoStatus() ==0)) {
 			Log.d("huy_download","update findadaper ui:"+video.toDownloadInfo());
-			if (d.b(videoMap)) {
+			if (EmptyUtils.isNotEmpty(videoMap)) {
 				VideoInfo videoInfo = videoMap.get(video.getId());
 				if (videoInfo != null){
 					videoInfo.setVideoStatus(video.getVideoStatus());

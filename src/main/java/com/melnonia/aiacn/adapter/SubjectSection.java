@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.blankj.utilcode.utils.d;
+import com.blankj.utilcode.utils.EmptyUtils;
 import com.melnonia.aiacn.R;
 import com.melnonia.aiacn.activity.CategoryActivity;
 import com.melnonia.aiacn.activity.PreviewActivity;
@@ -33,7 +33,7 @@ public class SubjectSection extends SectionAdapter {
 	 */
 	public SubjectSection(Context context, FindEntity.ResultlistBeanX object, int sectionIndexOffset) {
 		super(context, object, sectionIndexOffset);
-		if (d.b(videos)) {
+		if (EmptyUtils.isNotEmpty(videos)) {
 			for (VideoInfo videoInfo : videos) {
 				DownloadManager2.getInstance().fillFromDb(videoInfo, 0);
 			}
@@ -41,13 +41,13 @@ public class SubjectSection extends SectionAdapter {
 	}
 
 	/**
-	 * For example, 5 videos give (5+1)/2+1 = 4 rows and 4 give 3. When d.a(videos) holds, there
+	 * For example, 5 videos give (5+1)/2+1 = 4 rows and 4 give 3. When EmptyUtils.isEmpty(videos) holds, there
 	 * are no rows, header included.
 	 */
 	@Override
 	public int getCount() {
 		// one header row plus two videos per row
-		return d.a(videos) ? 0 : (videos.size() + 1) / 2 + 1;
+		return EmptyUtils.isEmpty(videos) ? 0 : (videos.size() + 1) / 2 + 1;
 	}
 
 	@Override

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.blankj.utilcode.utils.m;
+import com.blankj.utilcode.utils.StringUtils;
 import com.melnonia.aiacn.AIAApplication;
 
 import java.io.File;
@@ -63,7 +63,7 @@ public class PhoneAreaLookup {
 
     public String getLocation(String phoneNumber) {
         String result = "未知归属地";
-        if (m.a((CharSequence) phoneNumber)) {
+        if (StringUtils.isEmpty((CharSequence) phoneNumber)) {
             return result;
         }
         phoneNumber = phoneNumber.replace("+86", "").trim().replace(" ", "").replace("-", "");
@@ -136,7 +136,7 @@ public class PhoneAreaLookup {
 
     public String[] lookupDetail(String phoneNumber) {
         String area_number_result[] = {"未知归属地", "未知运营商", "未知归属地"};
-        if (m.a((CharSequence) phoneNumber)) {
+        if (StringUtils.isEmpty((CharSequence) phoneNumber)) {
             return area_number_result;
         }
         phoneNumber = phoneNumber.replace("+86", "").trim().replace(" ", "").replace("-", "");

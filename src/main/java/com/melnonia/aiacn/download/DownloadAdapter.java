@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.blankj.utilcode.utils.d;
+import com.blankj.utilcode.utils.EmptyUtils;
 import com.melnonia.aiacn.R;
 import com.melnonia.aiacn.adapter.ListBaseAdapter;
 import com.melnonia.aiacn.adapter.ViewHolder;
@@ -47,7 +47,7 @@ public class DownloadAdapter extends ListBaseAdapter<VideoInfo> implements Downl
     @Override
     public void replaceItems(List<VideoInfo> videoInfoList) {
         super.replaceItems(videoInfoList);
-        if (d.b(videoInfoList)) {
+        if (EmptyUtils.isNotEmpty(videoInfoList)) {
             for (VideoInfo videoInfo : videoInfoList) {
                 // addListener ignores repeats, so calling this again does not double the
                 // callbacks. Ids from earlier lists stay registered until unregister().

@@ -7,9 +7,9 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.blankj.utilcode.utils.d;
-import com.blankj.utilcode.utils.j;
-import com.blankj.utilcode.utils.o;
+import com.blankj.utilcode.utils.EmptyUtils;
+import com.blankj.utilcode.utils.SDCardUtils;
+import com.blankj.utilcode.utils.ToastUtils;
 import com.melnonia.aiacn.AIAApplication;
 import com.melnonia.aiacn.utils.ButtonAnimator;
 import com.melnonia.aiacn.dao.LocalDataDao;
@@ -49,8 +49,8 @@ public class DownloadManager2 {
             switch (msg.what) {
                 case 16:
                     String toast = msg.getData().getString("toast");
-                    if (d.b(toast)) {
-                        o.a(AIAApplication.getInstance(), toast);
+                    if (EmptyUtils.isNotEmpty(toast)) {
+                        ToastUtils.showShortToast(AIAApplication.getInstance(), toast);
                     }
                     break;
                 case 17:
@@ -87,9 +87,9 @@ public class DownloadManager2 {
                         }
                     }
                     // 回调下载UI
-                    if (vid != null && d.b(listeners)) {
+                    if (vid != null && EmptyUtils.isNotEmpty(listeners)) {
                         List<DownloadListener2> itemlis = listeners.get(vid);
-                        if (d.b(itemlis)) {
+                        if (EmptyUtils.isNotEmpty(itemlis)) {
                             for (DownloadListener2 itemlistener : itemlis) {
                                 if (itemlistener != null) {
                                     itemlistener.onDownloadUpdate(videoInfo);
@@ -130,7 +130,7 @@ public class DownloadManager2 {
     public void addListener(String vid, DownloadListener2 listener) {
         if (vid != null && listener != null) {
             List<DownloadListener2> itemlisteners = listeners.get(vid);
-            if (d.a(itemlisteners)) {
+            if (EmptyUtils.isEmpty(itemlisteners)) {
                 itemlisteners = new ArrayList<>();
                 itemlisteners.add(listener);
                 listeners.put(vid, itemlisteners);
@@ -147,21 +147,21 @@ public class DownloadManager2 {
      * iteration would throw ConcurrentModificationException.
      */
     public void removeListener(DownloadListener2 listener) {
-        if (d.b(listeners) && listener != null) {
+        if (EmptyUtils.isNotEmpty(listeners) && listener != null) {
             Iterator<String> keys = listeners.keySet().iterator();
             List<String> removeKeys = new ArrayList<String>();
             while (keys.hasNext()) {
                 String key = keys.next();
                 List<DownloadListener2> itemlistener = listeners.get(key);
-                if (d.b(itemlistener)) {
+                if (EmptyUtils.isNotEmpty(itemlistener)) {
                     itemlistener.remove(listener);
-                    if (d.a(itemlistener)) {
+                    if (EmptyUtils.isEmpty(itemlistener)) {
                         removeKeys.add(key);
                     }
                 }
             }
 
-            if (d.b(removeKeys)) {
+            if (EmptyUtils.isNotEmpty(removeKeys)) {
                 for (String key : removeKeys) {
                     listeners.remove(key);
                 }
@@ -186,10 +186,10 @@ public class DownloadManager2 {
         // A waiting or unfinished row whose task is still queued or running is not started again.
         if (video != null && (video.getVideoStatus() != 2) && (video.getProgress() < video.getFilesize())
                 && tasks.containsKey(videoInfo.getId())) {
-            o.a(AIAApplication.getInstance(), "\u5df2\u7ecf\u6dfb\u52a0\u5230\u4e0b\u8f7d\u961f\u5217\u4e86");
+            ToastUtils.showShortToast(AIAApplication.getInstance(), "\u5df2\u7ecf\u6dfb\u52a0\u5230\u4e0b\u8f7d\u961f\u5217\u4e86");
             return;
         } else {
-            o.a(AIAApplication.getInstance(), "\u6210\u529f\u6dfb\u52a0\u5230\u4e0b\u8f7d\u961f\u5217!");
+            ToastUtils.showShortToast(AIAApplication.getInstance(), "\u6210\u529f\u6dfb\u52a0\u5230\u4e0b\u8f7d\u961f\u5217!");
         }
         // 看是否是需要暂停进度的任务，把之前的 任务信息保存
         fillFromDb(videoInfo, 0);
@@ -198,7 +198,7 @@ public class DownloadManager2 {
         LocalDataDao.getInstance().saveBehaviour(new BehaviourInfo(4, videoInfo.getId()));
         Map<String, String> map = new HashMap<>();
         map.put("id", videoInfo.getId());
-        com.umeng.analytics.b.a(AIAApplication.getInstance(), "download", map);
+        com.umeng.analytics.MobclickAgent.onEvent(AIAApplication.getInstance(), "download", map);
     }
 
     private void markWaiting(VideoInfo video) {
@@ -360,18 +360,18 @@ public class DownloadManager2 {
                 }
             }
         }
-        if (d.a(videoInfo) || d.a(videoInfo.getVoiceUrl())) {
+        if (EmptyUtils.isEmpty(videoInfo) || EmptyUtils.isEmpty(videoInfo.getVoiceUrl())) {
             getInstance().showToast("\u8981\u4e0b\u8f7d\u7684\u89c6\u9891\u4fe1\u606f\u4e0d\u5168\uff0c\u8bf7\u6362\u4e00\u4e2a\u8bd5\u8bd5");
             return false;
         }
 
-        if (!j.a()) {
+        if (!SDCardUtils.isSDCardEnable()) {
             getInstance().showToast("\u8bf7\u786e\u4fdd\u5b58\u50a8\u7a7a\u95f4\u53ef\u7528");
             return false;
         }
 
         //if space is soon going to be full, stop the download
-        if (j.c() <= 104857600L) {
+        if (SDCardUtils.getFreeSpace() <= 104857600L) {
             if (LocalDataDao.getInstance().getCallVideoById(videoInfo.getId()) == null) {
                 getInstance().showToast("\u60a8\u7684\u7a7a\u95f4\u5df2\u4e0d\u8db3\uff0c\u8bf7\u91ca\u653e\u4e00\u4e9b\u7a7a\u95f4\u518d\u5c1d\u8bd5");
             }

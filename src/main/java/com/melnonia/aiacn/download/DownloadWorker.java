@@ -2,7 +2,7 @@ package com.melnonia.aiacn.download;
 
 import android.util.Log;
 
-import com.blankj.utilcode.utils.c;
+import com.blankj.utilcode.utils.DeviceUtils;
 import com.melnonia.aiacn.AIAApplication;
 import com.melnonia.aiacn.entity.VideoInfo;
 
@@ -80,7 +80,7 @@ public class DownloadWorker {
             try {
                 urlConnection = (HttpURLConnection) u.openConnection();
                 urlConnection.setConnectTimeout(30000);
-                urlConnection.setRequestProperty("User-Agent", c.a(AIAApplication.getInstance()));
+                urlConnection.setRequestProperty("User-Agent", DeviceUtils.getUserAgent(AIAApplication.getInstance()));
                 urlConnection.setRequestMethod("HEAD");
 
                 // Asking for identity encoding makes Content-Length count the file's raw bytes,
@@ -186,7 +186,7 @@ public class DownloadWorker {
                     connection = (HttpURLConnection) url.openConnection();
                     connection.setConnectTimeout(25000);
                     connection.setReadTimeout(20000);
-                    connection.setRequestProperty("User-Agent", c.a(AIAApplication.getInstance()));
+                    connection.setRequestProperty("User-Agent", DeviceUtils.getUserAgent(AIAApplication.getInstance()));
 
                     connection.setRequestProperty("Range", "bytes=" + index + "-" + videoInfo.getFilesize());
                     connection.setRequestProperty("Connection", "Keep-Alive");

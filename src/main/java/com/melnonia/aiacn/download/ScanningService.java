@@ -7,8 +7,8 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
 
-import com.blankj.utilcode.utils.d;
-import com.blankj.utilcode.utils.f;
+import com.blankj.utilcode.utils.EmptyUtils;
+import com.blankj.utilcode.utils.FileUtils;
 import com.melnonia.aiacn.dao.LocalDataDao;
 import com.melnonia.aiacn.data.Constant;
 import com.melnonia.aiacn.entity.VideoInfo;
@@ -113,7 +113,7 @@ public class ScanningService extends IntentService {
     }
 
     private void sendResult() throws RemoteException {
-        if (d.b(videos)) {//将其存储进数据库
+        if (EmptyUtils.isNotEmpty(videos)) {//将其存储进数据库
             LocalDataDao.getInstance().saveCallVideos(videos);
         }
         Message message = Message.obtain();
@@ -149,13 +149,13 @@ public class ScanningService extends IntentService {
                     }
                 } else {
                     // scan files not directories
-                    String fileExtension = f.e(files[j]);
+                    String fileExtension = FileUtils.getFileExtension(files[j]);
                     // check to see if the file is valid
                     if (extensions.contains(fileExtension)
                             && !excludedDirs.contains(files[j].getParent())) {
                         // check the file size
                         if (files[j].length() > 0) {
-                            VideoInfo videoInfo = f.f(files[j]);
+                            VideoInfo videoInfo = FileUtils.toVideoInfo(files[j]);
                             // Duplicates are matched by name, ignoring case. A second "A.mp4" in
                             // another folder is still saved to the database but is neither listed
                             // nor reported. Each file is compared with every earlier match.

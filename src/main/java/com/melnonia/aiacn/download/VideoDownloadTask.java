@@ -5,8 +5,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import com.blankj.utilcode.utils.f;
-import com.blankj.utilcode.utils.g;
+import com.blankj.utilcode.utils.FileUtils;
+import com.blankj.utilcode.utils.LogUtils;
 import com.melnonia.aiacn.entity.VideoInfo;
 
 import java.io.File;
@@ -43,12 +43,12 @@ public class VideoDownloadTask extends AsyncTask<String, Integer, String> {
         // anything else resumes.
         boolean redirect = strs[0] != null && strs[0].equals("1");
         lastPercent = 0;
-        g.e("MyAsyncTask", "doInBackground-------------> 是否重下：" + redirect);
+        LogUtils.e("MyAsyncTask", "doInBackground-------------> 是否重下：" + redirect);
         int compeleteSize = 0;
         //如果目录不存在，则创建目录
         File tmpDir = new File(com.melnonia.aiacn.data.Constant.getVideoPath());
         if (!tmpDir.exists()) {
-            g.e("MyAsyncTask", "doInBackground-----------创建文件夹");
+            LogUtils.e("MyAsyncTask", "doInBackground-----------创建文件夹");
             tmpDir.mkdirs();
         }
 
@@ -66,20 +66,20 @@ public class VideoDownloadTask extends AsyncTask<String, Integer, String> {
             if (tmpFile.exists()) {
 
                 if (redirect) {
-                    g.b(TAG, "delete tmp file!");
-                    f.e(tmpFileFullName);
+                    LogUtils.d(TAG, "delete tmp file!");
+                    FileUtils.deleteFile(tmpFileFullName);
                 } else {
                     compeleteSize = Integer.valueOf(String.valueOf(tmpFile.length()));
                 }
 
             }
-            g.b(TAG, "---------compeleteSize:" + compeleteSize);
+            LogUtils.d(TAG, "---------compeleteSize:" + compeleteSize);
             InputStream in = null;
             RandomAccessFile threadFile = null;
             HttpURLConnection conn = null;
             try {
 
-                g.b(TAG, "MyAsyncTask 开始下载：" + downloadUrl);
+                LogUtils.d(TAG, "MyAsyncTask 开始下载：" + downloadUrl);
                 URL url = new URL(downloadUrl);
                 conn = (HttpURLConnection) url.openConnection();
                 conn.setConnectTimeout(30000);
@@ -98,7 +98,7 @@ public class VideoDownloadTask extends AsyncTask<String, Integer, String> {
                 }
 
                 int contentLength = conn.getContentLength();
-                g.b(TAG, "MyAsyncTask 剩余文件大小：" + contentLength);
+                LogUtils.d(TAG, "MyAsyncTask 剩余文件大小：" + contentLength);
 
                 int fileSize = contentLength + compeleteSize;
                 // A length of -1 means the server sent no size. Nothing is written, result stays
@@ -124,7 +124,7 @@ public class VideoDownloadTask extends AsyncTask<String, Integer, String> {
                         // The 100L keeps the multiplication in long, so large sizes do not
                         // overflow int. For example, 5000 of 10000 bytes gives 50.
                         int percent = (int) (compeleteSize * 100L / fileSize);
-                        g.b(TAG, "MyAsyncTask 文件大小：" + fileSize);
+                        LogUtils.d(TAG, "MyAsyncTask 文件大小：" + fileSize);
                         publishProgress(percent, compeleteSize);
                     }
                     result = "ok";
@@ -154,18 +154,18 @@ public class VideoDownloadTask extends AsyncTask<String, Integer, String> {
         Message msg = new Message();
 
         if (result != null && result.equals("ok")) {
-            g.b(TAG, "[MyAsyncTask] 下载完成");
+            LogUtils.d(TAG, "[MyAsyncTask] 下载完成");
             // This path equals tempFileName, because both are built from baseName plus ".tmp".
             File tmpFile = new File(com.melnonia.aiacn.data.Constant.getVideoPath() + baseName + ".tmp");//存储路径名称
             tmpFile.renameTo(new File(com.melnonia.aiacn.data.Constant.getVideoPath() + finalFileName));
 
             msg.what = 113;
         } else if (result != null && result.equals("stop")) {
-            g.b(TAG, "[MyAsyncTask] 下载暂停");
+            LogUtils.d(TAG, "[MyAsyncTask] 下载暂停");
             //标记下载任务暂停
             msg.what = 117;
         } else {
-            g.b(TAG, "[MyAsyncTask] 下载失败，没有找到文件");
+            LogUtils.d(TAG, "[MyAsyncTask] 下载失败，没有找到文件");
             //标示下载错误的问题。
             msg.what = 112;
         }
@@ -181,7 +181,7 @@ public class VideoDownloadTask extends AsyncTask<String, Integer, String> {
     @Override
     protected void onProgressUpdate(Integer... progress) {
         super.onProgressUpdate(progress);
-        g.b(TAG, "downloading-------->:" + progress[0] + "---->compeleteSize:" + progress[1]);
+        LogUtils.d(TAG, "downloading-------->:" + progress[0] + "---->compeleteSize:" + progress[1]);
         // Progress is throttled to steps of more than 5 points, plus the final 100. From
         // lastPercent 10, 16 is sent but 15 is not.
         if(progress[0] - lastPercent > 5 || progress[0] == 100) {
@@ -218,10 +218,10 @@ public class VideoDownloadTask extends AsyncTask<String, Integer, String> {
         this.finalFileName = baseName + ".aia";
         this.tempFileName = baseName + ".tmp";
 
-        g.e("MyAsyncTask", "start------------->");
-        g.e("MyAsyncTask", "downloadUrl------------->" + downloadUrl);
-        g.e("MyAsyncTask", "临时文件名------------->" + tempFileName);
-        g.e("MyAsyncTask", "最终文件名------------->" + finalFileName);
+        LogUtils.e("MyAsyncTask", "start------------->");
+        LogUtils.e("MyAsyncTask", "downloadUrl------------->" + downloadUrl);
+        LogUtils.e("MyAsyncTask", "临时文件名------------->" + tempFileName);
+        LogUtils.e("MyAsyncTask", "最终文件名------------->" + finalFileName);
 
     }
 

@@ -2,7 +2,7 @@ package com.melnonia.aiacn.entity;
 
 import android.content.ContentValues;
 
-import com.blankj.utilcode.utils.n;
+import com.blankj.utilcode.utils.TimeUtils;
 
 /**
  * One recorded ad event. toContentValues maps its fields onto the column constants below.
@@ -133,7 +133,7 @@ public class AdRecord {
 
     /**
      * The id column is left out. The createTime field is never written: create_time always comes
-     * from n.a() at the moment of conversion.
+     * from TimeUtils.getCurTimeString() at the moment of conversion.
      */
     public ContentValues toContentValues() {
         ContentValues values = new ContentValues();
@@ -147,7 +147,7 @@ public class AdRecord {
         // String fields that were never set are put as null values.
         values.put(CLICK, getClick());
         values.put(RESULT_JSON, getResult_json());
-        values.put(CREATE_TIME, n.a());
+        values.put(CREATE_TIME, TimeUtils.getCurTimeString());
         values.put(PRODUCT, getProduct());
         values.put(MODEL, getModel());
 

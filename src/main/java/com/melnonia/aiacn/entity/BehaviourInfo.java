@@ -2,9 +2,9 @@ package com.melnonia.aiacn.entity;
 
 import android.os.Build;
 
-import com.blankj.utilcode.utils.i;
-import com.blankj.utilcode.utils.k;
-import com.blankj.utilcode.utils.n;
+import com.blankj.utilcode.utils.PhoneUtils;
+import com.blankj.utilcode.utils.SPUtils;
+import com.blankj.utilcode.utils.TimeUtils;
 import com.melnonia.aiacn.AIAApplication;
 
 import org.json.JSONObject;
@@ -57,7 +57,7 @@ public class BehaviourInfo {
      * constructor body. So AIAApplication.getInstance() must already be set when any BehaviourInfo
      * is created.
      */
-    public String imsi = i.a(AIAApplication.getInstance());
+    public String imsi = PhoneUtils.getIMSI(AIAApplication.getInstance());
     public String mac = Build.MANUFACTURER;
     public String ua = Build.MODEL;
     public String sys = Build.VERSION.RELEASE;
@@ -67,7 +67,7 @@ public class BehaviourInfo {
     public String res = AIAApplication.getInstance().getResources().getDisplayMetrics().widthPixels
             + "x"
             + AIAApplication.getInstance().getResources().getDisplayMetrics().heightPixels;
-    public String phone = k.a().a("username");
+    public String phone = SPUtils.getInstance().getString("username");
 
     public int uuid;
     public String resId;
@@ -82,7 +82,7 @@ public class BehaviourInfo {
     public BehaviourInfo(int flag, String resId) {
         this.resId = resId;
         this.flag = flag;
-        this.add_time = n.a();
+        this.add_time = TimeUtils.getCurTimeString();
         this.jsonContent = toJsonString();
     }
 

@@ -7,7 +7,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.blankj.utilcode.utils.d;
+import com.blankj.utilcode.utils.EmptyUtils;
 import com.melnonia.aiacn.utils.ButtonAnimator;
 import com.melnonia.aiacn.data.Constant;
 
@@ -574,7 +574,7 @@ public class VideoInfo implements Parcelable {
     }
 
     /**
-     * Two entries are equal only when the d.b guard passes for both objects and both ids, and the
+     * Two entries are equal only when the EmptyUtils.isNotEmpty guard passes for both objects and both ids, and the
      * ids match. Every other field is ignored.
      */
     @Override
@@ -583,9 +583,9 @@ public class VideoInfo implements Parcelable {
             return false;
         }
         VideoInfo other = (VideoInfo) o;
-        if (!(d.b(other) && d.b(this)
-                && d.b(((VideoInfo) o).getId())
-                && d.b(getId()))) {
+        if (!(EmptyUtils.isNotEmpty(other) && EmptyUtils.isNotEmpty(this)
+                && EmptyUtils.isNotEmpty(((VideoInfo) o).getId())
+                && EmptyUtils.isNotEmpty(getId()))) {
             return false;
         }
         return ((VideoInfo) o).getId().equals(getId());

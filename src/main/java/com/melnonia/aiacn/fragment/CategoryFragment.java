@@ -13,8 +13,8 @@ import android.widget.GridView;
 import com.alibaba.fastjson.JSON;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.blankj.utilcode.utils.h;
-import com.blankj.utilcode.utils.m;
+import com.blankj.utilcode.utils.NetworkUtils;
+import com.blankj.utilcode.utils.StringUtils;
 import com.melnonia.aiacn.R;
 import com.melnonia.aiacn.adapter.CategoryAdapter;
 import com.melnonia.aiacn.activity.CategoryActivity;
@@ -58,13 +58,13 @@ public class CategoryFragment extends AbsFragment<MainActivity> {
             }
         });
 
-        // When h.a(getActivity()) is true the list is fetched; otherwise the response cached under
-        // "category_all" is parsed, skipped when m.a rejects the string.
-        if (h.a(getActivity())) {
+        // When NetworkUtils.isConnected(getActivity()) is true the list is fetched; otherwise the response cached under
+        // "category_all" is parsed, skipped when StringUtils.isEmpty rejects the string.
+        if (NetworkUtils.isConnected(getActivity())) {
             requestData();
         } else {
             String json = CacheUtils.getInstance().readCache("category_all");
-            if (!m.a((CharSequence) json)) {
+            if (!StringUtils.isEmpty((CharSequence) json)) {
                 CategoryEntity categoryEntity = JSON.parseObject(json, CategoryEntity.class);
                 // Cached data is shown without checking errorcode, unlike a live response.
                 if (categoryEntity != null) {

@@ -10,8 +10,8 @@ import android.widget.ListView;
 import com.alibaba.fastjson.JSON;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.blankj.utilcode.utils.h;
-import com.blankj.utilcode.utils.m;
+import com.blankj.utilcode.utils.NetworkUtils;
+import com.blankj.utilcode.utils.StringUtils;
 import com.melnonia.aiacn.R;
 import com.melnonia.aiacn.adapter.FindResultAdapter;
 import com.melnonia.aiacn.activity.MainActivity;
@@ -27,7 +27,7 @@ import org.json.JSONObject;
 
 /**
  * Shows a gallery header over a list loaded from "faxian", falling back to the cached copy when
- * h.a(getActivity()) is false.
+ * NetworkUtils.isConnected(getActivity()) is false.
  */
 public class FindFragment extends AbsFragment<MainActivity> {
 
@@ -58,11 +58,11 @@ public class FindFragment extends AbsFragment<MainActivity> {
 
         refresh.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override public void a(PullToRefreshBase<ListView> listViewPullToRefreshBase) {
-                listViewPullToRefreshBase.j();
+                listViewPullToRefreshBase.onRefreshComplete();
             }
 
             @Override public void b(PullToRefreshBase<ListView> listViewPullToRefreshBase) {
-                listViewPullToRefreshBase.j();
+                listViewPullToRefreshBase.onRefreshComplete();
             }
         });
 
@@ -74,15 +74,15 @@ public class FindFragment extends AbsFragment<MainActivity> {
         adapter = new FindResultAdapter(getActivity());
         list.setAdapter(adapter);
 
-        if (h.a(getActivity())) {
+        if (NetworkUtils.isConnected(getActivity())) {
             requestFindData();
         } else {
             String json = CacheUtils.getInstance().readCache("faxian");
-            if (!m.a((CharSequence) json)) {
+            if (!StringUtils.isEmpty((CharSequence) json)) {
                 FindEntity result = JSON.parseObject(json, FindEntity.class);
-                // Offline data is applied only when its result list passes d.b; loadingLayout
+                // Offline data is applied only when its result list passes EmptyUtils.isNotEmpty; loadingLayout
                 // status is left unchanged on this path.
-                if (result != null && com.blankj.utilcode.utils.d.b(result.resultlist)) {
+                if (result != null && com.blankj.utilcode.utils.EmptyUtils.isNotEmpty(result.resultlist)) {
                     adapter.setData(result);
                 }
             }
@@ -93,13 +93,13 @@ public class FindFragment extends AbsFragment<MainActivity> {
         new ApiRequest(getActivity(), "faxian", null, new Response.Listener<JSONObject>() {
 
             @Override public void onResponse(JSONObject response) {
-                if (com.blankj.utilcode.utils.d.b(response)) {
+                if (com.blankj.utilcode.utils.EmptyUtils.isNotEmpty(response)) {
                     FindEntity result = JSON.parseObject(response.toString(), FindEntity.class);
-                    if (result != null && result.errorcode == 0 && com.blankj.utilcode.utils.d.b(result.resultlist)) {
+                    if (result != null && result.errorcode == 0 && com.blankj.utilcode.utils.EmptyUtils.isNotEmpty(result.resultlist)) {
                         CacheUtils.getInstance().writeCache("faxian", response.toString());
                         adapter.setData(result);
                         // Status 0 is set only after data is applied; a nonzero errorcode or a
-                        // list failing d.b leaves the status as it was.
+                        // list failing EmptyUtils.isNotEmpty leaves the status as it was.
                         loadingLayout.setStatus(0);
                     }
                 }

@@ -10,8 +10,8 @@ import android.widget.ListView;
 import com.alibaba.fastjson.JSON;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.blankj.utilcode.utils.h;
-import com.blankj.utilcode.utils.m;
+import com.blankj.utilcode.utils.NetworkUtils;
+import com.blankj.utilcode.utils.StringUtils;
 import com.melnonia.aiacn.R;
 import com.melnonia.aiacn.adapter.FindResultAdapter;
 import com.melnonia.aiacn.activity.MainActivity;
@@ -58,11 +58,11 @@ public class MarketFragment extends AbsFragment<MainActivity> {
 
         refresh.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override public void a(PullToRefreshBase<ListView> listViewPullToRefreshBase) {
-                listViewPullToRefreshBase.j();
+                listViewPullToRefreshBase.onRefreshComplete();
             }
 
             @Override public void b(PullToRefreshBase<ListView> listViewPullToRefreshBase) {
-                listViewPullToRefreshBase.j();
+                listViewPullToRefreshBase.onRefreshComplete();
             }
         });
 
@@ -74,17 +74,17 @@ public class MarketFragment extends AbsFragment<MainActivity> {
         adapter = new FindResultAdapter(getActivity());
         list.setAdapter(adapter);
 
-        // When h.a(getActivity()) is true the list is fetched; otherwise the cached "faxian"
-        // response is parsed, skipped when m.a rejects the string.
-        if (h.a(getActivity())) {
+        // When NetworkUtils.isConnected(getActivity()) is true the list is fetched; otherwise the cached "faxian"
+        // response is parsed, skipped when StringUtils.isEmpty rejects the string.
+        if (NetworkUtils.isConnected(getActivity())) {
             requestFindData();
         } else {
             String json = CacheUtils.getInstance().readCache("faxian");
-            if (!m.a((CharSequence) json)) {
+            if (!StringUtils.isEmpty((CharSequence) json)) {
                 FindEntity result = JSON.parseObject(json, FindEntity.class);
-                // Offline data is applied only when its result list passes d.b; loadingLayout
+                // Offline data is applied only when its result list passes EmptyUtils.isNotEmpty; loadingLayout
                 // status is left unchanged on this path.
-                if (result != null && com.blankj.utilcode.utils.d.b(result.resultlist)) {
+                if (result != null && com.blankj.utilcode.utils.EmptyUtils.isNotEmpty(result.resultlist)) {
                     adapter.setData(result);
                 }
             }
@@ -95,14 +95,14 @@ public class MarketFragment extends AbsFragment<MainActivity> {
         new ApiRequest(getActivity(), "faxian", null, new Response.Listener<JSONObject>() {
 
             @Override public void onResponse(JSONObject response) {
-                if (com.blankj.utilcode.utils.d.b(response)) {
+                if (com.blankj.utilcode.utils.EmptyUtils.isNotEmpty(response)) {
                     // Only a good reply is cached; the offline path reads back what was stored here.
                     FindEntity result = JSON.parseObject(response.toString(), FindEntity.class);
-                    if (result != null && result.errorcode == 0 && com.blankj.utilcode.utils.d.b(result.resultlist)) {
+                    if (result != null && result.errorcode == 0 && com.blankj.utilcode.utils.EmptyUtils.isNotEmpty(result.resultlist)) {
                         CacheUtils.getInstance().writeCache("faxian", response.toString());
                         adapter.setData(result);
                         // Status 0 is set only after data is applied; a nonzero errorcode or a
-                        // list failing d.b leaves the status as it was.
+                        // list failing EmptyUtils.isNotEmpty leaves the status as it was.
                         loadingLayout.setStatus(0);
                     }
                 }

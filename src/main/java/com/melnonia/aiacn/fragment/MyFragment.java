@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.blankj.utilcode.utils.f;
+import com.blankj.utilcode.utils.FileUtils;
 import com.melnonia.aiacn.R;
 import com.melnonia.aiacn.activity.DownloadActivity;
 import com.melnonia.aiacn.activity.MainActivity;
@@ -59,7 +59,7 @@ public class MyFragment extends AbsFragment<MainActivity> implements View.OnClic
             }
         });
         defaultVideoInfo = ButtonAnimator.getDefaultVideo();
-        if (defaultVideoInfo != null && f.b(defaultVideoInfo.getLocalPath())) {
+        if (defaultVideoInfo != null && FileUtils.isFileExists(defaultVideoInfo.getLocalPath())) {
             iv_default_video.setImageURI(Uri.parse(defaultVideoInfo.getIcon()));
         } else {
             iv_default_video.setImageResource(R.drawable.banner1);
@@ -200,7 +200,7 @@ public class MyFragment extends AbsFragment<MainActivity> implements View.OnClic
 
     private void playDefaultView() {
         VideoInfo info = new VideoInfo();
-        if (defaultVideoInfo != null && f.b(defaultVideoInfo.getLocalPath())) {
+        if (defaultVideoInfo != null && FileUtils.isFileExists(defaultVideoInfo.getLocalPath())) {
             info = defaultVideoInfo;
         } else {
             info.setId("0");

@@ -25,10 +25,10 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.blankj.utilcode.utils.d;
-import com.blankj.utilcode.utils.f;
-import com.blankj.utilcode.utils.k;
-import com.blankj.utilcode.utils.o;
+import com.blankj.utilcode.utils.EmptyUtils;
+import com.blankj.utilcode.utils.FileUtils;
+import com.blankj.utilcode.utils.SPUtils;
+import com.blankj.utilcode.utils.ToastUtils;
 import com.melnonia.aiacn.AIAApplication;
 import com.melnonia.aiacn.R;
 import com.melnonia.aiacn.activity.DownloadActivity;
@@ -46,7 +46,7 @@ import com.melnonia.aiacn.data.Constant;
 import com.melnonia.aiacn.entity.BehaviourInfo;
 import com.melnonia.aiacn.entity.VideoInfo;
 import com.melnonia.aiacn.view.TitleView;
-import com.umeng.analytics.b;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.util.HashMap;
@@ -94,7 +94,7 @@ public class SettingFragment extends AbsFragment<MainActivity> implements View.O
         ll_defaultvideo = (RelativeLayout) view.findViewById(R.id.default_video);
         iv_default_video = (ImageView) view.findViewById(R.id.iv_default_video);
         defaultVideoInfo = ButtonAnimator.getDefaultVideo();
-        if (defaultVideoInfo != null && f.b(defaultVideoInfo.getLocalPath())) {
+        if (defaultVideoInfo != null && FileUtils.isFileExists(defaultVideoInfo.getLocalPath())) {
             iv_default_video.setImageURI(Uri.parse(defaultVideoInfo.getIcon()));
         } else {
             iv_default_video.setImageResource(R.drawable.banner1);
@@ -121,9 +121,9 @@ public class SettingFragment extends AbsFragment<MainActivity> implements View.O
         ll_update.setOnClickListener(this);
 
         //default open mode
-        iv_app.setSelected(k.a().b(getString(R.string.key_app_open_mode), true));
+        iv_app.setSelected(SPUtils.getInstance().getBoolean(getString(R.string.key_app_open_mode), true));
         //default distance sensor on
-        iv_dis.setSelected(k.a().b(getString(R.string.key_setting_distance_sensor), true));
+        iv_dis.setSelected(SPUtils.getInstance().getBoolean(getString(R.string.key_setting_distance_sensor), true));
 
 
         TextView version = (TextView) view.findViewById(R.id.version);
@@ -158,15 +158,15 @@ public class SettingFragment extends AbsFragment<MainActivity> implements View.O
             case R.id.btn_app:
                 if (iv_app.isSelected()) {
                     iv_app.setSelected(false);
-                    k.a().a(getString(R.string.key_app_open_mode), false);
+                    SPUtils.getInstance().put(getString(R.string.key_app_open_mode), false);
                 } else {
                     iv_app.setSelected(true);
-                    k.a().a(getString(R.string.key_app_open_mode), true);
+                    SPUtils.getInstance().put(getString(R.string.key_app_open_mode), true);
                 }
                 Map<String, String> param = new HashMap<>();
-                param.put("switch", k.a().b(getString(R.string.key_app_open_mode), false) ? "on" : "off");
+                param.put("switch", SPUtils.getInstance().getBoolean(getString(R.string.key_app_open_mode), false) ? "on" : "off");
                 LocalDataDao.getInstance().saveBehaviour(new BehaviourInfo(6, null));
-                b.a(AIAApplication.getInstance(), "ring_switch", param);
+                MobclickAgent.onEvent(AIAApplication.getInstance(), "ring_switch", param);
                 break;
             case R.id.volume:
                 intent.putExtra("type",2);
@@ -176,10 +176,10 @@ public class SettingFragment extends AbsFragment<MainActivity> implements View.O
             case R.id.btn_dis:
                 if (iv_dis.isSelected()) {
                     iv_dis.setSelected(false);
-                    k.a().a(getString(R.string.key_setting_distance_sensor), false);
+                    SPUtils.getInstance().put(getString(R.string.key_setting_distance_sensor), false);
                 } else {
                     iv_dis.setSelected(true);
-                    k.a().a(getString(R.string.key_setting_distance_sensor), true);
+                    SPUtils.getInstance().put(getString(R.string.key_setting_distance_sensor), true);
                 }
 
                 break;
@@ -203,9 +203,9 @@ public class SettingFragment extends AbsFragment<MainActivity> implements View.O
                             final AppUpdate appUpdate= JSON.parseObject(response.toString(),AppUpdate.class);
                             if (appUpdate!=null&&appUpdate.errorcode==0){
                                 if (appUpdate.needupdate==0){
-                                    o.b(getActivity(),"亲，已经是最新版本了");
+                                    ToastUtils.showLongToast(getActivity(),"亲，已经是最新版本了");
                                 }else {
-                                    if (d.b(appUpdate.updateurl)){
+                                    if (EmptyUtils.isNotEmpty(appUpdate.updateurl)){
                                         String data=new String(Base64.decode(appUpdate.detail,Base64.DEFAULT));
                                         new AlertDialog.Builder(getActivity())
                                                 .setTitle("The latest version:"+appUpdate.new_version)
@@ -242,7 +242,7 @@ public class SettingFragment extends AbsFragment<MainActivity> implements View.O
 
     private void downloadApk(AppUpdate appUpdate){//in downloads/melnonia/apk 文件夹中
         String apk_path=Constant.getApkPath()+ButtonAnimator.fileNameOf(appUpdate.updateurl)+".apk";
-        if (f.b(apk_path)){
+        if (FileUtils.isFileExists(apk_path)){
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setDataAndType(Uri.fromFile(new File(apk_path)), "application/vnd.android.package-archive");
             startActivity(intent);
@@ -259,7 +259,7 @@ public class SettingFragment extends AbsFragment<MainActivity> implements View.O
             request.allowScanningByMediaScanner();
             request.setVisibleInDownloadsUi(true);
             manager.enqueue(request);
-            o.a(getActivity(), "To start downloading,you can check the progress in the notification bar.");
+            ToastUtils.showShortToast(getActivity(), "To start downloading,you can check the progress in the notification bar.");
         }
     }
 
@@ -275,7 +275,7 @@ public class SettingFragment extends AbsFragment<MainActivity> implements View.O
 
     private void playDefaultView() {
         VideoInfo info = new VideoInfo();
-        if (defaultVideoInfo != null && f.b(defaultVideoInfo.getLocalPath())) {
+        if (defaultVideoInfo != null && FileUtils.isFileExists(defaultVideoInfo.getLocalPath())) {
             info = defaultVideoInfo;
         } else {
             info.setId("0");

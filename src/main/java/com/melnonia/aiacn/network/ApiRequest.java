@@ -3,7 +3,7 @@ package com.melnonia.aiacn.network;
 import android.content.Context;
 
 import com.android.volley.Response;
-import com.blankj.utilcode.utils.k;
+import com.blankj.utilcode.utils.SPUtils;
 import com.melnonia.aiacn.R;
 
 import java.util.HashMap;
@@ -35,7 +35,7 @@ public class ApiRequest {
      * The server's address: the "server_url" setting, else the server_url string resource.
      */
     public static String getServerUrl(Context context) {
-        return k.a().b("server_url", context.getString(R.string.server_url));
+        return SPUtils.getInstance().getString("server_url", context.getString(R.string.server_url));
     }
 
     public void send() {

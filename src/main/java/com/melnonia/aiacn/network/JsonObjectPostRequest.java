@@ -58,7 +58,7 @@ public class JsonObjectPostRequest extends Request<JSONObject> {
      * Logs the URL and body before passing the object to the listener.
      */
     protected void handleResponse(JSONObject response) {
-        com.blankj.utilcode.utils.g.b("JsonObjectPostRequest", "url:" + getUrl() + "---response:" + response.toString());
+        com.blankj.utilcode.utils.LogUtils.d("JsonObjectPostRequest", "url:" + getUrl() + "---response:" + response.toString());
         listener.onResponse(response);
     }
 }

@@ -9,9 +9,9 @@ import android.os.IBinder;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
-import com.blankj.utilcode.utils.g;
-import com.blankj.utilcode.utils.k;
-import com.blankj.utilcode.utils.m;
+import com.blankj.utilcode.utils.LogUtils;
+import com.blankj.utilcode.utils.SPUtils;
+import com.blankj.utilcode.utils.StringUtils;
 import com.melnonia.aiacn.R;
 import com.melnonia.aiacn.activity.RecommendActivity;
 import com.melnonia.aiacn.dao.ContactLoader;
@@ -52,7 +52,7 @@ public class PhoneService extends Service {
     private PhoneStateListener phoneStateListener = new PhoneStateListener() {
         @Override
         public void onCallStateChanged(int state, String phoneNumber) {
-            g.c("PhoneService", "call state: " + state + "  number: " + phoneNumber);
+            LogUtils.i("PhoneService", "call state: " + state + "  number: " + phoneNumber);
             switch (state) {
                 case TelephonyManager.CALL_STATE_RINGING:
                     onRinging(phoneNumber);
@@ -113,7 +113,7 @@ public class PhoneService extends Service {
             ringing = true;
             callStartTime = System.currentTimeMillis();
         }
-        if (m.a((CharSequence) phoneNumber) || playedVideo != null || !switchOn()) {
+        if (StringUtils.isEmpty((CharSequence) phoneNumber) || playedVideo != null || !switchOn()) {
             return;
         }
         VideoInfo video = ButtonAnimator.getDefaultVideo();
@@ -152,7 +152,7 @@ public class PhoneService extends Service {
         String number = outgoingNumber == null ? "" : outgoingNumber;
         String name = findName(number);
         CallVolumeManager.getInstance().saveCurrentVolumes();
-        floatViewController.showOutcall(m.a((CharSequence) name) ? number : name, number, video);
+        floatViewController.showOutcall(StringUtils.isEmpty((CharSequence) name) ? number : name, number, video);
         CallVolumeManager.getInstance().applyOutcallVolume();
         playedVideo = video;
         callNumber = number;
@@ -178,7 +178,7 @@ public class PhoneService extends Service {
     }
 
     private boolean switchOn() {
-        return k.a().b(getString(R.string.key_app_open_mode), true);
+        return SPUtils.getInstance().getBoolean(getString(R.string.key_app_open_mode), true);
     }
 
     private VideoInfo firstPresent(List<VideoInfo> videos) {

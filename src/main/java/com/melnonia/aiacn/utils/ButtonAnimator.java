@@ -2,7 +2,7 @@ package com.melnonia.aiacn.utils;
 
 import android.content.Context;
 
-import com.blankj.utilcode.utils.f;
+import com.blankj.utilcode.utils.FileUtils;
 import com.melnonia.aiacn.dao.LocalDataDao;
 import com.melnonia.aiacn.entity.VideoInfo;
 
@@ -77,7 +77,7 @@ public class ButtonAnimator {
     public static VideoInfo getDefaultVideo() {
         List<VideoInfo> videos = LocalDataDao.getInstance().getCallVideoList(3);
         for (VideoInfo video : videos) {
-            if (video.getVideoStatus() == VideoInfo.VIDEO_STAUTS_COMPLETE && f.b(video.getLocalPath())) {
+            if (video.getVideoStatus() == VideoInfo.VIDEO_STAUTS_COMPLETE && FileUtils.isFileExists(video.getLocalPath())) {
                 return video;
             }
         }

@@ -76,9 +76,9 @@ public class CacheUtils {
             cacheDir.mkdir();
             File file = new File(cacheDir + fileName);
             if (file.exists()) {
-                com.blankj.utilcode.utils.f.d(file);
+                com.blankj.utilcode.utils.FileUtils.deleteFile(file);
             }
-            com.blankj.utilcode.utils.f.c(file);
+            com.blankj.utilcode.utils.FileUtils.createOrExistsFile(file);
             writer = new BufferedWriter(new FileWriter(file));
             writer.write(content);
             writer.flush();

@@ -6,7 +6,7 @@ import android.os.Build;
 import android.telecom.TelecomManager;
 import android.view.KeyEvent;
 
-import com.blankj.utilcode.utils.g;
+import com.blankj.utilcode.utils.LogUtils;
 
 /**
  * Ends or answers the current call through the platform's TelecomManager, which needs the
@@ -35,7 +35,7 @@ public class CallAnswerHelper {
             try {
                 telecomManager.endCall();
             } catch (SecurityException e) {
-                g.e("CallAnswerHelper", "endCall: " + e.getMessage());
+                LogUtils.e("CallAnswerHelper", "endCall: " + e.getMessage());
             }
         }
     }
@@ -49,7 +49,7 @@ public class CallAnswerHelper {
             try {
                 telecomManager.acceptRingingCall();
             } catch (SecurityException e) {
-                g.e("CallAnswerHelper", "acceptCall: " + e.getMessage());
+                LogUtils.e("CallAnswerHelper", "acceptCall: " + e.getMessage());
             }
         }
     }

@@ -67,7 +67,7 @@ public class CallVolumeManager {
     private Runnable volumeFadeTask = new Runnable() {
         @Override
         public void run() {
-            com.blankj.utilcode.utils.g.c("PhoneService", "系统音乐音量：currentVolume:" + currentVolume + "       changeNum:  " + changeStep + "   outcallMinVolume:" + outcallMinVolume);
+            com.blankj.utilcode.utils.LogUtils.i("PhoneService", "系统音乐音量：currentVolume:" + currentVolume + "       changeNum:  " + changeStep + "   outcallMinVolume:" + outcallMinVolume);
             if (fadeStream == AudioManager.STREAM_MUSIC) {
                 if (muted) {
                     currentVolume = outcallMinVolume;
@@ -76,7 +76,7 @@ public class CallVolumeManager {
                     if (currentVolume > outcallMinVolume) {
                         currentVolume -= changeStep;
                         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume, 0);
-                        com.blankj.utilcode.utils.g.c("PhoneService", "系统音乐音量：" + audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
+                        com.blankj.utilcode.utils.LogUtils.i("PhoneService", "系统音乐音量：" + audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
                         handler.postDelayed(this, 500);
                     }
                 }
@@ -95,10 +95,10 @@ public class CallVolumeManager {
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         initialMusicVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         initialRingVolume = audioManager.getStreamVolume(AudioManager.STREAM_RING);
-        com.blankj.utilcode.utils.g.c("PhoneService", "初始 音乐音量：" + initialMusicVolume + "      振铃音量：" + initialRingVolume);
+        com.blankj.utilcode.utils.LogUtils.i("PhoneService", "初始 音乐音量：" + initialMusicVolume + "      振铃音量：" + initialRingVolume);
         maxMusicVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         maxRingVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
-        com.blankj.utilcode.utils.g.c("PhoneService", "max音乐音量：" + maxMusicVolume + "      振铃音量：" + maxRingVolume);
+        com.blankj.utilcode.utils.LogUtils.i("PhoneService", "max音乐音量：" + maxMusicVolume + "      振铃音量：" + maxRingVolume);
         // On a music scale of 30 or more steps, the outgoing-call floor rises from 10 to 15.
         if (maxMusicVolume >= 30) {
             outcallMinVolume = 15;
@@ -110,7 +110,7 @@ public class CallVolumeManager {
         Uri uri = RingtoneManager.getActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE);
         if (uri != null) {
             defaultRingtoneUri = uri;
-            com.blankj.utilcode.utils.k.a().a(context.getString(R.string.key_default_ringtone_uri), defaultRingtoneUri.toString());
+            com.blankj.utilcode.utils.SPUtils.getInstance().put(context.getString(R.string.key_default_ringtone_uri), defaultRingtoneUri.toString());
         } else {
             defaultRingtoneUri = null;
         }
@@ -127,7 +127,7 @@ public class CallVolumeManager {
         muted = false;
         restoring = false;
         initialVoiceVolume = audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
-        com.blankj.utilcode.utils.g.c("PhoneService", "当前音乐音量：" + savedMusicVolume + "      振铃音量：" + savedRingVolume);
+        com.blankj.utilcode.utils.LogUtils.i("PhoneService", "当前音乐音量：" + savedMusicVolume + "      振铃音量：" + savedRingVolume);
     }
 
     /**
@@ -137,18 +137,18 @@ public class CallVolumeManager {
     private void changeCallVolume(Context context, int type) {
         //配置来电音量
         if (type == 1) {
-            currentVolume = com.blankj.utilcode.utils.k.a().b("key_setting_volume_coming", maxMusicVolume);
+            currentVolume = com.blankj.utilcode.utils.SPUtils.getInstance().getInt("key_setting_volume_coming", maxMusicVolume);
             //插有线耳机且音量偏高时减半
             if (audioManager.isWiredHeadsetOn() && ((maxMusicVolume >= 30 && currentVolume > 20) || (maxMusicVolume >= 15 && currentVolume > 10))) {
                 currentVolume = currentVolume / 2;
             }
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume, 0);
-            com.blankj.utilcode.utils.g.c("PhoneService", "系统音乐音量：" + audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
+            com.blankj.utilcode.utils.LogUtils.i("PhoneService", "系统音乐音量：" + audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
             callType = 1;
         } else {
             //配置外呼音量
-            currentVolume = com.blankj.utilcode.utils.k.a().b("key_setting_volume_outcall", maxMusicVolume);
-            com.blankj.utilcode.utils.g.c("PhoneService", "app设置音乐音量currentVolume：" + currentVolume);
+            currentVolume = com.blankj.utilcode.utils.SPUtils.getInstance().getInt("key_setting_volume_outcall", maxMusicVolume);
+            com.blankj.utilcode.utils.LogUtils.i("PhoneService", "app设置音乐音量currentVolume：" + currentVolume);
             // The step grows with the gap to the floor: a gap up to 6 gives 1, 7 to 13 gives 2,
             // and 14 or more gives 3. Floor 10 and level 25 give a gap of 15, so step 3. The gap
             // is measured before the headset halving below, but the fade starts 8 seconds later
@@ -173,7 +173,7 @@ public class CallVolumeManager {
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume, 0);
             // Outgoing calls also raise the voice call stream to its maximum.
             audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, maxVoiceVolume, 0);
-            com.blankj.utilcode.utils.g.c("PhoneService", "系统音乐音量：" + audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
+            com.blankj.utilcode.utils.LogUtils.i("PhoneService", "系统音乐音量：" + audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
             callType = 0;
         }
     }
@@ -209,12 +209,12 @@ public class CallVolumeManager {
                 muted = false;
                 // Ends the call's fade, which would otherwise lower the restored music level.
                 fadeStream = -1;
-                com.blankj.utilcode.utils.g.c("PhoneService", "重设音乐音量：" + savedMusicVolume + "      振铃音量：" + savedRingVolume);
+                com.blankj.utilcode.utils.LogUtils.i("PhoneService", "重设音乐音量：" + savedMusicVolume + "      振铃音量：" + savedRingVolume);
                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedMusicVolume, 0);
-                com.blankj.utilcode.utils.g.c("PhoneService", "媒体音乐音量：" + audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
+                com.blankj.utilcode.utils.LogUtils.i("PhoneService", "媒体音乐音量：" + audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
                 if (callType == 1) {
                     audioManager.setStreamVolume(AudioManager.STREAM_RING, savedRingVolume, 0);
-                    com.blankj.utilcode.utils.g.c("PhoneService", "振铃音量：" + audioManager.getStreamVolume(AudioManager.STREAM_RING));
+                    com.blankj.utilcode.utils.LogUtils.i("PhoneService", "振铃音量：" + audioManager.getStreamVolume(AudioManager.STREAM_RING));
                 }
                 RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, defaultRingtoneUri);
             }
@@ -225,7 +225,7 @@ public class CallVolumeManager {
     public void muteMusic() {
         muted = true;
         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
-        com.blankj.utilcode.utils.g.c("PhoneService", "系统音乐音量：" + audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
+        com.blankj.utilcode.utils.LogUtils.i("PhoneService", "系统音乐音量：" + audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
     /**
@@ -239,7 +239,7 @@ public class CallVolumeManager {
         } else {
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume, 0);
         }
-        com.blankj.utilcode.utils.g.c("PhoneService", "系统音乐音量：" + audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
+        com.blankj.utilcode.utils.LogUtils.i("PhoneService", "系统音乐音量：" + audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
     public void release() {
@@ -252,11 +252,11 @@ public class CallVolumeManager {
      */
     public void setEmptyRingtone(Context context) {
         try {
-            com.blankj.utilcode.utils.g.b("PhoneService", "-----------setEmptyRingtone:" + Constant.getEmptyRing());
+            com.blankj.utilcode.utils.LogUtils.d("PhoneService", "-----------setEmptyRingtone:" + Constant.getEmptyRing());
             copyEmptyRingFromAssets(context);
             String mSongPathString = Constant.getEmptyRing();
             File mSong = new File(mSongPathString);
-            if (com.blankj.utilcode.utils.f.a(mSong)) {
+            if (com.blankj.utilcode.utils.FileUtils.isFileExists(mSong)) {
                 Uri mUri = MediaStore.Audio.Media.getContentUriForPath(mSongPathString);
                 Cursor cursor = context.getContentResolver().query(mUri, null, MediaStore.MediaColumns.DATA + "=?", new String[]{mSongPathString}, null);
                 boolean existed = (cursor.moveToFirst() && cursor.getCount() > 0);
@@ -302,7 +302,7 @@ public class CallVolumeManager {
     private void copyEmptyRingFromAssets(Context context) {
         try {
             File mSong = new File(Constant.getEmptyRing());
-            if (!com.blankj.utilcode.utils.f.a(mSong)) {
+            if (!com.blankj.utilcode.utils.FileUtils.isFileExists(mSong)) {
                 InputStream dais = context.getResources().getAssets().open("empty.wav");
 
                 FileOutputStream tmpfos = new FileOutputStream(Constant.getEmptyRing());

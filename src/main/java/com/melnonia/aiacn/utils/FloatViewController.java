@@ -14,8 +14,8 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.blankj.utilcode.utils.k;
-import com.blankj.utilcode.utils.l;
+import com.blankj.utilcode.utils.SPUtils;
+import com.blankj.utilcode.utils.ScreenUtils;
 import com.melnonia.aiacn.R;
 import com.melnonia.aiacn.entity.VideoInfo;
 import com.melnonia.aiacn.view.IncomingViewE;
@@ -160,8 +160,8 @@ public class FloatViewController {
         } else {
             // The small window takes a third of the screen each way, in the top right corner.
             params.gravity = Gravity.RIGHT | Gravity.TOP;
-            params.width = l.a(context) / 3;
-            params.height = l.b(context) / 3;
+            params.width = ScreenUtils.getScreenWidth(context) / 3;
+            params.height = ScreenUtils.getScreenHeight(context) / 3;
         }
         windowManager.addView(view, params);
         floatView = view;
@@ -174,7 +174,7 @@ public class FloatViewController {
     }
 
     private void startProximity() {
-        if (!k.a().b(context.getString(R.string.key_setting_distance_sensor), true)) {
+        if (!SPUtils.getInstance().getBoolean(context.getString(R.string.key_setting_distance_sensor), true)) {
             return;
         }
         sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);

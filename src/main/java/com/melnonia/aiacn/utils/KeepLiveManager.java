@@ -51,14 +51,14 @@ public class KeepLiveManager {
     public void startServices(Context context) {
         if (!isServiceRunning(context, "com.melnonia.aiacn.service.CoreService")) {
             scheduleRepeatingService(context, 5, CoreService.class, "com.melnonia.aiacn.service.CORE_SERVICE");
-            com.blankj.utilcode.utils.g.b("KeepLiveManeger", "---111111111111111111------------");
+            com.blankj.utilcode.utils.LogUtils.d("KeepLiveManeger", "---111111111111111111------------");
         }
         if (!isServiceRunning(context, "com.melnonia.aiacn.service.PhoneService")) {
             Intent intent = new Intent("com.melnonia.aiacn.service.PHONE_SERVICE");
             intent.setClass(context, PhoneService.class);
             intent.setFlags(1000);
             context.startService(intent);
-            com.blankj.utilcode.utils.g.b("KeepLiveManeger", "---22222222222222222222---------");
+            com.blankj.utilcode.utils.LogUtils.d("KeepLiveManeger", "---22222222222222222222---------");
         }
     }
 

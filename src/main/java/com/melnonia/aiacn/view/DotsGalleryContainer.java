@@ -21,10 +21,10 @@ import android.widget.RelativeLayout;
 import com.alibaba.fastjson.JSON;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.blankj.utilcode.utils.d;
-import com.blankj.utilcode.utils.g;
-import com.blankj.utilcode.utils.h;
-import com.blankj.utilcode.utils.m;
+import com.blankj.utilcode.utils.EmptyUtils;
+import com.blankj.utilcode.utils.LogUtils;
+import com.blankj.utilcode.utils.NetworkUtils;
+import com.blankj.utilcode.utils.StringUtils;
 import com.melnonia.aiacn.AIAApplication;
 import com.melnonia.aiacn.R;
 import com.melnonia.aiacn.activity.CategoryActivity;
@@ -34,7 +34,7 @@ import com.melnonia.aiacn.utils.CacheUtils;
 import com.melnonia.aiacn.dao.LocalDataDao;
 import com.melnonia.aiacn.data.GalleryEntity;
 import com.melnonia.aiacn.entity.BehaviourInfo;
-import com.umeng.analytics.b;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -196,18 +196,18 @@ public class DotsGalleryContainer extends RelativeLayout{
 	 * 读取广告轮播图数据
 	 */
 	private void loadBanners() {
-		// When h.a(context) is true, banners come from the request. Otherwise they come from the
+		// When NetworkUtils.isConnected(context) is true, banners come from the request. Otherwise they come from the
 		// raw response cached under "lunbo_pic" by loadFromNetwork.
-		if(h.a(context)) {
+		if(NetworkUtils.isConnected(context)) {
 			loadFromNetwork();
 		}else{
 			String responseString=CacheUtils.getInstance().readCache("lunbo_pic");
 			// A missing or empty cache stops any pending auto scroll.
-			if(!m.a((CharSequence) responseString)){
+			if(!StringUtils.isEmpty((CharSequence) responseString)){
 				GalleryEntity entity= JSON.parseObject(responseString, GalleryEntity.class);
-				// Only errorcode 0 with d.b(resultlist) true replaces the banners. Any other
+				// Only errorcode 0 with EmptyUtils.isNotEmpty(resultlist) true replaces the banners. Any other
 				// cached content leaves the pager unchanged.
-				if (entity!=null&&entity.errorcode==0&&d.b(entity.resultlist)){
+				if (entity!=null&&entity.errorcode==0&&EmptyUtils.isNotEmpty(entity.resultlist)){
 					banners=entity.resultlist;
 					bannerViews=new ArrayList<>();
 					for (int i=0;i<entity.resultlist.size();i++){
@@ -254,12 +254,12 @@ public class DotsGalleryContainer extends RelativeLayout{
 
 			@Override
 			public void onResponse(JSONObject response) {
-				if (!d.a(response)) {
+				if (!EmptyUtils.isEmpty(response)) {
 					// The raw response is cached before parsing, so the offline path reads the
 					// latest reply even when its errorcode is not 0.
 					CacheUtils.getInstance().writeCache("lunbo_pic", response.toString());
 					GalleryEntity entity= JSON.parseObject(response.toString(), GalleryEntity.class);
-					if (entity!=null&&entity.errorcode==0&&d.b(entity.resultlist)){
+					if (entity!=null&&entity.errorcode==0&&EmptyUtils.isNotEmpty(entity.resultlist)){
 						banners=entity.resultlist;
 						bannerViews=new ArrayList<>();
 						for (int i=0;i<entity.resultlist.size();i++){
@@ -275,7 +275,7 @@ public class DotsGalleryContainer extends RelativeLayout{
 									map.put("subject_id",bean.id);
 									// A click reports a "gallery" event with subject_id and saves
 									// behaviour 5 before starting CategoryActivity.
-									b.a(AIAApplication.getInstance(), "gallery", map);
+									MobclickAgent.onEvent(AIAApplication.getInstance(), "gallery", map);
 									Activity activity = (Activity) context;
 									Intent categoryIntent = new Intent(activity, CategoryActivity.class);
 									categoryIntent.putExtra("category_id", bean.id);
@@ -335,7 +335,7 @@ public class DotsGalleryContainer extends RelativeLayout{
 
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
-			g.c("-------------------position:"+position+"    imgview.size:"+bannerViews.size());
+			LogUtils.i("-------------------position:"+position+"    imgview.size:"+bannerViews.size());
 			container.addView(bannerViews.get(position));
 			return bannerViews.get(position);
 		}

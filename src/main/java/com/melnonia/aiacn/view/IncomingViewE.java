@@ -17,9 +17,9 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.blankj.utilcode.utils.g;
-import com.blankj.utilcode.utils.l;
-import com.blankj.utilcode.utils.m;
+import com.blankj.utilcode.utils.LogUtils;
+import com.blankj.utilcode.utils.ScreenUtils;
+import com.blankj.utilcode.utils.StringUtils;
 import com.melnonia.aiacn.R;
 import com.melnonia.aiacn.activity.AnswerActivity;
 import com.melnonia.aiacn.network.ApiRequest;
@@ -72,8 +72,8 @@ public class IncomingViewE extends FrameLayout implements View.OnClickListener {
         displayName = mDisplayName;
         locationText = mLocationText;
         queryBlacklist(mPhoneNumber);
-        int i = l.a(context);
-        int j = l.b(context);
+        int i = ScreenUtils.getScreenWidth(context);
+        int j = ScreenUtils.getScreenHeight(context);
         screenWidth = i;
         screenHeight = j;
         // A swipe must pass a quarter of the screen width, e.g. 1080 px wide gives 270.
@@ -89,7 +89,7 @@ public class IncomingViewE extends FrameLayout implements View.OnClickListener {
             localMediaMetadataRetriever.release();
         } catch (Exception e) {
         }
-        g.c("IncomingViewE", "视频源,width: " + str1 + "      screenHeigth:" + str2);
+        LogUtils.i("IncomingViewE", "视频源,width: " + str1 + "      screenHeigth:" + str2);
         // The file must have a video track. A missing width or height makes this throw, and the
         // view is never built.
         videoWidth = Integer.valueOf(str1);
@@ -110,7 +110,7 @@ public class IncomingViewE extends FrameLayout implements View.OnClickListener {
         volumeButton = ((ImageView) findViewById(R.id.btn_volume));
         acceptButton = ((Button) findViewById(R.id.btn_accept));
         hangupButton = ((Button) findViewById(R.id.btn_hangup));
-        if (m.a((CharSequence) displayName)) {
+        if (StringUtils.isEmpty((CharSequence) displayName)) {
             nameView.setText(phoneNumber);
         } else {
             nameView.setText(displayName);
@@ -242,7 +242,7 @@ public class IncomingViewE extends FrameLayout implements View.OnClickListener {
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        g.c("IncomingViewE", "----------------->按下 ");
+                        LogUtils.i("IncomingViewE", "----------------->按下 ");
                         downX = event.getX();
                         downY = event.getY();
                         break;
@@ -258,7 +258,7 @@ public class IncomingViewE extends FrameLayout implements View.OnClickListener {
                         swipeDistance = xD > yD ? xD : yD;
                         break;
                     case MotionEvent.ACTION_UP:
-                        g.c("IncomingViewE", "----------------->抬起 ");
+                        LogUtils.i("IncomingViewE", "----------------->抬起 ");
                         if (swipeDistance > swipeThreshold) {
                             Intent closeIntent = new Intent("com.melnonia.aiacn.service.ACTION_CALL_FLOATVIEW");
                             closeIntent.putExtra("action", 0);
@@ -279,7 +279,7 @@ public class IncomingViewE extends FrameLayout implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_close:
-                g.c("IncomingViewE", "-----------------你点击了关闭按钮 ");
+                LogUtils.i("IncomingViewE", "-----------------你点击了关闭按钮 ");
                 break;
             default:
                 break;
@@ -292,7 +292,7 @@ public class IncomingViewE extends FrameLayout implements View.OnClickListener {
         new ApiRequest(context, "get_black", params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                g.c("IncomingViewE", "[http][get_black]回复参数：" + response.toString());
+                LogUtils.i("IncomingViewE", "[http][get_black]回复参数：" + response.toString());
                 if (response != null) {
                     try {
                         // A reply without "black_type_name" throws here and is caught, so the

@@ -14,8 +14,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.blankj.utilcode.utils.g;
-import com.blankj.utilcode.utils.l;
+import com.blankj.utilcode.utils.LogUtils;
+import com.blankj.utilcode.utils.ScreenUtils;
 import com.melnonia.aiacn.R;
 import com.melnonia.aiacn.utils.CallAnswerHelper;
 import com.melnonia.aiacn.utils.CallVolumeManager;
@@ -100,9 +100,8 @@ public class OutcallViewB extends FrameLayout implements View.OnClickListener {
         this.phoneNumber = number;
 
         // 初始化屏幕大小
-        screenWidth = l.a(paramContext);
-        screenHeight = l
-                .b(paramContext);
+        screenWidth = ScreenUtils.getScreenWidth(paramContext);
+        screenHeight = ScreenUtils.getScreenHeight(paramContext);
         // A drag closes the window past a quarter of the screen width, as in IncomingViewE.
         dragThreshold = screenWidth / 4;
 
@@ -118,7 +117,7 @@ public class OutcallViewB extends FrameLayout implements View.OnClickListener {
 
         // 视频资源文件必须存在于本地
         if (!new File(videoInfo.getLocalPath()).exists()) {
-            g.e("OutcallViewA", "视频资源文件不存在");
+            LogUtils.e("OutcallViewA", "视频资源文件不存在");
             // If the file is missing, nothing is inflated and no listener is set, so the view
             // stays empty.
             return;
@@ -315,12 +314,12 @@ public class OutcallViewB extends FrameLayout implements View.OnClickListener {
                         // them.
                         downX = event.getX();
                         downY = event.getY();
-                        g.c("OutcallViewA",
+                        LogUtils.i("OutcallViewA",
                                 "----------------->按下 x:" + downX + "    downY:"
                                         + downY);
                         break;
                     case MotionEvent.ACTION_UP: // 抬起事件，拖动超过阈值时关闭窗口
-                        g.c("OutcallViewA", "----------------->抬起 ");
+                        LogUtils.i("OutcallViewA", "----------------->抬起 ");
                         // Only the offset from the last MOVE counts. A finger that wanders away
                         // and comes back near its start point does not close the window.
                         if (dragDistance > dragThreshold) {
@@ -348,7 +347,7 @@ public class OutcallViewB extends FrameLayout implements View.OnClickListener {
             }
         });
 
-        g.c("OutcallViewA", "-----------创建对话框完毕");
+        LogUtils.i("OutcallViewA", "-----------创建对话框完毕");
 
         if (!CallVolumeManager.getInstance().muted) {
             CallVolumeManager.getInstance().release();
@@ -362,7 +361,7 @@ public class OutcallViewB extends FrameLayout implements View.OnClickListener {
         // btn_close is only logged here, and other ids are ignored.
         switch (v.getId()) {
             case R.id.btn_close:
-                g.c("OutcallViewA", "-----------------你点击了关闭按钮 ");
+                LogUtils.i("OutcallViewA", "-----------------你点击了关闭按钮 ");
                 break;
             default:
                 break;

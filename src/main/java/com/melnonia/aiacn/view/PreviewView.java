@@ -7,7 +7,7 @@ import android.widget.AbsoluteLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.blankj.utilcode.utils.g;
+import com.blankj.utilcode.utils.LogUtils;
 import com.melnonia.aiacn.R;
 import com.melnonia.aiacn.download.DownloadManager2;
 import com.melnonia.aiacn.entity.VideoInfo;
@@ -58,7 +58,7 @@ public class PreviewView extends LinearLayout implements View.OnClickListener {
 
 		// 下载按钮
 		case R.id.btn_download:
-			g.b("下载视频文件");
+			LogUtils.d("下载视频文件");
 			// 开始下载
 			if (videoInfo != null) {
 				DownloadManager2.getInstance().addDownload(videoInfo);
@@ -70,7 +70,7 @@ public class PreviewView extends LinearLayout implements View.OnClickListener {
 			Intent remmendIntent = new Intent("com.melnonia.aiaen.ACTION_REMMEND_PREVIEW");
 			remmendIntent.putExtra("type", 0);
 			this.context.sendBroadcast(remmendIntent);
-			g.e("PreviewView","-------------11111111111111111111111111---btn_back---------");
+			LogUtils.e("PreviewView","-------------11111111111111111111111111---btn_back---------");
 			break;
 
 		}

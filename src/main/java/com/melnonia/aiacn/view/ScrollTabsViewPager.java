@@ -16,8 +16,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.blankj.utilcode.utils.d;
-import com.blankj.utilcode.utils.l;
+import com.blankj.utilcode.utils.EmptyUtils;
+import com.blankj.utilcode.utils.ScreenUtils;
 import com.melnonia.aiacn.R;
 import com.melnonia.aiacn.adapter.MainPagerAdapter;
 import com.melnonia.aiacn.fragment.AbsFragment;
@@ -125,7 +125,7 @@ public class ScrollTabsViewPager extends LinearLayout {
     public AbsFragment getCurrentSelectedFragment() {
         // Returns null while no fragments exist or while selectedIndex is still -1 or out of
         // range.
-        if (!d.a(fragments) && selectedIndex >= 0 && selectedIndex < fragments.size()) {
+        if (!EmptyUtils.isEmpty(fragments) && selectedIndex >= 0 && selectedIndex < fragments.size()) {
             return fragments.get(selectedIndex);
         }
 
@@ -198,7 +198,7 @@ public class ScrollTabsViewPager extends LinearLayout {
             TextView titleTv = (TextView) tabLayout.findViewById(R.id.txt);
             ImageView iconImg = (ImageView) tabLayout.findViewById(R.id.img);
 
-            if (!d.a(iconResIds)) {
+            if (!EmptyUtils.isEmpty(iconResIds)) {
                 int iconId = iconResIds.get(i);
                 Drawable selectedDrawable = getResources().getDrawable(iconId);
                 selectedDrawable.setBounds(
@@ -228,8 +228,7 @@ public class ScrollTabsViewPager extends LinearLayout {
 
             // Each tab gets an equal share, and weight 1 spreads any leftover space. Example: 1080
             // split across 4 tabs gives 270 each.
-            int width = (int) (l
-                    .a(getContext()) / titles.size());
+            int width = (int) (ScreenUtils.getScreenWidth(getContext()) / titles.size());
             LayoutParams params = new LayoutParams(width,
                     LayoutParams.MATCH_PARENT, 1);
             this.tabLayout.addView(tabLayout, params);

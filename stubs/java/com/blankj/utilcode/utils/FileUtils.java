@@ -1,4 +1,4 @@
-// Stand-in for the utilcode library (com.blankj:utilcode, here under one-letter names): file helpers.
+// Stand-in for the utilcode library (com.blankj:utilcode): file helpers.
 package com.blankj.utilcode.utils;
 
 import com.melnonia.aiacn.entity.VideoInfo;
@@ -6,20 +6,20 @@ import com.melnonia.aiacn.entity.VideoInfo;
 import java.io.File;
 import java.io.IOException;
 
-public class f {
+public class FileUtils {
 
-    public static boolean a(File file) {
+    public static boolean isFileExists(File file) {
         return file != null && file.exists();
     }
 
-    public static boolean b(String path) {
+    public static boolean isFileExists(String path) {
         return path != null && new File(path).exists();
     }
 
     /**
      * Creates the file, and its parent folders, when it does not exist yet.
      */
-    public static boolean c(File file) {
+    public static boolean createOrExistsFile(File file) {
         if (file.exists()) {
             return file.isFile();
         }
@@ -34,18 +34,18 @@ public class f {
         }
     }
 
-    public static boolean d(File file) {
+    public static boolean deleteFile(File file) {
         return file.delete();
     }
 
-    public static boolean e(String path) {
+    public static boolean deleteFile(String path) {
         return new File(path).delete();
     }
 
     /**
      * The extension in lower case without the dot, "" when the name has none.
      */
-    public static String e(File file) {
+    public static String getFileExtension(File file) {
         String name = file.getName();
         int dot = name.lastIndexOf('.');
         return dot < 0 ? "" : name.substring(dot + 1).toLowerCase();
@@ -54,7 +54,7 @@ public class f {
     /**
      * A VideoInfo for a local video file: name without extension, path, file name and size.
      */
-    public static VideoInfo f(File file) {
+    public static VideoInfo toVideoInfo(File file) {
         String fileName = file.getName();
         int dot = fileName.lastIndexOf('.');
         VideoInfo info = new VideoInfo();

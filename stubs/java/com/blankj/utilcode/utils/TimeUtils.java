@@ -1,16 +1,16 @@
-// Stand-in for the utilcode library (com.blankj:utilcode, here under one-letter names): time.
+// Stand-in for the utilcode library (com.blankj:utilcode): time.
 package com.blankj.utilcode.utils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-public class n {
+public class TimeUtils {
 
     /**
      * Now as yyyy-MM-dd HH:mm:ss.
      */
-    public static String a() {
+    public static String getCurTimeString() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
     }
 }

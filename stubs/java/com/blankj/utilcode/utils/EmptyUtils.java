@@ -1,4 +1,4 @@
-// Stand-in for the utilcode library (com.blankj:utilcode, here under one-letter names): empty checks.
+// Stand-in for the utilcode library (com.blankj:utilcode): empty checks.
 package com.blankj.utilcode.utils;
 
 import org.json.JSONObject;
@@ -6,12 +6,12 @@ import org.json.JSONObject;
 import java.util.Collection;
 import java.util.Map;
 
-public class d {
+public class EmptyUtils {
 
     /**
      * True for null, an empty CharSequence, Collection or Map, and a JSONObject of length 0.
      */
-    public static boolean a(Object obj) {
+    public static boolean isEmpty(Object obj) {
         if (obj == null) {
             return true;
         }
@@ -30,7 +30,7 @@ public class d {
         return false;
     }
 
-    public static boolean b(Object obj) {
-        return !a(obj);
+    public static boolean isNotEmpty(Object obj) {
+        return !isEmpty(obj);
     }
 }

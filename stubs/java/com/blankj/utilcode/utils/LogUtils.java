@@ -1,28 +1,28 @@
-// Stand-in for the utilcode library (com.blankj:utilcode, here under one-letter names): logging.
+// Stand-in for the utilcode library (com.blankj:utilcode): logging.
 package com.blankj.utilcode.utils;
 
 import android.util.Log;
 
-public class g {
+public class LogUtils {
     private static final String TAG = "utilcode";
 
-    public static void a(String msg) {
+    public static void v(String msg) {
         Log.v(TAG, msg);
     }
 
-    public static void b(String msg) {
+    public static void d(String msg) {
         Log.d(TAG, msg);
     }
 
-    public static void b(String tag, String msg) {
+    public static void d(String tag, String msg) {
         Log.d(tag, msg);
     }
 
-    public static void c(String msg) {
+    public static void i(String msg) {
         Log.i(TAG, msg);
     }
 
-    public static void c(String tag, String msg) {
+    public static void i(String tag, String msg) {
         Log.i(tag, msg);
     }
 
