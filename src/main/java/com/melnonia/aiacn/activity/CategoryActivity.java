@@ -44,7 +44,7 @@ public class CategoryActivity extends BaseActivity {
         titleView = (TitleView) findViewById(R.id.title);
         titleView.setLeftIconAction(R.drawable.back, new TitleView.LeftClickListener() {
             @Override
-            public void onClick2(View v) {
+            public void onLeftClick(View v) {
                 finish();
             }
         });

@@ -56,7 +56,7 @@ public class DownloadActivity extends BaseActivity implements DownloadControl {
 
         titleView.setLeftIconAction(R.drawable.back, new TitleView.LeftClickListener() {
             @Override
-            public void onClick2(View v) {
+            public void onLeftClick(View v) {
                 finish();
             }
         });
@@ -64,17 +64,17 @@ public class DownloadActivity extends BaseActivity implements DownloadControl {
         if (type == 2) {
             titleView.setRightButton("编辑", new TitleView.RightClickListener() {
                 @Override
-                public void onClick3(View view) {
+                public void onRightClick(View view) {
                     editMode = !editMode;
                     view.setSelected(!view.isSelected());
                     titleView.setRightButtonText(editMode ? "取消" : "编辑");
-                    setPaused(false);
+                    refresh(false);
                 }
             });
         } else if (type == 3) {
             titleView.setRightButton("扫描", new TitleView.RightClickListener() {
                 @Override
-                public void onClick3(View view) {
+                public void onRightClick(View view) {
                     scanning = !scanning;
                     view.setSelected(!view.isSelected());
                     titleView.setRightButtonText(scanning ? "停止" : "扫描");
@@ -176,16 +176,16 @@ public class DownloadActivity extends BaseActivity implements DownloadControl {
         List<VideoInfo> videos = null;
         switch (type) {
             case 0:
-                videos = DownloadManager2.getInstance().getPausedVideos();
+                videos = DownloadManager2.getInstance().getIncomingVideos();
                 break;
             case 1:
-                videos = DownloadManager2.getInstance().getFailedVideos();
+                videos = DownloadManager2.getInstance().getOutgoingVideos();
                 break;
             case 2:
-                videos = DownloadManager2.getInstance().getWaitingVideos();
+                videos = DownloadManager2.getInstance().getDownloadedVideos();
                 break;
             case 3:
-                videos = DownloadManager2.getInstance().getCompletedVideos();
+                videos = DownloadManager2.getInstance().getLocalVideos();
                 break;
             default:
                 break;
@@ -199,13 +199,13 @@ public class DownloadActivity extends BaseActivity implements DownloadControl {
     }
 
     @Override
-    public boolean isPaused() {
+    public boolean isEditMode() {
         return editMode;
     }
 
     @Override
-    public void setPaused(boolean paused) {
-        if (paused) {
+    public void refresh(boolean reload) {
+        if (reload) {
             loadVideos(type);
             if (adapter.getCount() == 0 && type == 2 && editMode) {
                 editMode = false;
@@ -218,7 +218,7 @@ public class DownloadActivity extends BaseActivity implements DownloadControl {
     }
 
     @Override
-    public int getStatus() {
+    public int getListType() {
         return type;
     }
 

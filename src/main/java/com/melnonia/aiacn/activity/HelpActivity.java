@@ -51,7 +51,7 @@ public class HelpActivity extends BaseActivity {
         titleView = (TitleView) findViewById(R.id.title);
         titleView.setLeftButton("", new TitleView.LeftClickListener() {
             @Override
-            public void onClick2(View v) {
+            public void onLeftClick(View v) {
                 finish();
             }
         });

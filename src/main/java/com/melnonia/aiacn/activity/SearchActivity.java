@@ -40,7 +40,7 @@ public class SearchActivity extends BaseActivity {
         titleView = (TitleView) findViewById(R.id.title);
         titleView.setLeftIconAction(R.drawable.back, new TitleView.LeftClickListener() {
             @Override
-            public void onClick2(View v) {
+            public void onLeftClick(View v) {
                 finish();
             }
         });

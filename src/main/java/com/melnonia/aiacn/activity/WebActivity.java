@@ -62,7 +62,7 @@ public class WebActivity extends BaseActivity {
 
         titleView.setLeftButton("", new TitleView.LeftClickListener() {
             @Override
-            public void onClick2(View id) {
+            public void onLeftClick(View v) {
                 finish();
             }
         });

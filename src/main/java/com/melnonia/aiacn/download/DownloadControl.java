@@ -1,10 +1,11 @@
 package com.melnonia.aiacn.download;
 
 /**
- * Lets callers pause or resume a download and read its status code.
+ * Lets a list's rows ask whether the list is in edit mode, have it reloaded (true) or redrawn
+ * (false), and read which list it shows.
  */
 public interface DownloadControl {
-    void setPaused(boolean pause);
-    boolean isPaused();
-    int getStatus();
+    void refresh(boolean reload);
+    boolean isEditMode();
+    int getListType();
 }

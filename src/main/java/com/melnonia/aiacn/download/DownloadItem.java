@@ -21,7 +21,7 @@ import com.melnonia.aiacn.entity.VideoInfo;
 
 /**
  * One row of DownloadActivity: the video's picture, name, and its progress or state. In edit mode
- * (DownloadControl.isPaused()) a delete button shows.
+ * (DownloadControl.isEditMode()) a delete button shows.
  */
 public class DownloadItem extends LinearLayout {
     private ImageView thumbView;
@@ -80,14 +80,14 @@ public class DownloadItem extends LinearLayout {
             }
         });
 
-        if (control != null && control.isPaused()) {
+        if (control != null && control.isEditMode()) {
             deleteButton.setVisibility(View.VISIBLE);
             deleteButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     DownloadManager2.getInstance().deleteVideo(video);
                     // DownloadActivity reloads its list.
-                    control.setPaused(true);
+                    control.refresh(true);
                 }
             });
         } else {

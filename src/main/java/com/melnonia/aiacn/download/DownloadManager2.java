@@ -246,19 +246,19 @@ public class DownloadManager2 {
         }
     }
 
-    public List<VideoInfo> getWaitingVideos() {
+    public List<VideoInfo> getDownloadedVideos() {
         return LocalDataDao.getInstance().getCallVideoList(1);
     }
 
-    public List<VideoInfo> getCompletedVideos() {
+    public List<VideoInfo> getLocalVideos() {
         return LocalDataDao.getInstance().getCallVideoList(2);
     }
 
-    public List<VideoInfo> getPausedVideos() {
+    public List<VideoInfo> getIncomingVideos() {
         return LocalDataDao.getInstance().getCallVideoList(3);
     }
 
-    public List<VideoInfo> getFailedVideos() {
+    public List<VideoInfo> getOutgoingVideos() {
         return LocalDataDao.getInstance().getCallVideoList(4);
     }
 
@@ -339,9 +339,9 @@ public class DownloadManager2 {
     }
 
     /**
-     * Rows of type 2 are deleted. ScanningService calls this after reading the completed list.
+     * Rows of type 2 are deleted. ScanningService calls this after reading the local list.
      */
-    public void clearInvalidVideos() {
+    public void clearLocalVideos() {
         LocalDataDao.getInstance().deleteCallVideosByType(2);
     }
 
@@ -400,11 +400,11 @@ public class DownloadManager2 {
         return true;
     }
 
-    public int getWaitingCount() {
+    public int getIncomingCount() {
         return LocalDataDao.getInstance().getCallVideoCount(1);
     }
 
-    public int getFinishedCount() {
+    public int getOutgoingCount() {
         return LocalDataDao.getInstance().getCallVideoCount(2);
     }
 }

@@ -34,7 +34,7 @@ public class ScanningService extends IntentService {
     private ArrayList<VideoInfo> videos;
     private Set<String> extensions;
     private List<String> excludedDirs;
-    private List<VideoInfo> downloadedVideos;
+    private List<VideoInfo> previousLocalVideos;
 
     public ScanningService() {
         super(ScanningService.class.getName());
@@ -81,11 +81,11 @@ public class ScanningService extends IntentService {
         // skips any directory whose path contains it.
         excludedDirs.add(Constant.getVideoPath());
 
-        downloadedVideos = DownloadManager2.getInstance().getCompletedVideos();
-        if (downloadedVideos == null) {
-            downloadedVideos = new ArrayList<>();
+        previousLocalVideos = DownloadManager2.getInstance().getLocalVideos();
+        if (previousLocalVideos == null) {
+            previousLocalVideos = new ArrayList<>();
         }
-        DownloadManager2.getInstance().clearInvalidVideos();
+        DownloadManager2.getInstance().clearLocalVideos();
 
         // lock is static, so sends from every instance of this service are serialized.
         synchronized (lock) {

@@ -160,8 +160,8 @@ public class MyFragment extends AbsFragment<MainActivity> implements View.OnClic
 
 
     private void setCallTitleEntry() {
-        inCallTitle.setText(String.format("我的来电视频(%d/%d)", DownloadManager2.getInstance().getWaitingCount(), 10));
-        outCallTitle.setText(String.format("我的去电视频(%d/%d)", DownloadManager2.getInstance().getFinishedCount(),10));
+        inCallTitle.setText(String.format("我的来电视频(%d/%d)", DownloadManager2.getInstance().getIncomingCount(), 10));
+        outCallTitle.setText(String.format("我的去电视频(%d/%d)", DownloadManager2.getInstance().getOutgoingCount(),10));
     }
 
     @Override

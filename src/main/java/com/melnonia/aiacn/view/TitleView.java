@@ -117,14 +117,14 @@ public class TitleView extends FrameLayout implements View.OnClickListener {
 
                 // A click with no listener set is ignored.
                 if (leftListener != null) {
-                	leftListener.onClick2(v);
+                	leftListener.onLeftClick(v);
                 }
 
                 break;
             case R.id.right_btn:
 
                 if (rightListener != null) {
-                    rightListener.onClick3(v);
+                    rightListener.onRightClick(v);
                 }
 
                 break;
@@ -132,11 +132,11 @@ public class TitleView extends FrameLayout implements View.OnClickListener {
     }
 
     public static interface LeftClickListener {
-        void onClick2(View v);
+        void onLeftClick(View v);
     }
 
     public static interface RightClickListener {
 
-        void onClick3(View v);
+        void onRightClick(View v);
     }
 }
