@@ -165,19 +165,19 @@ public class DotsGalleryContainer extends RelativeLayout{
 			viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
                 @Override
-                public void onPageScrollStateChanged(int arg0) {
+                public void onPageScrollStateChanged(int state) {
                 	
                 }
 
                 @Override
-                public void onPageScrolled(int arg0, float arg1, int arg2) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                     
                 }
 
                 @Override
-                public void onPageSelected(int arg0) {
+                public void onPageSelected(int position) {
                     // The modulo keeps the dot index in range, e.g. 3 dots and page 4 give dot 1.
-                    int newPosition =  arg0 % dotsLayout.getChildCount();
+                    int newPosition =  position % dotsLayout.getChildCount();
                     for (int i = 0; i < dotsLayout.getChildCount(); i++) {
 						View imageView = ((View)dotsLayout.getChildAt(i));
 						if (newPosition == i) {
@@ -323,10 +323,10 @@ public class DotsGalleryContainer extends RelativeLayout{
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// This compares by identity because instantiateItem returns the page view itself as
 			// its key.
-			return arg0==arg1;
+			return view==object;
 		}
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {

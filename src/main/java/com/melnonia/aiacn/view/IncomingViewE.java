@@ -62,38 +62,38 @@ public class IncomingViewE extends FrameLayout implements View.OnClickListener {
     private float swipeThreshold = 0;
     private int pendingId = -1;
 
-    public IncomingViewE(Context context, String mPhoneNumber, String
-            mDisplayName, String
-                             mLocationText, VideoInfo info) {
+    public IncomingViewE(Context context, String phoneNumber, String
+            displayName, String
+                             locationText, VideoInfo info) {
         super(context, null, 0);
         this.context = context;
         videoInfo = info;
-        phoneNumber = mPhoneNumber;
-        displayName = mDisplayName;
-        locationText = mLocationText;
-        queryBlacklist(mPhoneNumber);
+        this.phoneNumber = phoneNumber;
+        this.displayName = displayName;
+        this.locationText = locationText;
+        queryBlacklist(phoneNumber);
         int i = ScreenUtils.getScreenWidth(context);
         int j = ScreenUtils.getScreenHeight(context);
         screenWidth = i;
         screenHeight = j;
         // A swipe must pass a quarter of the screen width, e.g. 1080 px wide gives 270.
         swipeThreshold = screenWidth / 4;
-        MediaMetadataRetriever localMediaMetadataRetriever = new MediaMetadataRetriever();
-        localMediaMetadataRetriever.setDataSource(videoInfo.getLocalPath());
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        retriever.setDataSource(videoInfo.getLocalPath());
         // Keys 18 and 19 are MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH and
         // METADATA_KEY_VIDEO_HEIGHT.
-        String str1 = localMediaMetadataRetriever.extractMetadata(18);
-        String str2 = localMediaMetadataRetriever.extractMetadata(19);
+        String widthText = retriever.extractMetadata(18);
+        String heightText = retriever.extractMetadata(19);
         // release() declares IOException from API 29 on.
         try {
-            localMediaMetadataRetriever.release();
+            retriever.release();
         } catch (Exception e) {
         }
-        LogUtils.i("IncomingViewE", "视频源,width: " + str1 + "      screenHeigth:" + str2);
+        LogUtils.i("IncomingViewE", "视频源,width: " + widthText + "      screenHeigth:" + heightText);
         // The file must have a video track. A missing width or height makes this throw, and the
         // view is never built.
-        videoWidth = Integer.valueOf(str1);
-        videoHeight = Integer.valueOf(str2);
+        videoWidth = Integer.valueOf(widthText);
+        videoHeight = Integer.valueOf(heightText);
         initViews();
     }
 
@@ -129,32 +129,32 @@ public class IncomingViewE extends FrameLayout implements View.OnClickListener {
         videoView = ((android.widget.VideoView) findViewById(R.id.videoView));
         // The video view's parent in phone_incoming_e must be an AbsoluteLayout, or this cast
         // throws.
-        AbsoluteLayout.LayoutParams localLayoutParams = (AbsoluteLayout.LayoutParams) this.videoView.getLayoutParams();
-        localLayoutParams.height = screenHeight;
+        AbsoluteLayout.LayoutParams layoutParams = (AbsoluteLayout.LayoutParams) this.videoView.getLayoutParams();
+        layoutParams.height = screenHeight;
         // Landscape video is scaled to the screen height and centred by a negative x, so both
         // sides are cropped. For example, on a 1080x1920 screen a 1280x720 video gets width
         // 1920*1280/720 = 3413 and x = -(3413-1080)/2 = -1166.
         if (videoWidth > videoHeight) {
-            localLayoutParams.width = (screenHeight * videoWidth / videoHeight);
-            localLayoutParams.x = (-(localLayoutParams.width - screenWidth) / 2);
-            localLayoutParams.y = 0;
+            layoutParams.width = (screenHeight * videoWidth / videoHeight);
+            layoutParams.x = (-(layoutParams.width - screenWidth) / 2);
+            layoutParams.y = 0;
         } else {
             // Portrait and square videos get exactly the screen box.
-            localLayoutParams.width = screenWidth;
-            localLayoutParams.x = 0;
-            localLayoutParams.y = 0;
+            layoutParams.width = screenWidth;
+            layoutParams.x = 0;
+            layoutParams.y = 0;
         }
-        videoView.setLayoutParams(localLayoutParams);
+        videoView.setLayoutParams(layoutParams);
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
-            public void onPrepared(MediaPlayer paramAnonymousMediaPlayer) {
-                paramAnonymousMediaPlayer.start();
-                paramAnonymousMediaPlayer.setLooping(true);
+            public void onPrepared(MediaPlayer mp) {
+                mp.start();
+                mp.setLooping(true);
             }
         });
         videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
-            public void onCompletion(MediaPlayer paramAnonymousMediaPlayer) {
+            public void onCompletion(MediaPlayer mp) {
                 // The path is reloaded and playback restarted, and the mute state is applied again
                 // for the new run.
                 videoView.setVideoPath(videoInfo.getLocalPath());
@@ -167,7 +167,7 @@ public class IncomingViewE extends FrameLayout implements View.OnClickListener {
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 
             @Override
-            public boolean onError(MediaPlayer paramAnonymousMediaPlayer, int paramAnonymousInt1, int paramAnonymousInt2) {
+            public boolean onError(MediaPlayer mp, int what, int extra) {
                 // Any playback error sends action 0, the same broadcast as hang up, accept and
                 // swipe. Returning true marks the error as handled, so VideoView shows no error
                 // dialog of its own.
@@ -183,19 +183,19 @@ public class IncomingViewE extends FrameLayout implements View.OnClickListener {
         videoView.start();
         screenButton.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View v) {
                 // The position is kept both in the static field and in the broadcast extra sent
                 // with action 2.
                 playPosition = videoView.getCurrentPosition();
-                Intent localIntent = new Intent("com.melnonia.aiacn.service.ACTION_CALL_FLOATVIEW");
-                localIntent.putExtra("action", 2);
-                localIntent.putExtra("play_position", videoView.getCurrentPosition());
-                context.sendBroadcast(localIntent);
+                Intent intent = new Intent("com.melnonia.aiacn.service.ACTION_CALL_FLOATVIEW");
+                intent.putExtra("action", 2);
+                intent.putExtra("play_position", videoView.getCurrentPosition());
+                context.sendBroadcast(intent);
             }
         });
         volumeButton.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View v) {
                 if (CallVolumeManager.getInstance().muted) {
                     CallVolumeManager.getInstance().unmuteMusic();
                     volumeButton.setImageResource(R.drawable.volume_yes);
@@ -207,17 +207,17 @@ public class IncomingViewE extends FrameLayout implements View.OnClickListener {
         });
         hangupButton.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View paramAnonymousView) {
-                Intent localIntent = new Intent("com.melnonia.aiacn.service.ACTION_CALL_FLOATVIEW");
-                localIntent.putExtra("action", 0);
-                context.sendBroadcast(localIntent);
+            public void onClick(View v) {
+                Intent intent = new Intent("com.melnonia.aiacn.service.ACTION_CALL_FLOATVIEW");
+                intent.putExtra("action", 0);
+                context.sendBroadcast(intent);
                 CallAnswerHelper.endCall(context);
             }
         });
         acceptButton.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View v) {
                 // The answer method depends on the SDK level: up to 16 acceptCall, 17 and 18 a key
                 // event, and from 19 AnswerActivity. FLAG_ACTIVITY_NEW_TASK is needed because the
                 // start comes from a non-Activity context.
@@ -230,9 +230,9 @@ public class IncomingViewE extends FrameLayout implements View.OnClickListener {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
                 }
-                Intent localIntent = new Intent("com.melnonia.aiacn.service.ACTION_CALL_FLOATVIEW");
-                localIntent.putExtra("action", 0);
-                context.sendBroadcast(localIntent);
+                Intent intent = new Intent("com.melnonia.aiacn.service.ACTION_CALL_FLOATVIEW");
+                intent.putExtra("action", 0);
+                context.sendBroadcast(intent);
             }
         });
         // Returning true for every event, including ACTION_DOWN, is what lets this listener
@@ -297,8 +297,8 @@ public class IncomingViewE extends FrameLayout implements View.OnClickListener {
                     try {
                         // A reply without "black_type_name" throws here and is caught, so the
                         // label stays as the location alone. Request errors are ignored.
-                        String black_type_name = response.getString("black_type_name");
-                        phoneView.setText(locationText + "  " + black_type_name);
+                        String blackTypeName = response.getString("black_type_name");
+                        phoneView.setText(locationText + "  " + blackTypeName);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -91,17 +91,17 @@ public class OutcallViewB extends FrameLayout implements View.OnClickListener {
      * Assigns the fields before initView(), because initView() reads videoInfo, contactName and
      * phoneNumber.
      */
-    public OutcallViewB(Context paramContext, String name, String number,
+    public OutcallViewB(Context context, String name, String number,
                         VideoInfo video) {
-        super(paramContext, null, 0);
-        this.context = paramContext;
+        super(context, null, 0);
+        this.context = context;
         this.videoInfo = video;
         this.contactName = name;
         this.phoneNumber = number;
 
         // 初始化屏幕大小
-        screenWidth = ScreenUtils.getScreenWidth(paramContext);
-        screenHeight = ScreenUtils.getScreenHeight(paramContext);
+        screenWidth = ScreenUtils.getScreenWidth(context);
+        screenHeight = ScreenUtils.getScreenHeight(context);
         // A drag closes the window past a quarter of the screen width, as in IncomingViewE.
         dragThreshold = screenWidth / 4;
 
@@ -153,21 +153,21 @@ public class OutcallViewB extends FrameLayout implements View.OnClickListener {
 
         // Width and height come from the local file and are returned as decimal strings, which are
         // parsed below.
-        MediaMetadataRetriever retr = new MediaMetadataRetriever();
-        retr.setDataSource(videoInfo.getLocalPath());
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        retriever.setDataSource(videoInfo.getLocalPath());
         // 取得视频的宽度(像素)
-        String video_width = retr
+        String widthText = retriever
                 .extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
         // 取得视频的高度(像素)
-        String video_height = retr
+        String heightText = retriever
                 .extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
         // release() declares IOException from API 29 on.
         try {
-            retr.release();
+            retriever.release();
         } catch (Exception e) {
         }
-        final int width = Integer.valueOf(video_width);
-        final int height = Integer.valueOf(video_height);
+        final int width = Integer.valueOf(widthText);
+        final int height = Integer.valueOf(heightText);
 
         // 半屏视频或竖屏视频隐藏转屏按钮
         if (videoInfo.getIs_halfsize().equals("1") || width < height) {
@@ -207,12 +207,12 @@ public class OutcallViewB extends FrameLayout implements View.OnClickListener {
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 
             @Override
-            public void onPrepared(MediaPlayer paramMediaPlayer) {
+            public void onPrepared(MediaPlayer mp) {
                 // Looping is enabled right after start, so every later pass repeats without a
                 // completion callback.
-                paramMediaPlayer.start();
+                mp.start();
                 // 循环播放
-                paramMediaPlayer.setLooping(true);
+                mp.setLooping(true);
             }
         });
 
@@ -220,7 +220,7 @@ public class OutcallViewB extends FrameLayout implements View.OnClickListener {
         videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
             @Override
-            public void onCompletion(MediaPlayer paramMediaPlayer) {
+            public void onCompletion(MediaPlayer mp) {
                 videoView.setVideoPath(videoInfo.getLocalPath());
                 videoView.start();
 
@@ -236,8 +236,8 @@ public class OutcallViewB extends FrameLayout implements View.OnClickListener {
 
             // 参数错误返回false,则会调用onCompletion()
             @Override
-            public boolean onError(MediaPlayer paramMediaPlayer,
-                                   int paramInt1, int paramInt2) {
+            public boolean onError(MediaPlayer mp,
+                                   int what, int extra) {
 
                 // Action 0 is the same close request that the hang-up button and a long drag send.
                 context.sendBroadcast(new Intent("com.melnonia.aiacn.service.ACTION_CALL_FLOATVIEW")

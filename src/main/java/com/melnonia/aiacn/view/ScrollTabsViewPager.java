@@ -67,15 +67,15 @@ public class ScrollTabsViewPager extends LinearLayout {
     private void setTabSelection(int position) {
         int count = tabLayout.getChildCount();
         for (int i = 0; i < count; i++) {
-            LinearLayout selectedTab = (LinearLayout)tabLayout.getChildAt(i);
-            selectedTab.setSelected(false);
+            LinearLayout tab = (LinearLayout)tabLayout.getChildAt(i);
+            tab.setSelected(false);
 
             if (i == position) {
                 // 设置tab栏标题的颜色
                 if (selectedTitleView != null) {
                 	selectedTitleView.setTextColor(Color.BLACK);
                 }
-                selectedTitleView = (TextView)selectedTab.findViewById(R.id.txt);
+                selectedTitleView = (TextView)tab.findViewById(R.id.txt);
                 selectedTitleView.setTextColor(Color.parseColor("#FE5733"));
             }
 
@@ -97,7 +97,7 @@ public class ScrollTabsViewPager extends LinearLayout {
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
@@ -109,7 +109,7 @@ public class ScrollTabsViewPager extends LinearLayout {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
 
         });
@@ -191,25 +191,23 @@ public class ScrollTabsViewPager extends LinearLayout {
             map.put("title", title);
             list.add(map);
             
-            // This local tabLayout is a single tab, while this.tabLayout below is the row it is
-            // added to.
-            LinearLayout tabLayout = (LinearLayout) LayoutInflater.from(
+            LinearLayout tab = (LinearLayout) LayoutInflater.from(
                     getContext()).inflate(R.layout.item_home_tab, null);
-            TextView titleTv = (TextView) tabLayout.findViewById(R.id.txt);
-            ImageView iconImg = (ImageView) tabLayout.findViewById(R.id.img);
+            TextView titleTv = (TextView) tab.findViewById(R.id.txt);
+            ImageView iconImg = (ImageView) tab.findViewById(R.id.img);
 
             if (!EmptyUtils.isEmpty(iconResIds)) {
                 int iconId = iconResIds.get(i);
-                Drawable selectedDrawable = getResources().getDrawable(iconId);
-                selectedDrawable.setBounds(
+                Drawable iconDrawable = getResources().getDrawable(iconId);
+                iconDrawable.setBounds(
                         0, 0, getResources().getDimensionPixelOffset(R.dimen.px72),
                         getResources().getDimensionPixelOffset(R.dimen.px72));
-                iconImg.setImageDrawable(selectedDrawable);
+                iconImg.setImageDrawable(iconDrawable);
             }
 
             // The index is boxed into the tag and read back in the click listener.
-            tabLayout.setTag(i);
-            tabLayout.setOnClickListener(new OnClickListener() {
+            tab.setTag(i);
+            tab.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Integer tag = (Integer)view.getTag();
@@ -231,7 +229,7 @@ public class ScrollTabsViewPager extends LinearLayout {
             int width = (int) (ScreenUtils.getScreenWidth(getContext()) / titles.size());
             LayoutParams params = new LayoutParams(width,
                     LayoutParams.MATCH_PARENT, 1);
-            this.tabLayout.addView(tabLayout, params);
+            tabLayout.addView(tab, params);
         }
 
         // getCurrentSelectedFragment returns the first page right after setUp.
