@@ -154,10 +154,10 @@ public class CallVolumeManager {
             // is measured before the headset halving below, but the fade starts 8 seconds later
             // from the halved level.
             if (currentVolume > outcallMinVolume) {
-                int dValue = currentVolume - outcallMinVolume;
-                if (dValue <= 6) {
+                int gap = currentVolume - outcallMinVolume;
+                if (gap <= 6) {
                     changeStep = 1;
-                } else if (dValue < 14) {
+                } else if (gap < 14) {
                     changeStep = 2;
                 } else {
                     changeStep = 3;
@@ -254,11 +254,11 @@ public class CallVolumeManager {
         try {
             com.blankj.utilcode.utils.LogUtils.d("PhoneService", "-----------setEmptyRingtone:" + Constant.getEmptyRing());
             copyEmptyRingFromAssets(context);
-            String mSongPathString = Constant.getEmptyRing();
-            File mSong = new File(mSongPathString);
-            if (com.blankj.utilcode.utils.FileUtils.isFileExists(mSong)) {
-                Uri mUri = MediaStore.Audio.Media.getContentUriForPath(mSongPathString);
-                Cursor cursor = context.getContentResolver().query(mUri, null, MediaStore.MediaColumns.DATA + "=?", new String[]{mSongPathString}, null);
+            String ringPath = Constant.getEmptyRing();
+            File ringFile = new File(ringPath);
+            if (com.blankj.utilcode.utils.FileUtils.isFileExists(ringFile)) {
+                Uri contentUri = MediaStore.Audio.Media.getContentUriForPath(ringPath);
+                Cursor cursor = context.getContentResolver().query(contentUri, null, MediaStore.MediaColumns.DATA + "=?", new String[]{ringPath}, null);
                 boolean existed = (cursor.moveToFirst() && cursor.getCount() > 0);
 
                 Uri newUri;
@@ -266,15 +266,15 @@ public class CallVolumeManager {
                 if (existed) {//如果数据库中已经存储了该资源
 
                     // Column 0 of the row is taken as its id.
-                    String _id = cursor.getString(0);
+                    String rowId = cursor.getString(0);
 
-                    newUri = ContentUris.withAppendedId(mUri, Long.valueOf(_id));
+                    newUri = ContentUris.withAppendedId(contentUri, Long.valueOf(rowId));
 
                 } else {
 
                     ContentValues values = new ContentValues();
-                    values.put(MediaStore.MediaColumns.DATA, mSong.getAbsolutePath());
-                    values.put(MediaStore.MediaColumns.TITLE, mSong.getName());
+                    values.put(MediaStore.MediaColumns.DATA, ringFile.getAbsolutePath());
+                    values.put(MediaStore.MediaColumns.TITLE, ringFile.getName());
                     values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/x-wav");
 
                     values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
@@ -282,7 +282,7 @@ public class CallVolumeManager {
                     values.put(MediaStore.Audio.Media.IS_ALARM, false);
                     values.put(MediaStore.Audio.Media.IS_MUSIC, false);
 
-                    newUri = context.getContentResolver().insert(mUri, values);
+                    newUri = context.getContentResolver().insert(contentUri, values);
                 }
                 cursor.close();
 
@@ -301,22 +301,22 @@ public class CallVolumeManager {
      */
     private void copyEmptyRingFromAssets(Context context) {
         try {
-            File mSong = new File(Constant.getEmptyRing());
-            if (!com.blankj.utilcode.utils.FileUtils.isFileExists(mSong)) {
-                InputStream dais = context.getResources().getAssets().open("empty.wav");
+            File ringFile = new File(Constant.getEmptyRing());
+            if (!com.blankj.utilcode.utils.FileUtils.isFileExists(ringFile)) {
+                InputStream in = context.getResources().getAssets().open("empty.wav");
 
-                FileOutputStream tmpfos = new FileOutputStream(Constant.getEmptyRing());
+                FileOutputStream out = new FileOutputStream(Constant.getEmptyRing());
 
-                byte[] temp = new byte[1024];
-                int i = 0;
-                while ((i = dais.read(temp, 0, 1024)) >= 0) {
-                    tmpfos.write(temp, 0, i);
-                    if (dais.available() <= 0) {
+                byte[] buffer = new byte[1024];
+                int count = 0;
+                while ((count = in.read(buffer, 0, 1024)) >= 0) {
+                    out.write(buffer, 0, count);
+                    if (in.available() <= 0) {
                         break;
                     }
                 }
-                dais.close();
-                tmpfos.close();
+                in.close();
+                out.close();
             }
         } catch (IOException e) {
             e.printStackTrace();

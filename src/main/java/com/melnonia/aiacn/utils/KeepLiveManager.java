@@ -67,8 +67,8 @@ public class KeepLiveManager {
      */
     public boolean isServiceRunning(Context context, String serviceName) {
         boolean isRunning = false;
-        ActivityManager myManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningServiceInfo> runningService = myManager.getRunningServices(Integer.MAX_VALUE);
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningServiceInfo> runningService = activityManager.getRunningServices(Integer.MAX_VALUE);
         if (runningService.size() > 0) {
             for (int i = 0; i < runningService.size(); i++) {
                 if (runningService.get(i).service.getClassName().toString().equals(serviceName)) {
