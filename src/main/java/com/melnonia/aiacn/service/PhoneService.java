@@ -113,7 +113,7 @@ public class PhoneService extends Service {
             ringing = true;
             callStartTime = System.currentTimeMillis();
         }
-        if (StringUtils.isEmpty((CharSequence) phoneNumber) || playedVideo != null || !switchOn()) {
+        if (StringUtils.isEmpty(phoneNumber) || playedVideo != null || !switchOn()) {
             return;
         }
         VideoInfo video = ButtonAnimator.getDefaultVideo();
@@ -152,7 +152,7 @@ public class PhoneService extends Service {
         String number = outgoingNumber == null ? "" : outgoingNumber;
         String name = findName(number);
         CallVolumeManager.getInstance().saveCurrentVolumes();
-        floatViewController.showOutcall(StringUtils.isEmpty((CharSequence) name) ? number : name, number, video);
+        floatViewController.showOutcall(StringUtils.isEmpty(name) ? number : name, number, video);
         CallVolumeManager.getInstance().applyOutcallVolume();
         playedVideo = video;
         callNumber = number;

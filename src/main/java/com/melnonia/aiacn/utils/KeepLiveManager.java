@@ -71,7 +71,7 @@ public class KeepLiveManager {
         List<ActivityManager.RunningServiceInfo> runningService = activityManager.getRunningServices(Integer.MAX_VALUE);
         if (runningService.size() > 0) {
             for (int i = 0; i < runningService.size(); i++) {
-                if (runningService.get(i).service.getClassName().toString().equals(serviceName)) {
+                if (runningService.get(i).service.getClassName().equals(serviceName)) {
                     isRunning = true;
                     break;
                 }

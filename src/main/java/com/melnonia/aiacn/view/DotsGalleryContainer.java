@@ -179,7 +179,7 @@ public class DotsGalleryContainer extends RelativeLayout{
                     // The modulo keeps the dot index in range, e.g. 3 dots and page 4 give dot 1.
                     int newPosition =  position % dotsLayout.getChildCount();
                     for (int i = 0; i < dotsLayout.getChildCount(); i++) {
-						View imageView = ((View)dotsLayout.getChildAt(i));
+						View imageView = dotsLayout.getChildAt(i);
 						if (newPosition == i) {
 							imageView.setSelected(true);
 						} else {
@@ -203,7 +203,7 @@ public class DotsGalleryContainer extends RelativeLayout{
 		}else{
 			String responseString=CacheUtils.getInstance().readCache("lunbo_pic");
 			// A missing or empty cache stops any pending auto scroll.
-			if(!StringUtils.isEmpty((CharSequence) responseString)){
+			if(!StringUtils.isEmpty(responseString)){
 				GalleryEntity entity= JSON.parseObject(responseString, GalleryEntity.class);
 				// Only errorcode 0 with EmptyUtils.isNotEmpty(resultlist) true replaces the banners. Any other
 				// cached content leaves the pager unchanged.

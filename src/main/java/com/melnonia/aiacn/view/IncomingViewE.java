@@ -72,10 +72,8 @@ public class IncomingViewE extends FrameLayout implements View.OnClickListener {
         this.displayName = displayName;
         this.locationText = locationText;
         queryBlacklist(phoneNumber);
-        int i = ScreenUtils.getScreenWidth(context);
-        int j = ScreenUtils.getScreenHeight(context);
-        screenWidth = i;
-        screenHeight = j;
+        screenWidth = ScreenUtils.getScreenWidth(context);
+        screenHeight = ScreenUtils.getScreenHeight(context);
         // A swipe must pass a quarter of the screen width, e.g. 1080 px wide gives 270.
         swipeThreshold = screenWidth / 4;
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
@@ -110,7 +108,7 @@ public class IncomingViewE extends FrameLayout implements View.OnClickListener {
         volumeButton = ((ImageView) findViewById(R.id.btn_volume));
         acceptButton = ((Button) findViewById(R.id.btn_accept));
         hangupButton = ((Button) findViewById(R.id.btn_hangup));
-        if (StringUtils.isEmpty((CharSequence) displayName)) {
+        if (StringUtils.isEmpty(displayName)) {
             nameView.setText(phoneNumber);
         } else {
             nameView.setText(displayName);

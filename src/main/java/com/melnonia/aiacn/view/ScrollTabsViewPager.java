@@ -81,9 +81,7 @@ public class ScrollTabsViewPager extends LinearLayout {
 
         }
 
-        getResources().getDisplayMetrics();
-
-        ((LinearLayout)tabLayout.getChildAt(position)).setSelected(true);
+        tabLayout.getChildAt(position).setSelected(true);
         selectedIndex = position;
     }
 
@@ -226,7 +224,7 @@ public class ScrollTabsViewPager extends LinearLayout {
 
             // Each tab gets an equal share, and weight 1 spreads any leftover space. Example: 1080
             // split across 4 tabs gives 270 each.
-            int width = (int) (ScreenUtils.getScreenWidth(getContext()) / titles.size());
+            int width = ScreenUtils.getScreenWidth(getContext()) / titles.size();
             LayoutParams params = new LayoutParams(width,
                     LayoutParams.MATCH_PARENT, 1);
             tabLayout.addView(tab, params);
