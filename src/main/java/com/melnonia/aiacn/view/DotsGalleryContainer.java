@@ -281,7 +281,7 @@ public class DotsGalleryContainer extends RelativeLayout{
 									categoryIntent.putExtra("category_id", bean.id);
 									categoryIntent.putExtra("title", bean.name);
 									categoryIntent.putExtra("is_subject", true);
-									LocalDataDao.getInstance().saveBehaviour(new BehaviourInfo(5, null));
+									LocalDataDao.getInstance().saveBehaviour(new BehaviourInfo(BehaviourInfo.BEHAV_AD, null));
 									activity.startActivity(categoryIntent);
 								}
 							});

@@ -25,6 +25,7 @@ import com.melnonia.aiacn.activity.AnswerActivity;
 import com.melnonia.aiacn.network.ApiRequest;
 import com.melnonia.aiacn.utils.CallAnswerHelper;
 import com.melnonia.aiacn.utils.CallVolumeManager;
+import com.melnonia.aiacn.utils.FloatViewController;
 import com.melnonia.aiacn.entity.VideoInfo;
 
 import java.util.HashMap;
@@ -78,10 +79,8 @@ public class IncomingViewE extends FrameLayout implements View.OnClickListener {
         swipeThreshold = screenWidth / 4;
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(videoInfo.getLocalPath());
-        // Keys 18 and 19 are MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH and
-        // METADATA_KEY_VIDEO_HEIGHT.
-        String widthText = retriever.extractMetadata(18);
-        String heightText = retriever.extractMetadata(19);
+        String widthText = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+        String heightText = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
         // release() declares IOException from API 29 on.
         try {
             retriever.release();
@@ -169,7 +168,7 @@ public class IncomingViewE extends FrameLayout implements View.OnClickListener {
                 // Any playback error sends action 0, the same broadcast as hang up, accept and
                 // swipe. Returning true marks the error as handled, so VideoView shows no error
                 // dialog of its own.
-                context.sendBroadcast(new Intent("com.melnonia.aiacn.service.ACTION_CALL_FLOATVIEW").putExtra
+                context.sendBroadcast(new Intent(FloatViewController.ACTION_CALL_FLOATVIEW).putExtra
                         ("action", 0));
                 return true;
             }
@@ -185,7 +184,7 @@ public class IncomingViewE extends FrameLayout implements View.OnClickListener {
                 // The position is kept both in the static field and in the broadcast extra sent
                 // with action 2.
                 playPosition = videoView.getCurrentPosition();
-                Intent intent = new Intent("com.melnonia.aiacn.service.ACTION_CALL_FLOATVIEW");
+                Intent intent = new Intent(FloatViewController.ACTION_CALL_FLOATVIEW);
                 intent.putExtra("action", 2);
                 intent.putExtra("play_position", videoView.getCurrentPosition());
                 context.sendBroadcast(intent);
@@ -206,7 +205,7 @@ public class IncomingViewE extends FrameLayout implements View.OnClickListener {
         hangupButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent("com.melnonia.aiacn.service.ACTION_CALL_FLOATVIEW");
+                Intent intent = new Intent(FloatViewController.ACTION_CALL_FLOATVIEW);
                 intent.putExtra("action", 0);
                 context.sendBroadcast(intent);
                 CallAnswerHelper.endCall(context);
@@ -219,7 +218,7 @@ public class IncomingViewE extends FrameLayout implements View.OnClickListener {
                 // The answer method depends on the SDK level: up to 16 acceptCall, 17 and 18 a key
                 // event, and from 19 AnswerActivity. FLAG_ACTIVITY_NEW_TASK is needed because the
                 // start comes from a non-Activity context.
-                if (Build.VERSION.SDK_INT <= 16) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
                     CallAnswerHelper.getInstance().acceptCall(context);
                 } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     CallAnswerHelper.getInstance().acceptCallKeyEvent(context);
@@ -228,7 +227,7 @@ public class IncomingViewE extends FrameLayout implements View.OnClickListener {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
                 }
-                Intent intent = new Intent("com.melnonia.aiacn.service.ACTION_CALL_FLOATVIEW");
+                Intent intent = new Intent(FloatViewController.ACTION_CALL_FLOATVIEW);
                 intent.putExtra("action", 0);
                 context.sendBroadcast(intent);
             }
@@ -258,7 +257,7 @@ public class IncomingViewE extends FrameLayout implements View.OnClickListener {
                     case MotionEvent.ACTION_UP:
                         LogUtils.i("IncomingViewE", "----------------->抬起 ");
                         if (swipeDistance > swipeThreshold) {
-                            Intent closeIntent = new Intent("com.melnonia.aiacn.service.ACTION_CALL_FLOATVIEW");
+                            Intent closeIntent = new Intent(FloatViewController.ACTION_CALL_FLOATVIEW);
                             closeIntent.putExtra("action", 0);
                             context.sendBroadcast(closeIntent);
                         }

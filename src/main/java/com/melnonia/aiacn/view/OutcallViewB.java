@@ -240,7 +240,7 @@ public class OutcallViewB extends FrameLayout implements View.OnClickListener {
                                    int what, int extra) {
 
                 // Action 0 is the same close request that the hang-up button and a long drag send.
-                context.sendBroadcast(new Intent("com.melnonia.aiacn.service.ACTION_CALL_FLOATVIEW")
+                context.sendBroadcast(new Intent(FloatViewController.ACTION_CALL_FLOATVIEW)
                         .putExtra("action", 0));
                 return true;
             }
@@ -260,7 +260,7 @@ public class OutcallViewB extends FrameLayout implements View.OnClickListener {
                 // Action 4 carries the current playback position in milliseconds, so the next
                 // window can continue from the same frame.
                 Intent intent = new Intent(
-                        "com.melnonia.aiacn.service.ACTION_CALL_FLOATVIEW");
+                        FloatViewController.ACTION_CALL_FLOATVIEW);
                 intent.putExtra("action",
                         4);
                 intent.putExtra("play_position",
@@ -297,7 +297,7 @@ public class OutcallViewB extends FrameLayout implements View.OnClickListener {
                 // 调用挂断方法
                 CallAnswerHelper.hangUp(context);
                 // 关闭浮动窗口
-                context.sendBroadcast(new Intent("com.melnonia.aiacn.service.ACTION_CALL_FLOATVIEW")
+                context.sendBroadcast(new Intent(FloatViewController.ACTION_CALL_FLOATVIEW)
                         .putExtra("action", 0));
             }
         });
@@ -323,7 +323,7 @@ public class OutcallViewB extends FrameLayout implements View.OnClickListener {
                         // Only the offset from the last MOVE counts. A finger that wanders away
                         // and comes back near its start point does not close the window.
                         if (dragDistance > dragThreshold) {
-                            context.sendBroadcast(new Intent("com.melnonia.aiacn.service.ACTION_CALL_FLOATVIEW")
+                            context.sendBroadcast(new Intent(FloatViewController.ACTION_CALL_FLOATVIEW)
                                     .putExtra("action", 0));
                         }
                         // Reset on every release so the next gesture starts from zero.
