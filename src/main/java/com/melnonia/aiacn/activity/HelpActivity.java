@@ -112,23 +112,23 @@ public class HelpActivity extends BaseActivity {
         DRAgent.getInstance().getOpenView(this, positionId, false, new IAdSuccessBack() {
 
             @Override
-            public void onError(String arg0) {
-                System.out.println(">>>>>>展示失败:" + arg0);
+            public void onError(String errorMsg) {
+                System.out.println(">>>>>>展示失败:" + errorMsg);
             }
 
             @Override
-            public void onClick(String arg0) {
-                System.out.println(">>>>>用户点击:" + arg0);
+            public void onClick(String adPackageName) {
+                System.out.println(">>>>>用户点击:" + adPackageName);
             }
 
             @Override
-            public void OnSuccess(String arg0) {
-                System.out.println(">>>>>>展示成功:" + arg0);
+            public void OnSuccess(String successMsg) {
+                System.out.println(">>>>>>展示成功:" + successMsg);
             }
 
             @Override
-            public void OnLoadAd(View arg0) {
-                adLayout.addView(arg0);
+            public void OnLoadAd(View openAdView) {
+                adLayout.addView(openAdView);
             }
         });
     }
@@ -138,13 +138,13 @@ public class HelpActivity extends BaseActivity {
      */
     class ChromeClient extends WebChromeClient {
         @Override
-        public void onProgressChanged(WebView paramWebView, int paramInt) {
-            super.onProgressChanged(paramWebView, paramInt);
+        public void onProgressChanged(WebView view, int newProgress) {
+            super.onProgressChanged(view, newProgress);
         }
 
         @Override
-        public void onReceivedTitle(WebView paramWebView, String paramString) {
-            super.onReceivedTitle(paramWebView, paramString);
+        public void onReceivedTitle(WebView view, String title) {
+            super.onReceivedTitle(view, title);
         }
 
         @Override
@@ -154,8 +154,8 @@ public class HelpActivity extends BaseActivity {
         }
 
         @Override
-        public void onRequestFocus(WebView paramWebView) {
-            super.onRequestFocus(paramWebView);
+        public void onRequestFocus(WebView view) {
+            super.onRequestFocus(view);
         }
 
     }
@@ -168,49 +168,49 @@ public class HelpActivity extends BaseActivity {
      */
     class WebClient extends WebViewClient {
         @Override
-        public void onPageStarted(WebView paramWebView, String paramString,
-                                  Bitmap paramBitmap) {
-            super.onPageStarted(paramWebView, paramString, paramBitmap);
+        public void onPageStarted(WebView view, String url,
+                                  Bitmap favicon) {
+            super.onPageStarted(view, url, favicon);
         }
 
         @Override
-        public boolean shouldOverrideUrlLoading(WebView paramWebView,
-                                                String paramString) {
-            paramWebView.loadUrl(paramString);
+        public boolean shouldOverrideUrlLoading(WebView view,
+                                                String url) {
+            view.loadUrl(url);
             return true;
         }
 
         @Override
-        public void doUpdateVisitedHistory(WebView paramWebView,
-                                           String paramString, boolean paramBoolean) {
-            if (paramString.indexOf("404.html") == -1) {// 404
-                super.doUpdateVisitedHistory(paramWebView, paramString,
-                        paramBoolean);
+        public void doUpdateVisitedHistory(WebView view,
+                                           String url, boolean isReload) {
+            if (url.indexOf("404.html") == -1) {// 404
+                super.doUpdateVisitedHistory(view, url,
+                        isReload);
             }
         }
 
         @Override
-        public void onReceivedSslError(WebView paramWebView,
-                                       SslErrorHandler paramSslErrorHandler,
-                                       SslError paramSslError) {
+        public void onReceivedSslError(WebView view,
+                                       SslErrorHandler handler,
+                                       SslError error) {
             // 证书错误时由默认处理取消加载
-            super.onReceivedSslError(paramWebView, paramSslErrorHandler,
-                    paramSslError);
+            super.onReceivedSslError(view, handler,
+                    error);
         }
 
         @Override
-        public void onPageFinished(WebView paramWebView, String paramString) {
+        public void onPageFinished(WebView view, String url) {
 
-            super.onPageFinished(paramWebView, paramString);
+            super.onPageFinished(view, url);
 
         }
 
         @Override
-        public void onReceivedError(WebView paramWebView, int paramInt,
-                                    String paramString1, String paramString2) {
+        public void onReceivedError(WebView view, int errorCode,
+                                    String description, String failingUrl) {
 
-            paramWebView.stopLoading();
-            paramWebView.clearView();
+            view.stopLoading();
+            view.clearView();
             Message msg = errorHandler.obtainMessage();
             msg.what = 0;
             errorHandler.sendMessage(msg);

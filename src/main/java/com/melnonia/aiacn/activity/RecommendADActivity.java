@@ -222,8 +222,8 @@ public class RecommendADActivity extends Activity implements View.OnClickListene
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 			case R.id.btn_close:
 				// The first press only pauses and the second press closes. Taps on the top or
 				// bottom bar go to default and pause as well.

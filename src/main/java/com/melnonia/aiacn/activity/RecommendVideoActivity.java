@@ -60,8 +60,8 @@ public class RecommendVideoActivity extends Activity implements OnClickListener 
 	private PullToRefreshListView listView;
 	
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// show over the lock screen and wake the display
 		getWindow().addFlags(
 				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
