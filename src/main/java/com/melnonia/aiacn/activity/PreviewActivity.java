@@ -105,9 +105,9 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 		// 加载转圈圈
 		loadingLayout = (LinearLayout) findViewById(R.id.layout_loading);
 		ImageView loadingImage = (ImageView) findViewById(R.id.loading);
-		LinearInterpolator lin = new LinearInterpolator();
+		LinearInterpolator interpolator = new LinearInterpolator();
 		Animation rotate = AnimationUtils.loadAnimation(this, R.anim.rotate_animation);
-		rotate.setInterpolator(lin);
+		rotate.setInterpolator(interpolator);
 		loadingImage.startAnimation(rotate);
 		LogUtils.i("PreviewActivity", "--------onCreate");
 		loadVideo();
@@ -119,11 +119,11 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 			videoId = videoInfo.getId();
 			videoUrl = videoInfo.getVoiceUrl();
 
-			String is_halfsize = videoInfo.getIs_halfsize();
+			String halfSizeText = videoInfo.getIs_halfsize();
 			// isDigitsOnly rejects values such as "-1" or "1.0", so those fall back to 1 (fill
 			// screen width) just like an empty value.
-			if (!TextUtils.isEmpty(is_halfsize) && TextUtils.isDigitsOnly(is_halfsize)) {
-				halfSize = Integer.parseInt(is_halfsize);
+			if (!TextUtils.isEmpty(halfSizeText) && TextUtils.isDigitsOnly(halfSizeText)) {
+				halfSize = Integer.parseInt(halfSizeText);
 			} else {
 				halfSize = 1;
 			}
@@ -167,7 +167,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 			/************************************************
 			 * 打开视频文件，获取该视频的真实宽度和高度
 			 ***********************************************/
-			MediaMetadataRetriever retr = new MediaMetadataRetriever();
+			MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 			try {
 				/** 增加头信息 */
 				Map<String, String> header = new HashMap<String, String>();
@@ -175,17 +175,17 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 				// The two-argument setDataSource with headers exists from API 14 on, and the
 				// header map is only sent for http URLs.
 				if (Build.VERSION.SDK_INT >= 14 && videoUrl.contains("http://"))
-					retr.setDataSource(videoUrl, header);  
+					retriever.setDataSource(videoUrl, header);  
 				else
-					retr.setDataSource(videoUrl);  
+					retriever.setDataSource(videoUrl);  
 				
-				String vdo_width = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-				String vdo_height = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+				String widthText = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+				String heightText = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
 				// Integer.valueOf throws when a key is missing from the metadata. The catch then
 				// sets both sizes to 0, which every layout step below treats as a 16:9 source.
-				videoWidth = Integer.valueOf(vdo_width);
-				videoHeight = Integer.valueOf(vdo_height);
-				LogUtils.d("视频源尺寸,width: " + vdo_width + "      screenHeigth:" + vdo_height);
+				videoWidth = Integer.valueOf(widthText);
+				videoHeight = Integer.valueOf(heightText);
+				LogUtils.d("视频源尺寸,width: " + widthText + "      screenHeigth:" + heightText);
 
 			} catch (Exception e) {
 				Log.e("PreviewActivity", "MediaMetadataRetriever exception " + e);
@@ -194,7 +194,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 			} finally {
 				// release() declares IOException from API 29 on.
 				try {
-					retr.release();
+					retriever.release();
 				} catch (Exception e) {
 				}
 			}

@@ -215,39 +215,39 @@ public class RecommendVideoActivity extends Activity implements OnClickListener 
 					LogUtils.i("RecommendActivity","[http][hangup_recommend]回复参数："+response.toString());
 					if(response!=null){
 						try {
-							int error=response.getInt("errorcode");
-							if(error==0){
-								int source = response.getInt("resource_type"); // 资源类型
-								 if(source == 1) {//1->多视频
+							int errorCode=response.getInt("errorcode");
+							if(errorCode==0){
+								int resourceType = response.getInt("resource_type"); // 资源类型
+								 if(resourceType == 1) {//1->多视频
 									 JSONArray jsonArray=response.getJSONArray("resultlist");
 										if(jsonArray!=null&&jsonArray.length()>0){
-											JSONObject jObject;
+											JSONObject item;
 											VideoInfo videoInfo;
 											videoList=new ArrayList<VideoInfo>();
 											// At most 6 entries are kept: 10 returned gives 6, 4
 											// returned gives 4.
 											int size=jsonArray.length()<6?jsonArray.length():6;
 											for(int i=0;i<size;i++){
-												jObject=jsonArray.getJSONObject(i);
+												item=jsonArray.getJSONObject(i);
 												videoInfo=new VideoInfo();
-												videoInfo.setId(jObject.getString("id"));
-												videoInfo.setIcon(jObject.getString("icon"));
-												videoInfo.setName(jObject.getString("name"));
-												videoInfo.setDownNum(jObject.getString("downNum"));
-												videoInfo.setPraiseNum(jObject.getString("praiseNum"));
-												videoInfo.setFilesize(jObject.getString("filesize"));
-												videoInfo.setVoiceUrl(jObject.getString("voiceurl"));
+												videoInfo.setId(item.getString("id"));
+												videoInfo.setIcon(item.getString("icon"));
+												videoInfo.setName(item.getString("name"));
+												videoInfo.setDownNum(item.getString("downNum"));
+												videoInfo.setPraiseNum(item.getString("praiseNum"));
+												videoInfo.setFilesize(item.getString("filesize"));
+												videoInfo.setVoiceUrl(item.getString("voiceurl"));
 												videoInfo.setIsDefaultVideo(0);
-												videoInfo.setIs_halfsize(jObject.getString("is_halfsize"));
+												videoInfo.setIs_halfsize(item.getString("is_halfsize"));
 												videoList.add(videoInfo);
 											}
 										}
-								 }else if(source == 2 || source == 4) {// 2->网络视频广告, 4->单视频广告
+								 }else if(resourceType == 2 || resourceType == 4) {// 2->网络视频广告, 4->单视频广告
 									 resourceUrl=response.getString("resource_url");
 								 }
 								 // Every resource_type, known or not, is forwarded as the message
 								 // code.
-								 messageHandler.sendEmptyMessage(source);
+								 messageHandler.sendEmptyMessage(resourceType);
 							}
 							
 						} catch (JSONException e) {

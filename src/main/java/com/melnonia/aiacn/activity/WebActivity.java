@@ -77,12 +77,12 @@ public class WebActivity extends BaseActivity {
             webView.loadUrl(ApiRequest.getServerUrl(this) + "vp/help/index.php");
         } else if (pageType == 3) {
             titleView.setTitle("个人信息");
-            String user_id = SPUtils.getInstance().getString(getString(R.string.key_user_id), "");
-            if(StringUtils.isEmpty((CharSequence) user_id)) {
+            String userId = SPUtils.getInstance().getString(getString(R.string.key_user_id), "");
+            if(StringUtils.isEmpty((CharSequence) userId)) {
                 Toast.makeText(this, "缺少参数", Toast.LENGTH_SHORT).show();
                 return;
             }
-            webView.loadUrl(ApiRequest.getServerUrl(this) + "vp/user.php?uid=" + user_id);
+            webView.loadUrl(ApiRequest.getServerUrl(this) + "vp/user.php?uid=" + userId);
         } else {
             titleView.setTitle("爱哎");
         }

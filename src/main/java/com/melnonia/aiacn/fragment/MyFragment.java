@@ -55,7 +55,7 @@ public class MyFragment extends AbsFragment<MainActivity> implements View.OnClic
         iv_default_video.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                playDefaultView();
+                playDefaultVideo();
             }
         });
         defaultVideoInfo = ButtonAnimator.getDefaultVideo();
@@ -198,7 +198,7 @@ public class MyFragment extends AbsFragment<MainActivity> implements View.OnClic
         startActivity(intent);
     }
 
-    private void playDefaultView() {
+    private void playDefaultVideo() {
         VideoInfo info = new VideoInfo();
         if (defaultVideoInfo != null && FileUtils.isFileExists(defaultVideoInfo.getLocalPath())) {
             info = defaultVideoInfo;

@@ -143,7 +143,7 @@ public class SettingFragment extends AbsFragment<MainActivity> implements View.O
         Intent intent = new Intent();
         switch (v.getId()) {
             case R.id.default_video:
-                playDefaultView();
+                playDefaultVideo();
                 break;
             case R.id.videoplay:
                 gotoMyVideo();
@@ -241,10 +241,10 @@ public class SettingFragment extends AbsFragment<MainActivity> implements View.O
     }
 
     private void downloadApk(AppUpdate appUpdate){//in downloads/melnonia/apk 文件夹中
-        String apk_path=Constant.getApkPath()+ButtonAnimator.fileNameOf(appUpdate.updateurl)+".apk";
-        if (FileUtils.isFileExists(apk_path)){
+        String apkPath=Constant.getApkPath()+ButtonAnimator.fileNameOf(appUpdate.updateurl)+".apk";
+        if (FileUtils.isFileExists(apkPath)){
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setDataAndType(Uri.fromFile(new File(apk_path)), "application/vnd.android.package-archive");
+            intent.setDataAndType(Uri.fromFile(new File(apkPath)), "application/vnd.android.package-archive");
             startActivity(intent);
         }else {
             DownloadManager manager = (DownloadManager) getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
@@ -273,7 +273,7 @@ public class SettingFragment extends AbsFragment<MainActivity> implements View.O
         }
     }
 
-    private void playDefaultView() {
+    private void playDefaultVideo() {
         VideoInfo info = new VideoInfo();
         if (defaultVideoInfo != null && FileUtils.isFileExists(defaultVideoInfo.getLocalPath())) {
             info = defaultVideoInfo;
