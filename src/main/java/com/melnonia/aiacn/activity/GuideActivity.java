@@ -80,7 +80,7 @@ public class GuideActivity extends BaseActivity {
                 convertView = View.inflate(GuideActivity.this, R.layout.item_guide, null);
             }
             ImageView img = (ImageView) convertView.findViewById(R.id.img);
-            img.setBackgroundResource(Integer.parseInt(getImageResource(position).toString()));
+            img.setBackgroundResource(getImageResource(position));
 
             // These fields only ever hold the views from the most recent getView call.
             skipView = (TextView) convertView.findViewById(R.id.skip);

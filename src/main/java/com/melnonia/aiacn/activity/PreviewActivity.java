@@ -155,7 +155,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
 		LogUtils.i("PreviewActivity", "--------videoUrl: " + videoUrl);
 
-		if (!StringUtils.isEmpty((CharSequence) videoUrl)) {
+		if (!StringUtils.isEmpty(videoUrl)) {
 			if (!streaming) {
 				downloadButton.setVisibility(View.GONE);
 			}

@@ -106,7 +106,7 @@ public class RecommendADActivity extends Activity implements View.OnClickListene
 					ToastUtils.showLongToast(RecommendADActivity.this, "数据错误!");
 				}
 			} else if (msg.what == 2) { // 加载默认的网页广告
-				if (StringUtils.isEmpty((CharSequence) adUrl)) {
+				if (StringUtils.isEmpty(adUrl)) {
 					ToastUtils.showLongToast(RecommendADActivity.this, "The URL is wrong!");
 				} else {
 					MyWebView recommendView = new MyWebView(RecommendADActivity.this, adUrl);
@@ -118,7 +118,7 @@ public class RecommendADActivity extends Activity implements View.OnClickListene
 
 			} else if (msg.what == 4) { // 单视频广告
 				LogUtils.i("----------------单视频广告-------------");
-				if (StringUtils.isEmpty((CharSequence) adUrl)) {
+				if (StringUtils.isEmpty(adUrl)) {
 					ToastUtils.showLongToast(RecommendADActivity.this, "视频地址错误!");
 				} else {
 					RemmendVideoView recommendView = new RemmendVideoView(RecommendADActivity.this, adUrl);
@@ -134,7 +134,6 @@ public class RecommendADActivity extends Activity implements View.OnClickListene
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			String action = intent.getAction();
 			// type 1 pauses the countdown the same way the close button does, and type 2 closes at
 			// once. Any other type does nothing.
 			if (intent.getAction().equals("com.melnonia.aiaen.ACTION_REMMEND_PREVIEW")) {

@@ -200,7 +200,6 @@ public class RecommendActivity extends Activity implements OnClickListener {
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            intent.getAction();
             if (intent.getAction().equals("com.melnonia.aiaen.ACTION_REMMEND_PREVIEW")) {
                 if (intent.getIntExtra("type", 0) == 1) {
                     closeRequested = true;
@@ -232,7 +231,7 @@ public class RecommendActivity extends Activity implements OnClickListener {
                     ToastUtils.showLongToast(RecommendActivity.this, "数据错误!");
                 }
             } else if (msg.what == 2) {
-                if (StringUtils.isEmpty((CharSequence) resourceUrl)) {
+                if (StringUtils.isEmpty(resourceUrl)) {
                     ToastUtils.showLongToast(RecommendActivity.this, "The URL is wrong!");
                 } else {
                     MyWebView webView = new MyWebView(RecommendActivity.this, resourceUrl);
@@ -243,7 +242,7 @@ public class RecommendActivity extends Activity implements OnClickListener {
 
             } else if (msg.what == 4) { // 单视频广告
                 LogUtils.i("----------------单视频广告-------------");
-                if (StringUtils.isEmpty((CharSequence) resourceUrl)) {
+                if (StringUtils.isEmpty(resourceUrl)) {
                     ToastUtils.showLongToast(RecommendActivity.this, "视频地址错误!");
                 } else {
                     RemmendVideoView remmendVideoView = new RemmendVideoView(RecommendActivity.this, resourceUrl);

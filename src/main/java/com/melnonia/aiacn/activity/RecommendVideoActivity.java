@@ -146,7 +146,6 @@ public class RecommendVideoActivity extends Activity implements OnClickListener 
 	private BroadcastReceiver receiver =new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			intent.getAction();
 			if(intent.getAction().equals("com.melnonia.aiaen.ACTION_REMMEND_PREVIEW")){
 				if(intent.getIntExtra("type", 0)==1){
 					closeRequested=true;
@@ -177,7 +176,7 @@ public class RecommendVideoActivity extends Activity implements OnClickListener 
 					ToastUtils.showLongToast(RecommendVideoActivity.this, "数据错误!");
 				}
 			}else if(msg.what==2){
-				if(StringUtils.isEmpty((CharSequence) resourceUrl)){
+				if(StringUtils.isEmpty(resourceUrl)){
 					ToastUtils.showLongToast(RecommendVideoActivity.this, "The URL is wrong!");
 				}else{
 					MyWebView webView=new MyWebView(RecommendVideoActivity.this, resourceUrl);
@@ -189,7 +188,7 @@ public class RecommendVideoActivity extends Activity implements OnClickListener 
 				
 			}else if(msg.what == 4){ // 单视频广告
 				LogUtils.i("----------------单视频广告-------------");
-				if(StringUtils.isEmpty((CharSequence) resourceUrl)){
+				if(StringUtils.isEmpty(resourceUrl)){
 					ToastUtils.showLongToast(RecommendVideoActivity.this, "视频地址错误!");
 				}else{
 					RemmendVideoView remmendVideoView = new RemmendVideoView(RecommendVideoActivity.this, resourceUrl);

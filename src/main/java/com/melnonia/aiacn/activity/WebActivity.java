@@ -78,7 +78,7 @@ public class WebActivity extends BaseActivity {
         } else if (pageType == 3) {
             titleView.setTitle("个人信息");
             String userId = SPUtils.getInstance().getString(getString(R.string.key_user_id), "");
-            if(StringUtils.isEmpty((CharSequence) userId)) {
+            if(StringUtils.isEmpty(userId)) {
                 Toast.makeText(this, "缺少参数", Toast.LENGTH_SHORT).show();
                 return;
             }

@@ -45,10 +45,8 @@ public class CategoryFragment extends AbsFragment<MainActivity> {
             @Override public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Activity activity = getActivity();
                 Intent intent = new Intent(activity, CategoryActivity.class);
-                // The item is cast to CategoryEntity.ResultlistBean, so the adapter must hold only
-                // that type or a tap throws ClassCastException.
-                intent.putExtra("category_id", ((CategoryEntity.ResultlistBean) adapter.getItem(position)).id);
-                intent.putExtra("title", ((CategoryEntity.ResultlistBean) adapter.getItem(position)).name);
+                intent.putExtra("category_id", adapter.getItem(position).id);
+                intent.putExtra("title", adapter.getItem(position).name);
                 activity.startActivity(intent);
             }
         });
@@ -64,7 +62,7 @@ public class CategoryFragment extends AbsFragment<MainActivity> {
             requestData();
         } else {
             String json = CacheUtils.getInstance().readCache("category_all");
-            if (!StringUtils.isEmpty((CharSequence) json)) {
+            if (!StringUtils.isEmpty(json)) {
                 CategoryEntity categoryEntity = JSON.parseObject(json, CategoryEntity.class);
                 // Cached data is shown without checking errorcode, unlike a live response.
                 if (categoryEntity != null) {

@@ -78,7 +78,7 @@ public class FindFragment extends AbsFragment<MainActivity> {
             requestFindData();
         } else {
             String json = CacheUtils.getInstance().readCache("faxian");
-            if (!StringUtils.isEmpty((CharSequence) json)) {
+            if (!StringUtils.isEmpty(json)) {
                 FindEntity result = JSON.parseObject(json, FindEntity.class);
                 // Offline data is applied only when its result list passes EmptyUtils.isNotEmpty; loadingLayout
                 // status is left unchanged on this path.

@@ -195,7 +195,7 @@ public class SettingFragment extends AbsFragment<MainActivity> implements View.O
                 break;
             case R.id.update:
                 Map<String, Object> params = new HashMap<String, Object>();
-                params.put("version", String.valueOf("1.3.0"));
+                params.put("version", "1.3.0");
                 ApiRequest request=new ApiRequest(getActivity(), "appupdate", params, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
