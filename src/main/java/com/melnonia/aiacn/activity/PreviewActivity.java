@@ -174,7 +174,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 				header.put("User-Agent","Mozilla/5.0 (Linux; U; Android 4.4.2; zh-CN; MW-KW-001 Build/JRO03C) AppleWebKit/533.1 (KHTML, like Gecko) Version/4.0 UCBrowser/1.0.0.001 U4/0.8.0 Mobile Safari/533.1");
 				// The two-argument setDataSource with headers exists from API 14 on, and the
 				// header map is only sent for http URLs.
-				if (Build.VERSION.SDK_INT >= 14 && videoUrl.contains("http://"))
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && videoUrl.contains("http://"))
 					retriever.setDataSource(videoUrl, header);  
 				else
 					retriever.setDataSource(videoUrl);  
@@ -232,7 +232,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 			map.put("isLocal", String.valueOf(videoInfo.getIsLocalVideo()));
 			MobclickAgent.onEvent(AIAApplication.getInstance(), "play", map);
 
-			LocalDataDao.getInstance().saveBehaviour(new BehaviourInfo(3, videoInfo.getId()));
+			LocalDataDao.getInstance().saveBehaviour(new BehaviourInfo(BehaviourInfo.BEHAV_PLAY, videoInfo.getId()));
 			startPlayback();
 		}
 	}

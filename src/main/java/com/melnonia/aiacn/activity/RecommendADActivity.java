@@ -169,7 +169,7 @@ public class RecommendADActivity extends Activity implements View.OnClickListene
 
 		// From API 23 on, the ad agent is initialized here only if READ_PHONE_STATE is already
 		// granted. loadAd runs either way.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if(ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED){
 				ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1001);
 			} else {
@@ -182,7 +182,7 @@ public class RecommendADActivity extends Activity implements View.OnClickListene
 		loadAd();
 		
 		// 记录行为
-		LocalDataDao.getInstance().saveBehaviour(new BehaviourInfo(14, ""));
+		LocalDataDao.getInstance().saveBehaviour(new BehaviourInfo(BehaviourInfo.BEHAV_CALLEND_RECOMMEND, ""));
 	}
 
 	private void initViews() {

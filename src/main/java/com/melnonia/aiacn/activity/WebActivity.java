@@ -102,7 +102,7 @@ public class WebActivity extends BaseActivity {
         webView.setDownloadListener(new DownloadListener() {
             public void onDownloadStart(String url, String userAgent, String contentDisposition,
                                         String mimetype, long contentLength) {
-                Intent filesIntent = new Intent("android.intent.action.VIEW");
+                Intent filesIntent = new Intent(Intent.ACTION_VIEW);
                 filesIntent.setData(Uri.parse(url));
                 startActivity(filesIntent);
             }

@@ -165,7 +165,7 @@ public class SettingFragment extends AbsFragment<MainActivity> implements View.O
                 }
                 Map<String, String> param = new HashMap<>();
                 param.put("switch", SPUtils.getInstance().getBoolean(getString(R.string.key_app_open_mode), false) ? "on" : "off");
-                LocalDataDao.getInstance().saveBehaviour(new BehaviourInfo(6, null));
+                LocalDataDao.getInstance().saveBehaviour(new BehaviourInfo(BehaviourInfo.BEHAV_APP_STATUS, null));
                 MobclickAgent.onEvent(AIAApplication.getInstance(), "ring_switch", param);
                 break;
             case R.id.volume:

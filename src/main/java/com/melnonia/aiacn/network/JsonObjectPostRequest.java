@@ -27,8 +27,7 @@ public class JsonObjectPostRequest extends Request<JSONObject> {
     }
 
     public JsonObjectPostRequest(String url, Map<String, String> params, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
-        // 1 = POST
-        super(1, url, errorListener);
+        super(Request.Method.POST, url, errorListener);
         this.listener = listener;
         this.params = params;
     }
