@@ -32,22 +32,22 @@ public class PhoneAreaLookup {
 
     // Copies the bundled number database from the assets unless it is already present.
     public void copyDatabase(Context context) {
-        String DB_FULL_PATH = context.getDatabasePath(dbName).getPath();
-        String DB_PATH = new File(DB_FULL_PATH).getParent();
-        File obj = new File(DB_FULL_PATH);
-        if (obj.exists() == false) {
+        String dbPath = context.getDatabasePath(dbName).getPath();
+        String dbDirPath = new File(dbPath).getParent();
+        File dbFile = new File(dbPath);
+        if (dbFile.exists() == false) {
             try {
-                File obj2 = new File(DB_PATH);
-                if (obj2.mkdir()) {
+                File dbDir = new File(dbDirPath);
+                if (dbDir.mkdir()) {
                 }
                 InputStream is = context.getResources().getAssets().open(dbName);
-                OutputStream os = new FileOutputStream(obj);
-                byte[] bffr = new byte[1024];
+                OutputStream os = new FileOutputStream(dbFile);
+                byte[] buffer = new byte[1024];
 
                 while (true) {
-                    int length = is.read(bffr, 0, 1024);
+                    int length = is.read(buffer, 0, 1024);
                     if (length > 0) {
-                        os.write(bffr, 0, length);
+                        os.write(buffer, 0, length);
                     }
                     if (is.available() <= 0) break;
                 }
@@ -56,38 +56,38 @@ public class PhoneAreaLookup {
             } catch (IOException e) {
                 e.printStackTrace();
                 // A part copy would pass the exists() check above on every later start.
-                obj.delete();
+                dbFile.delete();
             }
         }
     }
 
     public String getLocation(String phoneNumber) {
         String result = "未知归属地";
-        if (StringUtils.isEmpty((CharSequence) phoneNumber)) {
+        if (StringUtils.isEmpty(phoneNumber)) {
             return result;
         }
         phoneNumber = phoneNumber.replace("+86", "").trim().replace(" ", "").replace("-", "");
         if (phoneNumber.length() != 11) {
             return result;
         }
-        String DB_FULL_PATH = AIAApplication.getInstance().getDatabasePath(dbName).getPath();
-        File obj = new File(DB_FULL_PATH);
-        if (!obj.exists()) {
+        String dbPath = AIAApplication.getInstance().getDatabasePath(dbName).getPath();
+        File dbFile = new File(dbPath);
+        if (!dbFile.exists()) {
             return result;
         }
-        String firstrow = phoneNumber.substring(0, 7);
+        String prefix = phoneNumber.substring(0, 7);
         try {
             // A first seven that isn't a number throws here and gives the unknown result.
             String sql = "select MobileArea,MobileType from Dm_Mobile where MobileNumber="
-                    + Integer.valueOf(firstrow).intValue()
+                    + Integer.valueOf(prefix).intValue()
                     + " limit 1";
-            database = SQLiteDatabase.openOrCreateDatabase(obj, null);
+            database = SQLiteDatabase.openOrCreateDatabase(dbFile, null);
             Cursor cursor = database.rawQuery(sql, null);
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     String city = extractCity(cursor.getString(0));
-                    String sp = extractOperator(cursor.getString(1));
-                    result = (city + " " + sp);
+                    String operator = extractOperator(cursor.getString(1));
+                    result = (city + " " + operator);
                 }
                 cursor.close();
                 cursor = null;
@@ -110,13 +110,13 @@ public class PhoneAreaLookup {
         return str;
     }
 
-    private String[] splitTokens(String str, String symbol) {
-        StringTokenizer stra = new StringTokenizer(str, symbol);
+    private String[] splitTokens(String str, String delimiter) {
+        StringTokenizer tokenizer = new StringTokenizer(str, delimiter);
         int index = 0;
-        String[] res = new String[stra.countTokens()];
-        while (stra.hasMoreTokens()) {
+        String[] res = new String[tokenizer.countTokens()];
+        while (tokenizer.hasMoreTokens()) {
             res[index] = new String();
-            res[index] = stra.nextToken();
+            res[index] = tokenizer.nextToken();
             index++;
         }
         return res;
@@ -135,45 +135,45 @@ public class PhoneAreaLookup {
     }
 
     public String[] lookupDetail(String phoneNumber) {
-        String area_number_result[] = {"未知归属地", "未知运营商", "未知归属地"};
-        if (StringUtils.isEmpty((CharSequence) phoneNumber)) {
-            return area_number_result;
+        String result[] = {"未知归属地", "未知运营商", "未知归属地"};
+        if (StringUtils.isEmpty(phoneNumber)) {
+            return result;
         }
         phoneNumber = phoneNumber.replace("+86", "").trim().replace(" ", "").replace("-", "");
         if (phoneNumber.length() != 11) {
-            return area_number_result;
+            return result;
         }
-        String DB_FULL_PATH = AIAApplication.getInstance().getDatabasePath(dbName).getPath();
-        File obj = new File(DB_FULL_PATH);
-        if (!obj.exists()) {
-            return area_number_result;
+        String dbPath = AIAApplication.getInstance().getDatabasePath(dbName).getPath();
+        File dbFile = new File(dbPath);
+        if (!dbFile.exists()) {
+            return result;
         }
 
-        String firstrow = phoneNumber.substring(0, 7);
+        String prefix = phoneNumber.substring(0, 7);
         try {
             // A first seven that isn't a number throws here and gives the unknown result.
             String sql = "select MobileArea,MobileType from Dm_Mobile where MobileNumber="
-                    + Integer.valueOf(firstrow).intValue()
+                    + Integer.valueOf(prefix).intValue()
                     + " limit 1";
-            database = SQLiteDatabase.openOrCreateDatabase(obj, null);
+            database = SQLiteDatabase.openOrCreateDatabase(dbFile, null);
             Cursor cursor = database.rawQuery(sql, null);
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
-                    area_number_result[0] = cursor.getString(0);
-                    area_number_result[1] = cursor.getString(1);
-                    area_number_result[2] = extractCity(cursor.getString(0)) + " " + extractOperator(cursor.getString(1));
+                    result[0] = cursor.getString(0);
+                    result[1] = cursor.getString(1);
+                    result[2] = extractCity(cursor.getString(0)) + " " + extractOperator(cursor.getString(1));
                 }
                 cursor.close();
                 cursor = null;
             }
         } catch (Exception e) {
-            return area_number_result;
+            return result;
         } finally {
             if (database != null) {
                 database.close();
                 database = null;
             }
         }
-        return area_number_result;
+        return result;
     }
 }
