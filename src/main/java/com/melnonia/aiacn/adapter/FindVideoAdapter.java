@@ -24,12 +24,12 @@ public class FindVideoAdapter extends ListBaseAdapter<VideoInfo> {
     }
 
     @Override
-    public View getView(int arg0, View arg1, ViewGroup arg2) {
-        ViewHolder holder = ViewHolder.get(context, arg1, R.layout.item_video_find);
-        final VideoInfo info = getItem(arg0);
+    public View getView(int position, View convertView, ViewGroup parent) {
+        ViewHolder holder = ViewHolder.get(context, convertView, R.layout.item_video_find);
+        final VideoInfo info = getItem(position);
         // A null item leaves the recycled view showing its previous contents.
         if (info != null) {
-            bindInfo(info, holder.getConvertView(), arg0);
+            bindInfo(info, holder.getConvertView(), position);
         }
         return holder.getConvertView();
     }

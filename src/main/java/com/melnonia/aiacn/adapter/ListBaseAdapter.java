@@ -28,16 +28,16 @@ public abstract class ListBaseAdapter<T> extends BaseAdapter {
     }
 
     @Override
-    public T getItem(int arg0) {
+    public T getItem(int position) {
         // Positions out of range, including negative ones, return null instead of throwing.
-        if (arg0 >= 0 && arg0 <= items.size() - 1) {
-            return items.get(arg0);
+        if (position >= 0 && position <= items.size() - 1) {
+            return items.get(position);
         }
         return null;
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         // Every row reports the same id, 0.
         return 0;
     }

@@ -25,8 +25,8 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
 	/**
 	 * Stores the given list itself, not a copy.
 	 */
-	public void setFragments(List<AbsFragment> f) {
-		this.fragments = f;
+	public void setFragments(List<AbsFragment> fragments) {
+		this.fragments = fragments;
 	}
 
 	public AbsFragment getFragment(int position) {

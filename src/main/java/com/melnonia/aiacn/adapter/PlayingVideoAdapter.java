@@ -20,8 +20,8 @@ public class PlayingVideoAdapter extends ListBaseAdapter<VideoInfo> {
     }
 
     @Override
-    public View getView(final int position, View arg1, ViewGroup arg2) {
-        ViewHolder holder=ViewHolder.get(context, arg1, R.layout.item_playingvideo);
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        ViewHolder holder=ViewHolder.get(context, convertView, R.layout.item_playingvideo);
 
         ((TextView)holder.findView(R.id.title)).setText(getItem(position).getName());
 

@@ -24,8 +24,8 @@ public class SearchAdapter extends ListBaseAdapter<VideoInfo> {
     }
 
     @Override
-    public View getView(final int position, View arg1, ViewGroup arg2) {
-        ViewHolder holder = ViewHolder.get(context, arg1, R.layout.item_search);
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        ViewHolder holder = ViewHolder.get(context, convertView, R.layout.item_search);
 
         final VideoInfo item = getItem(position);
 

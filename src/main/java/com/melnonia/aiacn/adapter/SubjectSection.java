@@ -31,8 +31,8 @@ public class SubjectSection extends SectionAdapter {
 	 * Each video is filled from the database before any row is bound, so bindVideo starts from the
 	 * stored status.
 	 */
-	public SubjectSection(Context context, FindEntity.ResultlistBeanX object, int sectionIndexOffset) {
-		super(context, object, sectionIndexOffset);
+	public SubjectSection(Context context, FindEntity.ResultlistBeanX subject, int firstPosition) {
+		super(context, subject, firstPosition);
 		if (EmptyUtils.isNotEmpty(videos)) {
 			for (VideoInfo videoInfo : videos) {
 				DownloadManager2.getInstance().fillFromDb(videoInfo, 0);
@@ -68,31 +68,30 @@ public class SubjectSection extends SectionAdapter {
 
 		if (v == null) {
 			ViewHolder holder = ViewHolder.get(context, convertView, R.layout.item_two_colums);
-			RelativeLayout item_left = holder.findView(R.id.item_left);
-			RelativeLayout item_right = holder.findView(R.id.item_right);
+			RelativeLayout leftItem = holder.findView(R.id.item_left);
+			RelativeLayout rightItem = holder.findView(R.id.item_right);
 			// Row index r shows videos 2r and 2r+1, so row 1 shows videos 2 and 3.
 			int index = getSectionIndex(position) * 2;
-			int index1 = index;
 			int index2 = index + 1;
-			if (index1 < videos.size()) {
-				VideoInfo video = videos.get(index1);
+			if (index < videos.size()) {
+				VideoInfo video = videos.get(index);
 				if (video != null) {
-					item_left.setVisibility(View.VISIBLE);
-					bindVideo(video, item_left, index1);
+					leftItem.setVisibility(View.VISIBLE);
+					bindVideo(video, leftItem, index);
 				}
 			} else {
 				// Hidden explicitly because the row may be recycled from a full row.
-				item_left.setVisibility(View.INVISIBLE);
+				leftItem.setVisibility(View.INVISIBLE);
 			}
 
 			if (index2 < videos.size()) {
 				VideoInfo video = videos.get(index2);
 				if (video != null) {
-					item_right.setVisibility(View.VISIBLE);
-					bindVideo(video, item_right, index2);
+					rightItem.setVisibility(View.VISIBLE);
+					bindVideo(video, rightItem, index2);
 				}
 			} else {
-				item_right.setVisibility(View.INVISIBLE);
+				rightItem.setVisibility(View.INVISIBLE);
 			}
 			return holder.getConvertView();
 		}

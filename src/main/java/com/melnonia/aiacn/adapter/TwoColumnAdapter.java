@@ -43,8 +43,8 @@ public class TwoColumnAdapter extends ListBaseAdapter<VideoInfo>{
     public View getView(int position, View convertView, ViewGroup parent) {
 
         ViewHolder holder = ViewHolder.get(context, convertView, R.layout.item_two_colums);
-        RelativeLayout item_left = holder.findView(R.id.item_left);
-        RelativeLayout item_right = holder.findView(R.id.item_right);
+        RelativeLayout leftItem = holder.findView(R.id.item_left);
+        RelativeLayout rightItem = holder.findView(R.id.item_right);
 
         // For example, row 2 shows items 4 and 5.
         int index1 = (position * 2);
@@ -54,22 +54,22 @@ public class TwoColumnAdapter extends ListBaseAdapter<VideoInfo>{
         if (index1 < items.size()) {
             VideoInfo video = items.get(index1);
             if (video != null) {
-                item_left.setVisibility(View.VISIBLE);
-                bindVideo(video, item_left, index1);
+                leftItem.setVisibility(View.VISIBLE);
+                bindVideo(video, leftItem, index1);
             }
         } else {
             // The cell is hidden explicitly because the row may be recycled from a full row.
-            item_left.setVisibility(View.INVISIBLE);
+            leftItem.setVisibility(View.INVISIBLE);
         }
 
         if (index2 < items.size()) {
             VideoInfo video = items.get(index2);
             if (video != null) {
-                item_right.setVisibility(View.VISIBLE);
-                bindVideo(video, item_right, index2);
+                rightItem.setVisibility(View.VISIBLE);
+                bindVideo(video, rightItem, index2);
             }
         } else {
-            item_right.setVisibility(View.INVISIBLE);
+            rightItem.setVisibility(View.INVISIBLE);
         }
 
         return holder.getConvertView();
