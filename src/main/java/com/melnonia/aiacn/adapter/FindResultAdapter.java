@@ -137,7 +137,7 @@ public class FindResultAdapter extends BaseAdapter implements DownloadListener2{
 	public void onDownloadUpdate(VideoInfo video) {
 		// Only status 0 and 2 are copied into the cached object, with its progress. Any other
 		// status is ignored here.
-		if (video != null && (video.getVideoStatus() ==2 || video.getVideoStatus() ==0)) {
+		if (video != null && (video.getVideoStatus() ==VideoInfo.VIDEO_STAUTS_COMPLETE || video.getVideoStatus() ==VideoInfo.VIDEO_STAUTS_UNKNOW)) {
 			Log.d("huy_download","update findadaper ui:"+video.toDownloadInfo());
 			if (EmptyUtils.isNotEmpty(videoMap)) {
 				VideoInfo videoInfo = videoMap.get(video.getId());

@@ -49,7 +49,7 @@ public class FindVideoAdapter extends ListBaseAdapter<VideoInfo> {
 
         // The else branch is needed because a recycled row may still carry a disabled button from
         // another video.
-        if (info.getVideoStatus() == 2) {
+        if (info.getVideoStatus() == VideoInfo.VIDEO_STAUTS_COMPLETE) {
             v.findViewById(R.id.download).setEnabled(false);
         } else {
             v.findViewById(R.id.download).setEnabled(true);

@@ -138,11 +138,11 @@ public class SubjectSection extends SectionAdapter {
 			}
 		});
 
-		if (video.getVideoStatus() != 2){
+		if (video.getVideoStatus() != VideoInfo.VIDEO_STAUTS_COMPLETE){
 			//查询内存，是否有正在下载的任务
 			VideoInfo findVideoInfo = DownloadManager2.getInstance().findVideo(video.getIcon());
 			if (findVideoInfo != null) {
-				if (findVideoInfo.getVideoStatus() == 2){
+				if (findVideoInfo.getVideoStatus() == VideoInfo.VIDEO_STAUTS_COMPLETE){
 					video.setVideoStatus(findVideoInfo.getVideoStatus());
 					video.setProgress(video.getFilesize());
 				}
@@ -150,7 +150,7 @@ public class SubjectSection extends SectionAdapter {
 		}
 
 		// Runs after the lookup above, so a status copied there already disables the button.
-		if (video.getVideoStatus() == 2) {
+		if (video.getVideoStatus() == VideoInfo.VIDEO_STAUTS_COMPLETE) {
 			v.findViewById(R.id.download).setEnabled(false);
 		} else {
 			v.findViewById(R.id.download).setEnabled(true);

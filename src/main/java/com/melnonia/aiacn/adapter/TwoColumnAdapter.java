@@ -105,11 +105,11 @@ public class TwoColumnAdapter extends ListBaseAdapter<VideoInfo>{
 
         // Looks up the download manager by icon, not by id. If that copy has status 2, the status
         // is copied and progress is set to the file size.
-        if (video.getVideoStatus() != 2){
+        if (video.getVideoStatus() != VideoInfo.VIDEO_STAUTS_COMPLETE){
             //查询内存，是否有正在下载的任务
             VideoInfo findVideoInfo = DownloadManager2.getInstance().findVideo(video.getIcon());
             if (findVideoInfo != null) {
-                if (findVideoInfo.getVideoStatus() == 2){
+                if (findVideoInfo.getVideoStatus() == VideoInfo.VIDEO_STAUTS_COMPLETE){
                     video.setVideoStatus(findVideoInfo.getVideoStatus());
                     video.setProgress(video.getFilesize());
                 }
@@ -117,7 +117,7 @@ public class TwoColumnAdapter extends ListBaseAdapter<VideoInfo>{
         }
 
         // Runs after the lookup above, so a status copied there already disables the button.
-        if (video.getVideoStatus() == 2) {
+        if (video.getVideoStatus() == VideoInfo.VIDEO_STAUTS_COMPLETE) {
             v.findViewById(R.id.download).setEnabled(false);
         } else {
             v.findViewById(R.id.download).setEnabled(true);

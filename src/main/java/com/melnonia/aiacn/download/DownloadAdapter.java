@@ -62,7 +62,7 @@ public class DownloadAdapter extends ListBaseAdapter<VideoInfo> implements Downl
         VideoInfo video = videoMap.get(videoInfo.getId());
         DownloadItem downloadItem = itemMap.get(videoInfo.getId());
         //已下载完成的视频不再刷新
-        if (downloadItem != null && video != null && video.getVideoStatus() != 2) {
+        if (downloadItem != null && video != null && video.getVideoStatus() != VideoInfo.VIDEO_STAUTS_COMPLETE) {
             video.setProgress(videoInfo.getProgress());
             video.setVideoStatus(videoInfo.getVideoStatus());
             downloadItem.refreshState(video);

@@ -68,11 +68,11 @@ public class DownloadItem extends LinearLayout {
         holder.getConvertView().setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (video.getVideoStatus() == 2 || video.getIsLocalVideo() == 1) {
+                if (video.getVideoStatus() == VideoInfo.VIDEO_STAUTS_COMPLETE || video.getIsLocalVideo() == 1) {
                     Intent intent = new Intent(getContext(), PreviewActivity.class);
                     intent.putExtra("video", video);
                     getContext().startActivity(intent);
-                } else if (video.getVideoStatus() == 4) {
+                } else if (video.getVideoStatus() == VideoInfo.VIDEO_STAUTS_ERROR) {
                     // The stored copy, not the row's object: DownloadAdapter repaints only while
                     // the row's own status is not 2, and the worker sets status 2 on what it gets.
                     DownloadManager2.getInstance().addDownload(DownloadManager2.getInstance().findVideo(video.getId()));
@@ -112,18 +112,18 @@ public class DownloadItem extends LinearLayout {
         progressBar.setMax(100);
         progressBar.setProgress(percent);
         int status = video.getVideoStatus();
-        progressBar.setVisibility(status == 1 || status == 3 ? View.VISIBLE : View.GONE);
+        progressBar.setVisibility(status == VideoInfo.VIDEO_STAUTS_DOWNLOAD || status == VideoInfo.VIDEO_STAUTS_PAUSE ? View.VISIBLE : View.GONE);
         switch (status) {
-            case 1:
+            case VideoInfo.VIDEO_STAUTS_DOWNLOAD:
                 stateView.setText("下载中 " + percent + "%");
                 break;
-            case 2:
+            case VideoInfo.VIDEO_STAUTS_COMPLETE:
                 stateView.setText("已完成");
                 break;
-            case 3:
+            case VideoInfo.VIDEO_STAUTS_PAUSE:
                 stateView.setText("暂停");
                 break;
-            case 4:
+            case VideoInfo.VIDEO_STAUTS_ERROR:
                 stateView.setText("失败，点击重试");
                 break;
             default:

@@ -68,10 +68,10 @@ public class DownloadManager2 {
                             videoInfo.setProgress(progress);
                         }
                         // 更新标签
-                        if (videoInfo != null && videoInfo.getVideoStatus() == 2) {
+                        if (videoInfo != null && videoInfo.getVideoStatus() == VideoInfo.VIDEO_STAUTS_COMPLETE) {
                             showToast(videoInfo.getName() + " \u4e0b\u8f7d\u6210\u529f!");
                             ContentValues values = new ContentValues();
-                            values.put("video_status", 2);
+                            values.put("video_status", VideoInfo.VIDEO_STAUTS_COMPLETE);
                             LocalDataDao.getInstance().updateCallVideo(videoInfo.getId(), values);
                             //对应标签下的视频数小于20时才给该视频加上这个标签
                             if (LocalDataDao.getInstance().getCallVideoCount(1) < 20) {
@@ -184,7 +184,7 @@ public class DownloadManager2 {
 
         VideoInfo video = LocalDataDao.getInstance().getCallVideoById(videoInfo.getId());
         // A waiting or unfinished row whose task is still queued or running is not started again.
-        if (video != null && (video.getVideoStatus() != 2) && (video.getProgress() < video.getFilesize())
+        if (video != null && (video.getVideoStatus() != VideoInfo.VIDEO_STAUTS_COMPLETE) && (video.getProgress() < video.getFilesize())
                 && tasks.containsKey(videoInfo.getId())) {
             ToastUtils.showShortToast(AIAApplication.getInstance(), "\u5df2\u7ecf\u6dfb\u52a0\u5230\u4e0b\u8f7d\u961f\u5217\u4e86");
             return;
@@ -202,7 +202,7 @@ public class DownloadManager2 {
     }
 
     private void markWaiting(VideoInfo video) {
-        video.setVideoStatus(1);
+        video.setVideoStatus(VideoInfo.VIDEO_STAUTS_DOWNLOAD);
         LocalDataDao.getInstance().saveCallVideo(video);
     }
 
@@ -279,7 +279,7 @@ public class DownloadManager2 {
 //         一秒以后发送一次消息通知
         // Only progress (status 1) waits for the second; every end state is sent.
         if ((System.currentTimeMillis() - lastNotifyTime) > 1000L ||
-                status != 1) {
+                status != VideoInfo.VIDEO_STAUTS_DOWNLOAD) {
             Message msg = Message.obtain();
             msg.what = 17;
             Bundle bundle = new Bundle();
@@ -334,7 +334,7 @@ public class DownloadManager2 {
                 }
             });
             //update progress to zero
-            updateProgress(video.getId(), 0, 0);
+            updateProgress(video.getId(), 0, VideoInfo.VIDEO_STAUTS_UNKNOW);
         }
     }
 
@@ -389,7 +389,7 @@ public class DownloadManager2 {
                 if (file.length() > 0 && file.length() == videoInfo.getFilesize()) {
                     //更新状态
                     videoInfo.setProgress(file.length());
-                    videoInfo.setVideoStatus(2);
+                    videoInfo.setVideoStatus(VideoInfo.VIDEO_STAUTS_COMPLETE);
                     getInstance().showToast("\u60a8\u5df2\u7ecf\u4e0b\u8f7d\u4e86\u8fd9\u4e2a\u89c6\u9891\uff0c\u8bf7\u5728\u6211\u7684\u4e0b\u8f7d\u4e2d\u67e5\u627e");
                     LocalDataDao.getInstance().saveCallVideo(videoInfo);
                     updateProgress(videoInfo.getId(), videoInfo.getProgress(), videoInfo.getVideoStatus());

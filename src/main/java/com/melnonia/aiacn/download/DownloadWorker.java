@@ -55,7 +55,7 @@ public class DownloadWorker {
         if(!file.exists()){
             //show error
             DownloadManager2.getInstance().showToast("创建文件失败,请确保存储空间可用");
-            DownloadManager2.getInstance().updateProgress(videoInfo.getId(), videoInfo.getProgress(), 4);
+            DownloadManager2.getInstance().updateProgress(videoInfo.getId(), videoInfo.getProgress(), VideoInfo.VIDEO_STAUTS_ERROR);
             DownloadManager2.getInstance().stopTask(videoInfo.getId());
         }
     }
@@ -129,7 +129,7 @@ public class DownloadWorker {
                         raf.close();
                     } catch (Exception e) {
                         e.printStackTrace();
-                        videoInfo.setVideoStatus(4);
+                        videoInfo.setVideoStatus(VideoInfo.VIDEO_STAUTS_ERROR);
                         DownloadManager2.getInstance().updateProgress(videoInfo.getId(), videoInfo.getProgress(), videoInfo.getVideoStatus());
                         DownloadManager2.getInstance().stopTask(videoInfo.getId());
                     }
@@ -147,7 +147,7 @@ public class DownloadWorker {
                     }
                 } catch (Exception e) {
                     Log.e(TAG, "read file size error");
-                    videoInfo.setVideoStatus(4);
+                    videoInfo.setVideoStatus(VideoInfo.VIDEO_STAUTS_ERROR);
                     DownloadManager2.getInstance().updateProgress(videoInfo.getId(), videoInfo.getProgress(), videoInfo.getVideoStatus());
                     DownloadManager2.getInstance().stopTask(videoInfo.getId());
                 }
@@ -155,7 +155,7 @@ public class DownloadWorker {
                 try {
                     raf = new RandomAccessFile(videoInfo.getLocalPath()+".tmp" , "rwd");
                 }catch(Exception e){
-                    videoInfo.setVideoStatus(4);
+                    videoInfo.setVideoStatus(VideoInfo.VIDEO_STAUTS_ERROR);
                     DownloadManager2.getInstance().updateProgress(videoInfo.getId(), videoInfo.getProgress(), videoInfo.getVideoStatus());
                     DownloadManager2.getInstance().stopTask(videoInfo.getId());
                 }
@@ -165,7 +165,7 @@ public class DownloadWorker {
 
                 if(index>=videoInfo.getFilesize()){
                     finish = true;
-                    videoInfo.setVideoStatus(2);
+                    videoInfo.setVideoStatus(VideoInfo.VIDEO_STAUTS_COMPLETE);
                     renameIfComplete(videoInfo);
                     Log.d("huy_download", "already finish b4 start:"+videoInfo.toDownloadInfo());
                     break;
@@ -176,7 +176,7 @@ public class DownloadWorker {
                         in.close();
                         connection.disconnect();
                     }catch(Exception e){
-                        videoInfo.setVideoStatus(4);
+                        videoInfo.setVideoStatus(VideoInfo.VIDEO_STAUTS_ERROR);
                         DownloadManager2.getInstance().updateProgress(videoInfo.getId(), videoInfo.getProgress(), videoInfo.getVideoStatus());
                         DownloadManager2.getInstance().stopTask(videoInfo.getId());
                     }
@@ -194,7 +194,7 @@ public class DownloadWorker {
                     responseCode = connection.getResponseCode();
                 }catch(Exception e){
                     Log.e(TAG, e.getMessage());
-                    videoInfo.setVideoStatus(4);
+                    videoInfo.setVideoStatus(VideoInfo.VIDEO_STAUTS_ERROR);
                     DownloadManager2.getInstance().updateProgress(videoInfo.getId(), videoInfo.getProgress(), videoInfo.getVideoStatus());
                     DownloadManager2.getInstance().stopTask(videoInfo.getId());
                 }
@@ -221,7 +221,7 @@ public class DownloadWorker {
                                 // A failed write sets len to 0 so progress does not count bytes
                                 // that never reached the file.
                                 len = 0;
-                                videoInfo.setVideoStatus(4);
+                                videoInfo.setVideoStatus(VideoInfo.VIDEO_STAUTS_ERROR);
                                 DownloadManager2.getInstance().updateProgress(videoInfo.getId(), videoInfo.getProgress(), videoInfo.getVideoStatus());
                                 DownloadManager2.getInstance().stopTask(videoInfo.getId());
                             }
@@ -236,7 +236,7 @@ public class DownloadWorker {
                             if(videoInfo.getProgress()>=videoInfo.getFilesize()){
                                 finish = true;
                                 Log.d("huy_download", "finish sucess1..."+videoInfo.toDownloadInfo());
-                                videoInfo.setVideoStatus(2);
+                                videoInfo.setVideoStatus(VideoInfo.VIDEO_STAUTS_COMPLETE);
                                 renameIfComplete(videoInfo);
                                 DownloadManager2.getInstance().updateProgress(videoInfo.getId(), videoInfo.getProgress(), videoInfo.getVideoStatus());
                                 Log.d("huy_download", "update progress1..."+videoInfo.toDownloadInfo());
@@ -248,7 +248,7 @@ public class DownloadWorker {
                         }
                     }catch(Exception e){
                         e.printStackTrace();
-                        videoInfo.setVideoStatus(4);
+                        videoInfo.setVideoStatus(VideoInfo.VIDEO_STAUTS_ERROR);
                         DownloadManager2.getInstance().updateProgress(videoInfo.getId(), videoInfo.getProgress(), videoInfo.getVideoStatus());
                         DownloadManager2.getInstance().stopTask(videoInfo.getId());
                     }
@@ -261,14 +261,14 @@ public class DownloadWorker {
                         Log.v(TAG, ">>DownloadWorker thread name finish : " + Thread.currentThread().getName());
                     }
                 } else {
-                    videoInfo.setVideoStatus(4);
+                    videoInfo.setVideoStatus(VideoInfo.VIDEO_STAUTS_ERROR);
                     DownloadManager2.getInstance().updateProgress(videoInfo.getId(), videoInfo.getProgress(), videoInfo.getVideoStatus());
                     DownloadManager2.getInstance().stopTask(videoInfo.getId());
                 }
             } catch (Exception e) {
                 if(e!=null){
                     e.printStackTrace();
-                    videoInfo.setVideoStatus(4);
+                    videoInfo.setVideoStatus(VideoInfo.VIDEO_STAUTS_ERROR);
                     DownloadManager2.getInstance().updateProgress(videoInfo.getId(), videoInfo.getProgress(), videoInfo.getVideoStatus());
                     DownloadManager2.getInstance().stopTask(videoInfo.getId());
                 }
@@ -276,7 +276,7 @@ public class DownloadWorker {
                     if(in!=null) in.close();
                     if(connection!=null)connection.disconnect();
                 } catch (Exception e1) {
-                    videoInfo.setVideoStatus(4);
+                    videoInfo.setVideoStatus(VideoInfo.VIDEO_STAUTS_ERROR);
                     DownloadManager2.getInstance().updateProgress(videoInfo.getId(), videoInfo.getProgress(), videoInfo.getVideoStatus());
                     DownloadManager2.getInstance().stopTask(videoInfo.getId());
                 }
@@ -293,7 +293,7 @@ public class DownloadWorker {
                         raf.close();
                     } catch (IOException e) {
                         e.printStackTrace();
-                        videoInfo.setVideoStatus(4);
+                        videoInfo.setVideoStatus(VideoInfo.VIDEO_STAUTS_ERROR);
                         DownloadManager2.getInstance().updateProgress(videoInfo.getId(), videoInfo.getProgress(), videoInfo.getVideoStatus());
                         DownloadManager2.getInstance().stopTask(videoInfo.getId());
                     }
@@ -304,7 +304,7 @@ public class DownloadWorker {
         // Completion needs progress at least equal to the file size; otherwise the status set
         // earlier is reported unchanged.
         if(videoInfo.getProgress()>=videoInfo.getFilesize()){
-            videoInfo.setVideoStatus(2);
+            videoInfo.setVideoStatus(VideoInfo.VIDEO_STAUTS_COMPLETE);
             renameIfComplete(videoInfo);
         }
         DownloadManager2.getInstance().updateProgress(videoInfo.getId(), videoInfo.getProgress(), videoInfo.getVideoStatus());
@@ -315,7 +315,7 @@ public class DownloadWorker {
      * Renames only at status 2, and only when the temp length equals the file size exactly.
      */
     private void renameIfComplete(VideoInfo videoInfo) {
-        if(videoInfo.getVideoStatus()==2) {
+        if(videoInfo.getVideoStatus()==VideoInfo.VIDEO_STAUTS_COMPLETE) {
             File tmpFile = new File(videoInfo.getLocalPath() + ".tmp");
             if (tmpFile.exists() && tmpFile.length() == videoInfo.getFilesize()) {
                 tmpFile.renameTo(new File(videoInfo.getLocalPath()));
