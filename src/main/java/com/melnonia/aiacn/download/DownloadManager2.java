@@ -71,17 +71,17 @@ public class DownloadManager2 {
                         if (videoInfo != null && videoInfo.getVideoStatus() == VideoInfo.VIDEO_STAUTS_COMPLETE) {
                             showToast(videoInfo.getName() + " \u4e0b\u8f7d\u6210\u529f!");
                             ContentValues values = new ContentValues();
-                            values.put("video_status", VideoInfo.VIDEO_STAUTS_COMPLETE);
+                            values.put(VideoInfo.VIDEO_STATUS, VideoInfo.VIDEO_STAUTS_COMPLETE);
                             LocalDataDao.getInstance().updateCallVideo(videoInfo.getId(), values);
                             //对应标签下的视频数小于20时才给该视频加上这个标签
                             if (LocalDataDao.getInstance().getCallVideoCount(1) < 20) {
                                 ContentValues comingValues = new ContentValues();
-                                comingValues.put("is_coming", 1);
+                                comingValues.put(VideoInfo.IS_COMING, 1);
                                 LocalDataDao.getInstance().updateCallVideo(videoInfo.getId(), comingValues);
                             }
                             if (LocalDataDao.getInstance().getCallVideoCount(2) < 20) {
                                 ContentValues outcallValues = new ContentValues();
-                                outcallValues.put("is_outcall", 1);
+                                outcallValues.put(VideoInfo.IS_OUTCALL, 1);
                                 LocalDataDao.getInstance().updateCallVideo(videoInfo.getId(), outcallValues);
                             }
                         }
@@ -195,7 +195,7 @@ public class DownloadManager2 {
         fillFromDb(videoInfo, 0);
 
         startTask(videoInfo);
-        LocalDataDao.getInstance().saveBehaviour(new BehaviourInfo(4, videoInfo.getId()));
+        LocalDataDao.getInstance().saveBehaviour(new BehaviourInfo(BehaviourInfo.BEHAV_DOWNLOAD, videoInfo.getId()));
         Map<String, String> map = new HashMap<>();
         map.put("id", videoInfo.getId());
         com.umeng.analytics.MobclickAgent.onEvent(AIAApplication.getInstance(), "download", map);
@@ -271,8 +271,8 @@ public class DownloadManager2 {
 
     void updateProgress(String vid, long progress, int status) {
         ContentValues values = new ContentValues();
-        values.put("progress", progress);
-        values.put("video_status", status);
+        values.put(VideoInfo.PROGRESS, progress);
+        values.put(VideoInfo.VIDEO_STATUS, status);
         LocalDataDao.getInstance().updateCallVideo(vid, values);
 
         Log.d(TAG, "vid:" + vid + ",progress:" + progress + ",state:" + status);
