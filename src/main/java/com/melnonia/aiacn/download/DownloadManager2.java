@@ -88,11 +88,11 @@ public class DownloadManager2 {
                     }
                     // 回调下载UI
                     if (vid != null && EmptyUtils.isNotEmpty(listeners)) {
-                        List<DownloadListener2> itemlis = listeners.get(vid);
-                        if (EmptyUtils.isNotEmpty(itemlis)) {
-                            for (DownloadListener2 itemlistener : itemlis) {
-                                if (itemlistener != null) {
-                                    itemlistener.onDownloadUpdate(videoInfo);
+                        List<DownloadListener2> videoListeners = listeners.get(vid);
+                        if (EmptyUtils.isNotEmpty(videoListeners)) {
+                            for (DownloadListener2 listener : videoListeners) {
+                                if (listener != null) {
+                                    listener.onDownloadUpdate(videoInfo);
                                 }
                             }
                         }
@@ -129,14 +129,14 @@ public class DownloadManager2 {
      */
     public void addListener(String vid, DownloadListener2 listener) {
         if (vid != null && listener != null) {
-            List<DownloadListener2> itemlisteners = listeners.get(vid);
-            if (EmptyUtils.isEmpty(itemlisteners)) {
-                itemlisteners = new ArrayList<>();
-                itemlisteners.add(listener);
-                listeners.put(vid, itemlisteners);
+            List<DownloadListener2> videoListeners = listeners.get(vid);
+            if (EmptyUtils.isEmpty(videoListeners)) {
+                videoListeners = new ArrayList<>();
+                videoListeners.add(listener);
+                listeners.put(vid, videoListeners);
             } else {
-                if (!itemlisteners.contains(listener)) {
-                    itemlisteners.add(listener);
+                if (!videoListeners.contains(listener)) {
+                    videoListeners.add(listener);
                 }
             }
         }
@@ -152,10 +152,10 @@ public class DownloadManager2 {
             List<String> removeKeys = new ArrayList<String>();
             while (keys.hasNext()) {
                 String key = keys.next();
-                List<DownloadListener2> itemlistener = listeners.get(key);
-                if (EmptyUtils.isNotEmpty(itemlistener)) {
-                    itemlistener.remove(listener);
-                    if (EmptyUtils.isEmpty(itemlistener)) {
+                List<DownloadListener2> videoListeners = listeners.get(key);
+                if (EmptyUtils.isNotEmpty(videoListeners)) {
+                    videoListeners.remove(listener);
+                    if (EmptyUtils.isEmpty(videoListeners)) {
                         removeKeys.add(key);
                     }
                 }

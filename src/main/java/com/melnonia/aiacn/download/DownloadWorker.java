@@ -64,10 +64,10 @@ public class DownloadWorker {
     /*
     * get the total length of the file from remote server, */
     private long fetchFileSize(String url) {
-        URL u  = null;
+        URL fileUrl  = null;
         long fileSize = 0;
         try {
-            u = new URL(url);
+            fileUrl = new URL(url);
         } catch (MalformedURLException e1) {
             e1.printStackTrace();
             return 0;
@@ -78,7 +78,7 @@ public class DownloadWorker {
         // returned.
         while (currentTry < 3) {
             try {
-                urlConnection = (HttpURLConnection) u.openConnection();
+                urlConnection = (HttpURLConnection) fileUrl.openConnection();
                 urlConnection.setConnectTimeout(30000);
                 urlConnection.setRequestProperty("User-Agent", DeviceUtils.getUserAgent(AIAApplication.getInstance()));
                 urlConnection.setRequestMethod("HEAD");
@@ -207,15 +207,15 @@ public class DownloadWorker {
                         videoInfo.setProgress(0);
                     }
                     in = connection.getInputStream();
-                    byte[] b = new byte[1024*512];
+                    byte[] buffer = new byte[1024*512];
                     int len = 0;
                     try {
-                        while ((len = in.read(b)) != -1) {
+                        while ((len = in.read(buffer)) != -1) {
                             if (stopped) {
                                 break;
                             }
                             try{
-                                raf.write(b, 0, len);
+                                raf.write(buffer, 0, len);
                             }catch(Exception e){
                                 e.printStackTrace();
                                 // A failed write sets len to 0 so progress does not count bytes

@@ -159,16 +159,16 @@ public class ScanningService extends IntentService {
                             // Duplicates are matched by name, ignoring case. A second "A.mp4" in
                             // another folder is still saved to the database but is neither listed
                             // nor reported. Each file is compared with every earlier match.
-                            boolean flag = false;
+                            boolean duplicate = false;
                             for (VideoInfo video : videos) {
                                 if (video != null && video.getName().equalsIgnoreCase(videoInfo.getName())) {
-                                    flag = true;
+                                    duplicate = true;
                                     break;
                                 }
                             }
                             //将扫描到的视频文件存储进数据库
                             LocalDataDao.getInstance().saveCallVideo(videoInfo);
-                            if (!flag) {
+                            if (!duplicate) {
                                 videos.add(videoInfo);
                                 // 通知调用方
                                 synchronized (lock) {
