@@ -112,16 +112,16 @@ public class BehaviourInfo {
      * putting null removes the mapping.
      */
     public String toJsonString() {
-        String j = null;
+        String json = null;
         try {
-            JSONObject jo = new JSONObject();
-            jo.put("flag", this.flag);
-            jo.put("id", this.resId);
-            jo.put("add_time", this.add_time);
-            j = jo.toString();
+            JSONObject object = new JSONObject();
+            object.put("flag", this.flag);
+            object.put("id", this.resId);
+            object.put("add_time", this.add_time);
+            json = object.toString();
         } catch (Exception e) {
         }
-        return j;
+        return json;
     }
 
     public int getUuid() {

@@ -358,8 +358,8 @@ public class VideoInfo implements Parcelable {
         return is_halfsize;
     }
 
-    public void setIs_halfsize(String is_cutmodel) {
-        this.is_halfsize = is_cutmodel;
+    public void setIs_halfsize(String is_halfsize) {
+        this.is_halfsize = is_halfsize;
     }
 
     public long getAddTime() {
@@ -521,9 +521,9 @@ public class VideoInfo implements Parcelable {
         } else {
             // A remote video's file name is the URL hash plus ".aia", placed under
             // Constant.getVideoPath(). Any localPath or fileName already set is overwritten.
-            String s = ButtonAnimator.hashUrl(getVoiceUrl());
-            setLocalPath(Constant.getVideoPath() + s + ".aia");
-            setFileName(s + ".aia");
+            String urlHash = ButtonAnimator.hashUrl(getVoiceUrl());
+            setLocalPath(Constant.getVideoPath() + urlHash + ".aia");
+            setFileName(urlHash + ".aia");
             setIsLocalVideo(0);
         }
         values.put(ID, getId());
@@ -584,11 +584,11 @@ public class VideoInfo implements Parcelable {
         }
         VideoInfo other = (VideoInfo) o;
         if (!(EmptyUtils.isNotEmpty(other) && EmptyUtils.isNotEmpty(this)
-                && EmptyUtils.isNotEmpty(((VideoInfo) o).getId())
+                && EmptyUtils.isNotEmpty(other.getId())
                 && EmptyUtils.isNotEmpty(getId()))) {
             return false;
         }
-        return ((VideoInfo) o).getId().equals(getId());
+        return other.getId().equals(getId());
     }
 
     /**
